@@ -1,0 +1,3679 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+public class PokerCanvas extends Canvas implements Runnable
+{
+    // Progress shown by the loading bar, in quarters
+    private int loadProgress = 0;
+    public static int screenHeight;
+    public static int screenWidth;
+    public static int halfHeight;
+    public static int halfWidth;
+    public static int gameMode;
+    private int frameDelay;
+    private int tickInterval;
+    private boolean storageFull;
+    private boolean backRequested;
+    private boolean started;
+    private boolean loadedSettings;
+    public static Random random = new Random();
+    private Thread gameThread = null;
+    public static Lara_Crofts_Poker_Party midlet = null;
+    private static ResourceStream resourceStream = null;
+    public static String[] textsWhite = null;
+    public static String[] textsYellow = null;
+    public int state;
+    public int stateStep;
+    public int previousState;
+    public static int margin;
+    public static int lineHeight;
+    public static int animFrame;
+    public static int cursorX;
+    public static int cursorY;
+    public static int cursorIndex;
+    public static int previousMenu;
+    public static int boardTop;
+    public int infoX;
+    public int boardY;
+    public int boardWidth;
+    public int boardHeight;
+    public int centerY;
+    public int savedStake;
+    public boolean drawScreen;
+    public static TextMenu[] cards;
+    public static TextMenu activeCard = null;
+    public TextBox popup;
+    public TextBox infoBox;
+    private Hand[] hands;
+    private String message;
+    private boolean[] selected = null;
+    private boolean[] revealed;
+    private byte[][] board;
+    private int boardLeft;
+    private int boardBottom;
+    private int dragSpeed;
+    private int dragCard;
+    private int scrollOffset;
+    private int scrollSpeed;
+    private int messageWidth;
+    private boolean cardPlaced;
+    private boolean messageScrolls;
+    private boolean tauntShown;
+    private int infoTicks;
+    private long infoUntil;
+    public String[] opponentNames;
+    public Hand[] opponents;
+    public String[] opponentTitles;
+    private byte[] nameLetters;
+    private String[] letters;
+    private String playerName;
+    public CardTable game = null;
+    private boolean hasTournament;
+    public static int round;
+    public static Image[] iconImages;
+    public static Image arrowUp;
+    public static Image arrowDown;
+    public static Image[] cornerImages;
+    public static Image backdrop;
+    public static Image splashImage;
+    public static Image loadingImage;
+    public static Image menuBarImage;
+    public static Image menuBarHighlight;
+    public static Image[] overlayImages;
+    public static Image[] icons;
+    public static Image[] buttonImages;
+    public static Image[][] chipImages;
+    public static Image logoImage;
+    public static Image tableImage;
+    public static Image deckImage;
+    public static Image lastMenuRow;
+    public static Image separatorImage;
+    public static Image[] playerImages;
+    public static Image[][] cardImages;
+    public boolean hasSave;
+    public boolean normalSaved;
+    public boolean tournamentSaved;
+    public int difficulty;
+    public static BitmapFont bigFont;
+    public static BitmapFont smallFont;
+    public static int fontHeight;
+    public static int smallFontHeight;
+    public static Font currentFont = null;
+    public static boolean leftKey;
+    public static boolean keyDownMove;
+    public static boolean rightKey;
+    public static boolean downKey;
+    public static boolean fireKey;
+    public static boolean selectKey;
+    public static boolean backKey;
+    public static boolean starKey;
+    public static boolean hashKey;
+    public static int digitKey;
+    private int selectKeyCode;
+    private int backKeyCode;
+    // Corner image index per screen (left, right); -1 draws nothing
+    public final static byte directionTable[][] = new byte[][]{{-1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {2, 0}, {-1, 0}, {1, -1}, {-1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, 0}, {1, 0}, {-1, 0}, {1, -1}, {-1, 0}, {2, 0}};
+    public long timerDelay;
+    public static boolean debugFlag = false;
+    public boolean needsRedraw;
+    public MidiPlayer music;
+    public static String[] musicFiles = {"/check.mid", "/deal.mid", "/fold_muck.mid", "/lose.mid", "/place_bet.mid", "/win.mid", "/winjingle.mid", "/shortINTRO45mid.mid"};
+    public static int[] musicLengths = {76, 74, 85, 399, 73, 366, 571, 2445};
+    public static PokerCanvas instance;
+    public boolean suppressInput = true;
+    private static boolean musicChecked = false;
+    boolean pausedFlag = false;
+    boolean resumedFlag = false;
+    final boolean audioReady;
+    long frameStart;
+    long frameRemaining;
+    long frameTime;
+    long nextTick;
+    private static long timerDeadline;
+    boolean shownFlag;
+    public static boolean pendingMusicResume = false;
+    public boolean hasMoreLeft;
+    public boolean hasMoreRight;
+
+    public PokerCanvas(Lara_Crofts_Poker_Party params)
+    {
+        super();
+        audioReady = false;
+        setFullScreenMode(true);
+        instance = this;
+        try
+        {
+            music = new MidiPlayer(musicFiles, musicLengths);
+        }
+        catch (Exception e)
+        {
+        }
+        PokerCanvas.midlet = params;
+        resetInput();
+        changeState(1);
+        PokerCanvas.backdrop = null;
+    }
+
+    private void updateState(int event)
+    {
+        if (state == 1)
+        {
+            if (stateStep == 0)
+            {
+                // The layout uses a fixed 132 x 176 screen, not getWidth and getHeight.
+                screenHeight = 176;
+                screenWidth = 132;
+                halfHeight = screenHeight >> 1;
+                halfWidth = screenWidth >> 1;
+                loadedSettings = true;
+                // Defaults apply when no settings are stored or they fail to load. loadedSettings
+                // false makes loadGame build the default high-score table.
+                if (!loadSettings())
+                {
+                    playerName = "ABCDE";
+                    hasSave = true;
+                    normalSaved = false;
+                    tournamentSaved = false;
+                    difficulty = 1;
+                    savedStake = 2;
+                    loadedSettings = false;
+                }
+                loadImages(0);
+                stateStep++;
+            }
+            if (stateStep == 1 && timerExpired())
+            {
+                changeState(6);
+            }
+        }
+        if (state == 6)
+        {
+            if (stateStep == 0)
+            {
+                // Shows the loading image, then releases it before image part 1 loads.
+                repaintScreen();
+                loadingImage = null;
+                System.gc();
+                loadImages(1);
+                stateStep++;
+            }
+            if (stateStep == 1 && timerExpired())
+            {
+                changeState(7);
+            }
+        }
+        if (state == 7)
+        {
+            if (stateStep == 0)
+            {
+                // Each part is followed by a synchronous repaint, so the bar advances between
+                // blocking loads.
+                repaintScreen();
+                loadImages(2);
+                loadProgress = 1;
+                repaintScreen();
+                loadImages(3);
+                loadProgress = 2;
+                repaintScreen();
+                // The sound data loads after part 3 has closed its stream, and the sound stream is
+                // closed right after.
+                saveData();
+                try
+                {
+                    PokerCanvas.resourceStream.close();
+                }
+                catch (Exception e)
+                {
+                }
+                PokerCanvas.resourceStream = null;
+                Thread.yield();
+                if (hasSave)
+                {
+                    // The intro tune starts only after the sound data is loaded, and only when
+                    // music is on.
+                    playMusic(7);
+                }
+                loadProgress = 3;
+                repaintScreen();
+                loadGame();
+                loadProgress = 4;
+                repaintScreen();
+                backdrop = null;
+                System.gc();
+                stateStep++;
+            }
+            if (stateStep == 1 && timerExpired())
+            {
+                // animFrame -1 tells setScreen there is no previous menu. The first menu is the
+                // language list (24).
+                animFrame = -1;
+                changeScreen(24);
+                return;
+            }
+        }
+        if (event == 2)
+        {
+            // Table state 2: seat 0 picks the next screen, 14 or 16 in a normal game and 22 or 16
+            // in a tournament.
+            if (CardTable.state == 2)
+            {
+                if (gameMode == 1)
+                {
+                    if (game.selectedSeat == 0)
+                    {
+                        changeScreen(14);
+                    }
+                    else
+                    {
+                        changeScreen(16);
+                    }
+                }
+                else
+                {
+                    if (game.selectedSeat == 0)
+                    {
+                        changeScreen(22);
+                    }
+                    else
+                    {
+                        changeScreen(16);
+                    }
+                }
+            }
+            else
+            {
+                if (selectKey && state != 5)
+                {
+                    if (CardTable.state == 10)
+                    {
+                        CardTable.state = 0;
+                        game.nextFlashTime = System.currentTimeMillis() + 12000L;
+                    }
+                    else
+                    {
+                        if (!game.seats[0].finished)
+                        {
+                            // Play the rest of the hand without pauses
+                            CardTable.skipPrompt = true;
+                            // Each pass pulls the shared deadline into the past, so every timed
+                            // table step completes at once. playMusic also stays silent while
+                            // skipPrompt is set in state 2. The loop ends only at table state 7 or
+                            // 8.
+                            while ((CardTable.state != 8) && (CardTable.state != 7))
+                            {
+                                setTimer(-1);
+                                sleepFor(-1);
+                                game.updateState();
+                            }
+                            CardTable.skipPrompt = false;
+                        }
+                    }
+                    selectKey = false;
+                }
+                else
+                {
+                    if (backKey || fireKey)
+                    {
+                        // In table state 10, fire or back leaves that state with an offer pending
+                        // and runs one table step, then returns so the keys are not handled twice.
+                        if (CardTable.state == 10)
+                        {
+                            backKey = false;
+                            fireKey = false;
+                            CardTable.previousState = 10;
+                            CardTable.state = 0;
+                            game.pendingOffer = true;
+                            game.updateState();
+                            return;
+                        }
+                        if (backKey)
+                        {
+                            // Add the time played since the last resume before opening the pause
+                            // menu. Resuming sets startTime again, so elapsedMs counts only time
+                            // spent at the table.
+                            game.elapsedMs += (System.currentTimeMillis() - game.startTime);
+                            changeScreen(8);
+                        }
+                        else
+                        {
+                            if (!game.busy)
+                            {
+                                game.updateState();
+                            }
+                        }
+                    }
+                    else
+                    {
+                        if (!game.busy)
+                        {
+                            game.updateState();
+                        }
+                    }
+                }
+            }
+        }
+        if (event == 5)
+        {
+            if (CardTable.state == 10)
+            {
+                if (backKey || fireKey)
+                {
+                    backKey = false;
+                    fireKey = false;
+                    CardTable.previousState = 10;
+                    CardTable.state = 0;
+                    game.pendingOffer = true;
+                    game.updateState();
+                    return;
+                }
+                // Select leaves table state 10 and pushes the next flash 12 s ahead.
+                if (selectKey)
+                {
+                    CardTable.state = 0;
+                    game.nextFlashTime = System.currentTimeMillis() + 12000L;
+                    selectKey = false;
+                    return;
+                }
+            }
+            // Tutorial: cursorY is the step counter. Each step waits for its table condition and
+            // then opens popup 13, whose text is textsWhite[82 + cursorY]; setScreen keeps cursorY
+            // for screen 13 so the index survives. The 800 ms pause shows the table before the
+            // popup covers it.
+            backKey = false;
+            game.updateState();
+            if (cursorY == 0)
+            {
+                if (CardTable.state == 0)
+                {
+                    cursorY++;
+                    changeScreen(13);
+                }
+            } else if (cursorY == 1)
+            {
+                if ((CardTable.betStage == 1) && (CardTable.state == 5))
+                {
+                    repaintScreen();
+                    sleepFor(800);
+                    cursorY++;
+                    changeScreen(13);
+                }
+            } else if (cursorY == 2)
+            {
+                if ((CardTable.betStage == 2) && (CardTable.state == 5))
+                {
+                    repaintScreen();
+                    sleepFor(800);
+                    cursorY++;
+                    changeScreen(13);
+                }
+            } else if (cursorY == 3)
+            {
+                if ((CardTable.betStage == 3) && (CardTable.state == 5))
+                {
+                    repaintScreen();
+                    sleepFor(800);
+                    cursorY++;
+                    changeScreen(13);
+                }
+            } else if (cursorY == 4)
+            {
+                if ((CardTable.state == 8) || (CardTable.state == 7))
+                {
+                    cursorY++;
+                    changeScreen(13);
+                }
+            } else
+            if ((cursorY == 5) && ((CardTable.betStage == 0) || (CardTable.state == 2)))
+            {
+                // The last tutorial step leaves for the menu of screen 2.
+                cursorY++;
+                setScreen(2, true);
+            }
+        } else
+        if (event == 8)
+        {
+            if (fireKey || backKey)
+            {
+                changeScreen(0);
+                return;
+            }
+            {
+                // Move the card around the screen edge
+                int xDelta = MenuItem.itemWidth >> 1;
+                int yDelta = 0;
+                int yStep = 9;
+                // stateStep picks the side the card travels. 1 moves down 9 px per frame, 2 moves
+                // right by half a card width, 3 moves up and 4 moves left. Each side stops at its
+                // edge (4 px from the bottom, 3 px from the right and left, the header at the top)
+                // and hands over to the next, so the card circles the screen.
+                if (stateStep == 1)
+                {
+                    xDelta = 0;
+                } else
+                if (stateStep == 2)
+                {
+                    yStep = 0;
+                } else
+                if (stateStep == 3)
+                {
+                    xDelta = 0;
+                    yStep = -yStep;
+                } else
+                if (stateStep == 4)
+                {
+                    yStep = 0;
+                    xDelta = -xDelta;
+                }
+                cursorX += xDelta;
+                cursorY += yStep;
+                if (stateStep == 1)
+                {
+                    if ((cursorY + MenuItem.itemHeight) > (screenHeight - (4)))
+                    {
+                        cursorY = screenHeight - ((4) + MenuItem.itemHeight);
+                        stateStep++;
+                    }
+                } else
+                if (stateStep == 2)
+                {
+                    if (cursorX + MenuItem.itemWidth > (screenWidth - (3)))
+                    {
+                        cursorX = screenWidth - ((3) + MenuItem.itemWidth);
+                        stateStep++;
+                    }
+                } else
+                if (stateStep == 3)
+                {
+                    if (cursorY < TextMenu.headerHeight)
+                    {
+                        cursorY = TextMenu.headerHeight;
+                        stateStep++;
+                    }
+                } else
+                if (stateStep == 4)
+                {
+                    if (cursorX < (3))
+                    {
+                        cursorX = (3);
+                        stateStep = 1;
+                    }
+                }
+            }
+            // In state 8, cursorIndex is the card rank and animFrame the suit. Ranks run 0..11 and
+            // then wrap to -1, which paint draws as rank 12, so each suit shows 13 cards before
+            // the suit advances through 0..3.
+            cursorIndex++;
+            if (cursorIndex == 12)
+            {
+                cursorIndex = -1;
+                animFrame++;
+                if (animFrame > 3)
+                {
+                    animFrame = 0;
+                }
+            }
+        }
+    }
+
+
+    private void updateFrame(int num)
+    {
+        // The header message bounces between x = 7 and the point where its right edge is 7 px from
+        // the screen edge, one pixel per frame. Example: on a 132 px screen a 200 px message
+        // scrolls from 7 down to -75 and back.
+        if (messageScrolls)
+        {
+            scrollOffset += (scrollSpeed * 1);
+            if (scrollSpeed < 0)
+            {
+                if ((scrollOffset + messageWidth) < (screenWidth - ((7))))
+                {
+                    scrollOffset = screenWidth - ((7) + messageWidth);
+                    scrollSpeed *= -1;
+                }
+            } else if (scrollOffset > ((7)))
+            {
+                scrollOffset = (7);
+                scrollSpeed *= -1;
+            }
+            // lastCursor = -1 makes paint clear the background and redraw the whole menu. Every
+            // change to what a screen shows sets it.
+            cards[animFrame].lastCursor = -1;
+        }
+        // Screen 7 info panel: text that overflowed its box (revealed) scrolls up one pixel per
+        // frame after a 3 s wait. It pauses 3 s at the end, then resetTimer jumps back to the top
+        // and the cycle repeats.
+        if (((num == 7)))
+        {
+            if (revealed[cursorIndex])
+            {
+                if ((infoUntil - System.currentTimeMillis()) < 0L)
+                {
+                    boolean flag0 = false;
+                    boolean flag1 = false;
+                    // infoTicks is the negative scroll offset, and 0 means the top. The end is
+                    // reached once -infoTicks + menuLineHeight is no longer below the text height.
+                    // Example: text 60 px tall with menuLineHeight 20 stops at infoTicks -40.
+                    if (infoTicks == 0)
+                    {
+                        flag0 = true;
+                    } else
+                    if ((-infoTicks + CardTable.menuLineHeight) < infoBox.height)
+                    {
+                        flag0 = true;
+                        flag1 = true;
+                    } else
+                    {
+                        resetTimer();
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    if (flag0)
+                    {
+                        cards[animFrame].lastCursor = -1;
+                        infoTicks--;
+                        if ((flag1) && (-infoTicks + CardTable.menuLineHeight) >= (infoBox.height))
+                        {
+                            infoUntil = (System.currentTimeMillis() + 3000L);
+                        }
+                    }
+                }
+            }
+        }
+        // leftKey is set by 2 or UP and keyDownMove by 8 or DOWN. They move the menu cursor on
+        // every screen.
+        if (leftKey)
+        {
+            cards[num].moveCursor(true);
+        } else
+        if (keyDownMove)
+        {
+            cards[num].moveCursor(false);
+        }
+        // Select acts as the back action, returning to previousMenu or a fixed parent screen. Fire
+        // and back go to the confirm branch below.
+        if (!fireKey && !backKey)
+        {
+            if (selectKey)
+            {
+                if (animFrame == 1)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 2)
+                {
+                    setScreen(0, true);
+                } else
+                if (animFrame == 3)
+                {
+                    setScreen(8, true);
+                } else
+                if (animFrame == 4)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 5)
+                {
+                    setScreen(20, true);
+                } else
+                if (animFrame == 25)
+                {
+                    changeScreen(5);
+                } else
+                if (animFrame == 6)
+                {
+                    if (gameMode == 1)
+                    {
+                        if (normalSaved)
+                        {
+                            setScreen(5, true);
+                        }
+                        else
+                        {
+                            setScreen(20, true);
+                        }
+                    }
+                    else
+                    if (tournamentSaved)
+                    {
+                        setScreen(5, true);
+                    }
+                    else
+                    {
+                        setScreen(20, true);
+                    }
+                } else
+                if (animFrame == 7)
+                {
+                    setScreen(6, true);
+                } else
+                if (animFrame == 8)
+                {
+                    // Resuming from the pause menu restarts the play clock. The time before the
+                    // pause was already added to elapsedMs.
+                    changeState(2);
+                    game.startTime = System.currentTimeMillis();
+                } else
+                if (animFrame == 9)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 10)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 11)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 12)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 13)
+                {
+                    setScreen(2, true);
+                } else
+                if (animFrame == 15)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 17)
+                {
+                    changeScreen(0);
+                } else
+                if (animFrame == 18 && previousMenu == 8)
+                {
+                    changeScreen(8);
+                } else
+                if (animFrame == 19)
+                {
+                    setScreen(previousMenu, true);
+                } else
+                if (animFrame == 20)
+                {
+                    setScreen(0, false);
+                } else
+                if (animFrame == 21)
+                {
+                    // Screen 21 does not go back to screen 22.
+                    if (previousMenu != 22)
+                    {
+                        setScreen(previousMenu, true);
+                    }
+                } else
+                if (animFrame == 23)
+                {
+                    setScreen(previousMenu, true);
+                }
+            }
+            else
+            {
+                if (animFrame == 15)
+                {
+                    if (leftKey)
+                    {
+                        cursorY--;
+                        if (cursorY < 0)
+                        {
+                            cursorY = 0;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (keyDownMove)
+                    {
+                        cursorY++;
+                        if (cursorY > 5)
+                        {
+                            cursorY = 5;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                } else
+                if (animFrame == 7)
+                {
+                    // rightKey (4 or LEFT) moves the column left and downKey (6 or RIGHT) moves it
+                    // right, within 0..3. Up and down pick the row 0..2. Example: row 2, column 1
+                    // gives cursorIndex 9.
+                    if (rightKey)
+                    {
+                        if (cursorY < 3)
+                        {
+                            cursorX--;
+                            if (cursorX < 0)
+                            {
+                                cursorX = 0;
+                            }
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (downKey)
+                    {
+                        if (cursorY < 3)
+                        {
+                            cursorX++;
+                            if (cursorX == 4)
+                            {
+                                cursorX = 3;
+                            }
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (leftKey)
+                    {
+                        cursorY--;
+                        if (cursorY < 0)
+                        {
+                            cursorY = 0;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (keyDownMove)
+                    {
+                        cursorY++;
+                        if (cursorY >= 3)
+                        {
+                            cursorY = 2;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    int oldIndex = cursorIndex;
+                    cursorIndex = (cursorY * 4) + cursorX;
+                    if (oldIndex != cursorIndex)
+                    {
+                        setInfoText(cursorIndex, false);
+                    }
+                    // The taunt fires once, when the 10 s wait from entering the screen ends with
+                    // no opponent picked. The 500 s timer keeps it from firing again.
+                    if ((!tauntShown) && (game.seatCount == 0) && timerExpired())
+                    {
+                        message = textsWhite[99];
+                        cards[animFrame].lastCursor = -1;
+                        setTimer(500000);
+                        layoutMessage();
+                        tauntShown = true;
+                    }
+                } else
+                if (animFrame == 6)
+                {
+                    // Name entry: columns 0..4 are letters and column 5 (nameLetters.length) is
+                    // the stake. Down and up step a letter through the 29 entries of letters with
+                    // wraparound, or step the stake index within Bank.amounts without wrapping.
+                    if (keyDownMove)
+                    {
+                        if (cursorX == nameLetters.length)
+                        {
+                            cursorY++;
+                            if (cursorY >= Bank.amounts.length)
+                            {
+                                cursorY = Bank.amounts.length - 1;
+                            }
+                        }
+                        else
+                        {
+                            nameLetters[cursorX]++;
+                            if (nameLetters[cursorX] >= letters.length)
+                            {
+                                nameLetters[cursorX] = 0;
+                            }
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (leftKey)
+                    {
+                        if (cursorX == nameLetters.length)
+                        {
+                            cursorY--;
+                            if (cursorY < 0)
+                            {
+                                cursorY = 0;
+                            }
+                        }
+                        else
+                        {
+                            nameLetters[cursorX]--;
+                            if (nameLetters[cursorX] < 0)
+                            {
+                                nameLetters[cursorX] = (byte) (letters.length - 1);
+                            }
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (downKey)
+                    {
+                        // The stake column is only selectable in a normal game
+                        int lastColumn = nameLetters.length - 1;
+                        if (gameMode == 1)
+                        {
+                            lastColumn = nameLetters.length;
+                        }
+                        cursorX++;
+                        if (cursorX > lastColumn)
+                        {
+                            cursorX = lastColumn;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    } else
+                    if (rightKey)
+                    {
+                        cursorX--;
+                        if (cursorX < 0)
+                        {
+                            cursorX = 0;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                } else
+                if (animFrame == 9)
+                {
+                    if (leftKey)
+                    {
+                        cursorY--;
+                        if (cursorY < 0)
+                        {
+                            cursorY = 0;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    if (keyDownMove)
+                    {
+                        cursorY++;
+                        if (cursorY > 9)
+                        {
+                            cursorY = 9;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                } else
+                if (animFrame == 23)
+                {
+                    if (leftKey)
+                    {
+                        cursorY--;
+                        if (cursorY < 0)
+                        {
+                            cursorY = 0;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    if (keyDownMove)
+                    {
+                        cursorY++;
+                        if (cursorY >= opponents.length)
+                        {
+                            cursorY = opponents.length - 1;
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                } else
+                if (animFrame == 14)
+                {
+                    if (!game.playingSeats)
+                    {
+                        return;
+                    }
+                    if (!cardPlaced)
+                    {
+                        // Drop the falling card onto the first free slot of its column
+                        cursorY += dragSpeed;
+                        // Gravity: the speed grows by 1 every frame.
+                        dragSpeed++;
+                        int landingY = 0;
+                        int slot = 0;
+                        // Find the lowest free slot. Slot i lands i card heights above
+                        // boardBottom.
+                        for (int i = 0; i != board[cursorX].length; i++)
+                        {
+                            if (board[cursorX][i] == -1)
+                            {
+                                landingY = boardBottom - i * Bank.cardHeight;
+                                slot = i;
+                                break;
+                            }
+                        }
+                        if (cursorY > landingY)
+                        {
+                            cursorY = landingY;
+                            // The card bounces back at a third of its speed. Any impact speed from
+                            // 3 to 5 becomes -1 and fixes the card in place; 12 rebounds at -4.
+                            dragSpeed = -(dragSpeed / 3);
+                            if (Math.abs(dragSpeed) == 1)
+                            {
+                                board[cursorX][slot] = (byte) dragCard;
+                                cardPlaced = true;
+                                // Filling the top slot of any column clears the whole board, so
+                                // every column always keeps a free slot for the search above. The
+                                // next card then waits 3 s instead of 125 ms.
+                                if (slot + 1 == board[cursorX].length)
+                                {
+                                    for (int i = 0; i != board.length; i++)
+                                    {
+                                        for (int j = 0; j != board[i].length; j++)
+                                        {
+                                            board[i][j] = -1;
+                                        }
+                                    }
+                                    setTimer(3000);
+                                }
+                                else
+                                {
+                                    setTimer(125);
+                                }
+                            }
+                        }
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    else
+                    if (timerExpired())
+                    {
+                        // Next card: a random column, starting one card height below boardY and
+                        // falling at twice the card height per frame. Its picture index comes from
+                        // cardImages[0], and paint takes the same index from cardImages[gameMode],
+                        // which has the same length.
+                        dragSpeed = Bank.cardHeight * 2;
+                        cardPlaced = false;
+                        cursorX = PokerCanvas.randomInt(board.length);
+                        cursorY = boardY + Bank.cardHeight;
+                        dragCard = PokerCanvas.randomInt(cardImages[0].length);
+                    }
+                }
+                // Popup pages: down scrolls forward and up scrolls back.
+                if (popup != null)
+                {
+                    if (keyDownMove)
+                    {
+                        popup.scrollBy(2);
+                        cards[animFrame].lastCursor = -1;
+                    }
+                    if (leftKey)
+                    {
+                        popup.scrollBy(1);
+                        cards[animFrame].lastCursor = -1;
+                    }
+                }
+            }
+        }
+        else
+        {
+            int cardIndex = cards[num].cursor;
+            if (animFrame == 0)
+            {
+                if (cardIndex == 0)
+                {
+                    changeScreen(20);
+                } else
+                if (cardIndex == 1)
+                {
+                    changeScreen(1);
+                } else
+                if (cardIndex == 2)
+                {
+                    changeScreen(2);
+                } else
+                if (cardIndex == 3)
+                {
+                    changeScreen(4);
+                } else
+                if (cardIndex == 4)
+                {
+                    quit();
+                }
+            } else
+            if (animFrame == 14)
+            {
+                changeScreen(18);
+            } else
+            if (animFrame == 20)
+            {
+                if (cardIndex == 2)
+                {
+                    changeScreen(23);
+                } else
+                {
+                    if (cardIndex == 0)
+                    {
+                        gameMode = 1;
+                    } else
+                    if (cardIndex == 1)
+                    {
+                        gameMode = 0;
+                    }
+                    setScreen(5, false);
+                }
+            // Language selection
+            } else if (animFrame == 24)
+            {
+                // Files are read from the folder of the chosen language. textsYellow is always
+                // replaced, but textsWhite only for entries after the first, because loadGame
+                // already loaded the English white texts.
+                String lang = null;
+                if (cardIndex == 0) lang = "/english";
+                else
+                if (cardIndex == 1) lang = "/french";
+                else
+                if (cardIndex == 2) lang = "/italian";
+                else
+                if (cardIndex == 3) lang = "/german";
+                else
+                lang = "/spanish";
+                PokerCanvas.textsYellow = PokerCanvas.readTextFile(new StringBuffer().append(lang).append("/text_yellow.dat").toString());
+                if (cardIndex != 0)
+                {
+                    PokerCanvas.textsWhite = null;
+                    PokerCanvas.textsWhite = PokerCanvas.readTextFile(new StringBuffer().append(lang).append("/text_white.dat").toString());
+                }
+                // pileX depends on the width of a translated string, so it is recomputed after
+                // each language change.
+                game.pileX = (screenWidth - (game.textLeft + PokerCanvas.bigFont.measure(PokerCanvas.textsWhite[34])));
+                // revealed[i] records whether the description of opponent i overflows a box one
+                // line height tall (pages > 0). Only those descriptions scroll on screen 7.
+                revealed = new boolean[12];
+                for (int i = 0; i != 12; i++)
+                {
+                    setInfoText(i, true);
+                    revealed[i] = (infoBox.pages > 0);
+                }
+                changeScreen(0);
+            } else
+            if (animFrame == 18)
+            {
+                // From the stats screen a tournament goes on to the next round screen until round
+                // passes 4, and then the winner sequence (state 8) starts.
+                if (previousMenu != 8)
+                {
+                    if (previousMenu == 16)
+                    {
+                        changeScreen(0);
+                    }
+                    else
+                    if (gameMode == 0)
+                    {
+                        if (round > 4)
+                        {
+                            changeState(8);
+                        }
+                        else
+                        {
+                            changeScreen(21);
+                        }
+                    }
+                    else
+                    {
+                        changeScreen(0);
+                    }
+                }
+            } else if (animFrame == 17)
+            {
+                changeScreen(0);
+            } else if (animFrame == 16)
+            {
+                changeScreen(18);
+            } else if (animFrame == 5)
+            {
+                if (cardIndex == 0)
+                {
+                    if (gameMode == 0)
+                    {
+                        hasTournament = false;
+                        // hasTournament false makes screen 21 keep the restored seats instead of
+                        // drawing new opponents.
+                        restoreGame();
+                        changeScreen(21);
+                    }
+                    else
+                    {
+                        restoreGame();
+                        game.startRound(true, false, PokerCanvas.randomInt(5));
+                        game.startRound(true);
+                        changeState(2);
+                    }
+                } else
+                if (cardIndex == 1)
+                {
+                    changeScreen(25);
+                }
+            } else
+            if (animFrame == 25)
+            {
+                if (backKey)
+                {
+                    changeScreen(6);
+                }
+            } else
+            if (animFrame == 6)
+            {
+                StringBuffer nameBuf = new StringBuffer();
+                for (int i = 0; i != nameLetters.length; i++)
+                {
+                    nameBuf.append(letters[nameLetters[i]]);
+                }
+                playerName = new String(nameBuf);
+                // The stake index from the last column of the name screen. In a tournament this is
+                // the saved value, because that column cannot be reached.
+                savedStake = cursorY;
+                if (gameMode == 1)
+                {
+                    changeScreen(7);
+                }
+                else
+                {
+                    changeScreen(21);
+                }
+            } else
+            if (animFrame == 7)
+            {
+                // On this screen fire toggles the opponent under the cursor, and back (the else
+                // branch) starts the game.
+                if (fireKey)
+                {
+                    if (tauntShown)
+                    {
+                        message = textsWhite[66];
+                        layoutMessage();
+                        tauntShown = false;
+                    }
+                    // Row 3 replaces the selection with maxHandCards - 1 distinct random
+                    // opponents. The retry loop finishes only if that count is at most 12.
+                    if (cursorY == 3)
+                    {
+                        for (int i = 0; i != selected.length; i++)
+                        {
+                            selected[i] = false;
+                        }
+                        for (int i = 1; i != game.maxHandCards; i++)
+                        {
+                            int seed;
+                            do
+                            {
+                                seed = PokerCanvas.randomInt(selected.length);
+                            }
+                            while (selected[seed]);
+                            selected[seed] = true;
+                        }
+                        game.seatCount = game.maxHandCards - 1;
+                    }
+                    else
+                    {
+                        if (!selected[cursorIndex])
+                        {
+                            // At most maxHandCards - 1 opponents can be picked, because the player
+                            // takes one seat.
+                            if (game.seatCount < game.maxHandCards - 1)
+                            {
+                                selected[cursorIndex] = true;
+                                game.seatCount++;
+                            }
+                        }
+                        else
+                        {
+                            selected[cursorIndex] = false;
+                            game.seatCount--;
+                        }
+                    }
+                    cards[animFrame].lastCursor = -1;
+                    if (game.seatCount == game.maxHandCards - 1)
+                    {
+                        message = "";
+                    }
+                    else
+                    {
+                        message = textsWhite[66];
+                        layoutMessage();
+                        tauntShown = true;
+                    }
+                    // The right corner image is hidden while no opponent is picked.
+                    if (game.seatCount == 0)
+                    {
+                        directionTable[7][1] = -1;
+                    }
+                    else
+                    {
+                        directionTable[7][1] = 0;
+                    }
+                }
+                else
+                {
+                    // playingSeats ends true only for a full table whose opponents all have an
+                    // index of 8 or higher.
+                    if (game.seatCount > 0)
+                    {
+                        game.playingSeats = true;
+                        byte[] chosen = new byte[game.seatCount];
+                        int chosenCount = 0;
+                        for (int i = 0; i != selected.length; i++)
+                        {
+                            if (selected[i])
+                            {
+                                chosen[chosenCount] = (byte) i;
+                                ++chosenCount;
+                                if (i < 8)
+                                {
+                                    game.playingSeats = false;
+                                }
+                                if (chosenCount == chosen.length)
+                                {
+                                    break;
+                                }
+                            }
+                        }
+                        if (game.seatCount < game.maxHandCards - 1)
+                        {
+                            game.playingSeats = false;
+                        }
+                        // seatCount now includes the player at seat 0. Opponents follow in index
+                        // order.
+                        game.seatCount++;
+                        int seatTotal = game.seatCount;
+                        game.seats = new PlayerSeat[seatTotal];
+                        game.seats[0] = new PlayerSeat(playerName, 0);
+                        game.seats[0].wins = 0;
+                        for (int i = 1; i != seatTotal; i++)
+                        {
+                            game.seats[i] = new PlayerSeat(chosen[i - 1], 1);
+                            game.seats[i].wins = 0;
+                        }
+                        for (int i = 0; i != seatTotal; i++)
+                        {
+                            // Every seat, the player included, starts with the stake chosen on
+                            // screen 6.
+                            game.seats[i].wallet.chips = Bank.amounts[savedStake];
+                            game.seats[i].wallet.refresh();
+                        }
+                        game.startRound(false, gameMode == 0, PokerCanvas.randomInt(5));
+                        game.startRound(true);
+                        changeState(2);
+                        repaintScreen();
+                        // The game is saved right after seating, so Continue on screen 5 can
+                        // restore it.
+                        saveGameRecord();
+                        return;
+                    }
+                    message = textsWhite[99];
+                    cards[animFrame].lastCursor = -1;
+                    setTimer(500000);
+                    layoutMessage();
+                    tauntShown = true;
+                }
+            } else
+            if (animFrame == 22)
+            {
+                // Leaving screen 22 counts one finished tournament round.
+                round++;
+                changeScreen(18);
+            } else
+            if (animFrame == 21)
+            {
+                game.startRound(true);
+                changeState(2);
+                // After a restored game hasTournament is false, so that round is not saved again
+                // here.
+                if (hasTournament)
+                {
+                    repaintScreen();
+                    saveGameRecord();
+                }
+            } else
+            if (animFrame == 2)
+            {
+                if (cardIndex == 1)
+                {
+                    cursorY = 0;
+                    changeState(5);
+                    changeScreen(13);
+                    stopMusic();
+                } else
+                if (cardIndex == 2)
+                {
+                    changeScreen(9);
+                } else
+                if (cardIndex == 0)
+                {
+                    changeScreen(11);
+                } else
+                if (cardIndex == 3)
+                {
+                    changeScreen(15);
+                }
+            } else
+            if (animFrame == 3)
+            {
+                if (cardIndex == 0)
+                {
+                    changeScreen(9);
+                } else
+                if (cardIndex == 1)
+                {
+                    changeScreen(11);
+                } else
+                if (cardIndex == 2)
+                {
+                    changeScreen(15);
+                } else
+                if (cardIndex == 3)
+                {
+                    changeScreen(19);
+                }
+            } else
+            if ((animFrame != 9) && (animFrame != 15) && (animFrame != 19))
+            {
+                if (animFrame == 1)
+                {
+                    if (cardIndex == 0)
+                    {
+                        if (hasSave)
+                        {
+                            // Remember whether the intro tune was playing
+                            if (SoundBank.supported)
+                            {
+                                if (PlayerLoader.currentIndex == 7 && PlayerLoader.players[7].getState() == 400)
+                                {
+                                    musicChecked = true;
+                                }
+                            }
+                            else
+                            {
+                                if (SoundBank.currentIndex == 7 && SoundBank.sounds[7].getState() == 0)
+                                {
+                                    musicChecked = true;
+                                }
+                            }
+                        }
+                        stopMusic();
+                        // hasSave switches all music on and off; playMusic and stopMusic do
+                        // nothing while it is false.
+                        hasSave = !hasSave;
+                        if (hasSave && musicChecked)
+                        {
+                            musicChecked = false;
+                            playMusic(7);
+                        }
+                    } else
+                    if (cardIndex == 1)
+                    {
+                        difficulty ++;
+                        if (difficulty > 2)
+                        {
+                            difficulty = 0;
+                        }
+                    }
+                    // Re-entering the options screen to refresh its items must not overwrite
+                    // previousMenu, or select would return to the options screen itself.
+                    int lastMenu = previousMenu;
+                    setScreen(animFrame, true);
+                    previousMenu = lastMenu;
+                } else
+                if (animFrame != 11)
+                {
+                    if (animFrame == 8)
+                    {
+                        if (cardIndex == 0)
+                        {
+                            changeState(2);
+                            game.startTime = System.currentTimeMillis();
+                        } else
+                        if (cardIndex == 1)
+                        {
+                            changeScreen(12);
+                        } else
+                        if (cardIndex == 2)
+                        {
+                            changeScreen(18);
+                        } else
+                        if (cardIndex == 3)
+                        {
+                            changeScreen(1);
+                        } else
+                        if (cardIndex == 4)
+                        {
+                            changeScreen(3);
+                        } else
+                        if (cardIndex == 5)
+                        {
+                            changeScreen(0);
+                        }
+                    } else
+                    if (animFrame != 12)
+                    {
+                        if (animFrame == 10)
+                        {
+                            setScreen(previousMenu, true);
+                        } else
+                        if (animFrame == 13)
+                        {
+                            // Fire on a tutorial popup returns to the table view and sets a 2 s
+                            // timer.
+                            setTimer(2000);
+                            drawScreen = false;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the up and down flags are kept across frames (see run), so only they are cleared on
+     * release.
+     */
+    public void keyReleased(int code)
+    {
+        int action = getGameAction(code);
+        if (action == Canvas.UP)
+        {
+            leftKey = false;
+        }
+        else
+        {
+            if (action == Canvas.DOWN)
+            {
+                keyDownMove = false;
+            }
+        }
+    }
+
+    /**
+     * Each key sets a flag for one frame; run clears it after the frame. Mapping: 2 or UP sets
+     * leftKey, 4 or LEFT sets rightKey, 6 or RIGHT sets downKey, and 8 or DOWN sets keyDownMove.
+     * The soft keys are matched on the raw codes set in loadGame (-1 select, -4 back) before
+     * anything else.
+     */
+    public void keyPressed(int code)
+    {
+        if (suppressInput)
+        {
+            return;
+        }
+        int action = getGameAction(code);
+        if (code == selectKeyCode)
+        {
+            selectKey = true;
+            return;
+        }
+        if (code == backKeyCode)
+        {
+            backKey = true;
+            return;
+        }
+        if (code == Canvas.KEY_NUM1)
+        {
+            digitKey = 1;
+        }
+        else
+        if (code == Canvas.KEY_NUM2)
+        {
+            digitKey = 2;
+        }
+        else
+        if (code == Canvas.KEY_NUM3)
+        {
+            digitKey = 3;
+        }
+        else
+        if (code == Canvas.KEY_NUM4)
+        {
+            digitKey = 4;
+        }
+        else
+        if (code == Canvas.KEY_NUM5)
+        {
+            digitKey = 5;
+        }
+        else
+        if (code == Canvas.KEY_NUM6)
+        {
+            digitKey = 6;
+        }
+        else
+        if (code == Canvas.KEY_NUM7)
+        {
+            digitKey = 7;
+        }
+        else
+        if (code == Canvas.KEY_NUM8)
+        {
+            digitKey = 8;
+        }
+        else
+        if (code == Canvas.KEY_NUM9)
+        {
+            digitKey = 9;
+        }
+        else
+        if (code == Canvas.KEY_NUM0)
+        {
+            digitKey = 0;
+        }
+        if (code == Canvas.KEY_STAR)
+        {
+            starKey = true;
+        }
+        else
+        if (code == Canvas.KEY_POUND)
+        {
+            hashKey = true;
+        }
+        if (code == Canvas.KEY_NUM2)
+        {
+            leftKey = true;
+        }
+        else
+        if (code == Canvas.KEY_NUM4)
+        {
+            rightKey = true;
+        }
+        else
+        if (code == Canvas.KEY_NUM6)
+        {
+            downKey = true;
+        }
+        else
+        if (code == Canvas.KEY_NUM8)
+        {
+            keyDownMove = true;
+        }
+        else
+        if (digitKey == 5)
+        {
+            fireKey = true;
+        }
+        if (action == Canvas.FIRE)
+        {
+            fireKey = true;
+        }
+        else
+        if (action == Canvas.UP)
+        {
+            leftKey = true;
+        }
+        else
+        if (action == Canvas.LEFT)
+        {
+            rightKey = true;
+        }
+        else
+        if (action == Canvas.RIGHT)
+        {
+            downKey = true;
+        }
+        else
+        if (action == Canvas.DOWN)
+        {
+            keyDownMove = true;
+        }
+    }
+
+    /**
+     * Loads the sound data: /sm.dat when SoundBank.supported, /sn.dat otherwise. The stream stays
+     * open, and state 7 closes it afterwards.
+     */
+    public void saveData()
+    {
+        if (SoundBank.supported)
+        {
+            PokerCanvas.openStream("/sm.dat");
+        }
+        if (!SoundBank.supported)
+        {
+            PokerCanvas.openStream("/sn.dat");
+        }
+        if (SoundBank.supported)
+        {
+            SoundBank.initPlayers(PokerCanvas.resourceStream);
+        }
+        if (!SoundBank.supported)
+        {
+            SoundBank.loadSounds(PokerCanvas.resourceStream);
+        }
+    }
+
+    /**
+     * -1 means no tune. Nothing plays while a hand is being skipped in state 2 or while music is
+     * off.
+     */
+    public void playMusic(int index)
+    {
+        if (index == -1)
+        {
+            return;
+        }
+        if (state == 2 && CardTable.skipPrompt)
+        {
+            return;
+        }
+        if (!hasSave)
+        {
+            return;
+        }
+        if (index == 6)
+        {
+            music.play(index);
+            return;
+        }
+        music.play(index);
+        return;
+    }
+
+    public void stopMusic()
+    {
+        if (!hasSave)
+        {
+            return;
+        }
+        music.stop();
+    }
+
+    /**
+     * Builds the menus and the layout. It must run after image parts 1 and 2, because the board
+     * size divides by Bank.cardWidth and Bank.cardHeight and uses the menu item height.
+     */
+    public void loadGame()
+    {
+        backKeyCode = -4;
+        selectKeyCode = -1;
+        fontHeight = bigFont.getHeight();
+        smallFontHeight = smallFont.getHeight();
+        loadProgress = 3;
+        repaintScreen();
+        // textsYellow first holds the language list for screen 24, and choosing a language
+        // replaces it.
+        textsYellow = readTextFile("/languages.dat");
+        PokerCanvas.textsWhite = readTextFile("/english/text_white.dat");
+        System.gc();
+        game = new CardTable(this);
+        PlayerSeat.table = game;
+        infoBox = null;
+        TextMenu.setup(smallFont, 6645093, 11053479, CardTable.dealerIconOffset);
+        // One menu per screen number, indexed by animFrame. cards[1] holds two placeholders that
+        // setScreen fills with the current sound and difficulty items.
+        cards = new TextMenu[26];
+        cards[0] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
+        cards[2] = new TextMenu(new byte[]{17, 11, 13, 19});
+        cards[3] = new TextMenu(new byte[]{13, 17, 19, 11});
+        cards[4] = new TextMenu();
+        cards[6] = new TextMenu();
+        cards[7] = new TextMenu();
+        cards[8] = new TextMenu(new byte[]{16, 15, 20, 1, 2, 18});
+        cards[5] = new TextMenu(new byte[]{5, 6});
+        cards[9] = new TextMenu();
+        cards[11] = new TextMenu();
+        cards[1] = new TextMenu(new byte[]{-1, -1});
+        cards[12] = new TextMenu();
+        cards[10] = new TextMenu();
+        cards[13] = new TextMenu();
+        cards[14] = new TextMenu();
+        cards[15] = new TextMenu();
+        cards[16] = new TextMenu();
+        cards[17] = new TextMenu();
+        cards[18] = new TextMenu();
+        cards[19] = new TextMenu();
+        cards[20] = new TextMenu(new byte[]{21, 22, 26});
+        cards[21] = new TextMenu();
+        cards[22] = new TextMenu();
+        cards[23] = new TextMenu();
+        cards[24] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
+        cards[25] = new TextMenu();
+        margin = (5);
+        lineHeight = (1);
+        System.gc();
+        // Example: screenWidth 132 gives boardWidth 120.
+        boardTop = TextMenu.headerHeight + (margin << 1) + fontHeight;
+        infoX = 6;
+        boardY = boardTop + (4);
+        boardWidth = screenWidth - (12);
+        centerY = boardTop + (TextMenu.footerTop - boardTop >> 1);
+        boardHeight = TextMenu.footerTop - boardTop - 8;
+        // The number of cards that fit across and down the board. The falling-card grid is centred
+        // horizontally. Example: 120 px with 15 px cards gives 8 columns starting at x = 66 - 60 =
+        // 6.
+        int centerCardRow = boardWidth / Bank.cardWidth;
+        int centerCardColumn = boardHeight / Bank.cardHeight;
+        boardLeft = halfWidth - (centerCardRow * Bank.cardWidth >> 1);
+        boardBottom = boardY + boardHeight;
+        board = new byte[centerCardRow][centerCardColumn];
+        System.gc();
+        // Sample hands for screen 9. hands[k] is shown with the label textsWhite[5 + 9 - k].
+        hands = new Hand[10];
+        hands[9] = new Hand(new MenuItem[]{new MenuItem(0, 10), new MenuItem(3, 7), new MenuItem(1, 4), new MenuItem(2, 1), new MenuItem(0, 0)}, 5);
+        hands[8] = new Hand(new MenuItem[]{new MenuItem(1, 9), new MenuItem(2, 9), new MenuItem(3, 6), new MenuItem(2, 4), new MenuItem(1, 1)}, 5);
+        hands[7] = new Hand(new MenuItem[]{new MenuItem(0, 11), new MenuItem(3, 11), new MenuItem(1, 1), new MenuItem(2, 1), new MenuItem(0, 5)}, 5);
+        hands[6] = new Hand(new MenuItem[]{new MenuItem(1, 4), new MenuItem(2, 4), new MenuItem(3, 4), new MenuItem(2, 12), new MenuItem(1, 8)}, 5);
+        hands[5] = new Hand(new MenuItem[]{new MenuItem(0, 11), new MenuItem(3, 10), new MenuItem(1, 9), new MenuItem(2, 8), new MenuItem(0, 7)}, 5);
+        hands[4] = new Hand(new MenuItem[]{new MenuItem(1, 10), new MenuItem(1, 8), new MenuItem(1, 6), new MenuItem(1, 5), new MenuItem(1, 0)}, 5);
+        hands[3] = new Hand(new MenuItem[]{new MenuItem(1, 9), new MenuItem(2, 9), new MenuItem(3, 9), new MenuItem(2, 5), new MenuItem(1, 5)}, 5);
+        hands[2] = new Hand(new MenuItem[]{new MenuItem(1, 7), new MenuItem(2, 7), new MenuItem(3, 7), new MenuItem(0, 7), new MenuItem(1, 12)}, 5);
+        hands[1] = new Hand(new MenuItem[]{new MenuItem(0, 10), new MenuItem(0, 9), new MenuItem(0, 8), new MenuItem(0, 7), new MenuItem(0, 6)}, 5);
+        hands[0] = new Hand(new MenuItem[]{new MenuItem(1, 12), new MenuItem(1, 11), new MenuItem(1, 10), new MenuItem(1, 9), new MenuItem(1, 8)}, 5);
+        // The name alphabet: A to Z, then space, dot and dash. nameLetters holds indices into it,
+        // 5 per name.
+        letters = new String[29];
+        char c = 'A';
+        for (int i = 0; i != 26; i++)
+        {
+            letters[i] = new StringBuffer().append("").append(c).toString();
+            c = (char) (c + 1);
+        }
+        letters[26] = " ";
+        letters[27] = ".";
+        letters[28] = "-";
+        nameLetters = new byte[5];
+        // The default table is built only when no settings were loaded. Otherwise loadSettings
+        // already filled it.
+        if (!loadedSettings)
+        {
+            // Default high-score table
+            System.gc();
+            opponentNames = new String[5];
+            opponentNames[0] = new String("ROSA");
+            opponentNames[1] = new String("OTTO");
+            opponentNames[2] = new String("KIRA");
+            opponentNames[3] = new String("BENJI");
+            opponentNames[4] = new String("LUPE");
+            opponentTitles = new String[5];
+            CardTable.betStage = 0;
+            opponents = new Hand[5];
+            opponents[0] = new Hand(new MenuItem[]{new MenuItem(0, 8, true), new MenuItem(3, 8, true), new MenuItem(1, 8, true), new MenuItem(2, 1, true), new MenuItem(0, 1, true)}, 5);
+            opponents[1] = new Hand(new MenuItem[]{new MenuItem(0, 9, true), new MenuItem(0, 6, true), new MenuItem(0, 5, true), new MenuItem(0, 2, true), new MenuItem(0, 0, true)}, 5);
+            opponents[2] = new Hand(new MenuItem[]{new MenuItem(0, 7, true), new MenuItem(3, 6, true), new MenuItem(1, 5, true), new MenuItem(2, 4, true), new MenuItem(0, 3, true)}, 5);
+            opponents[3] = new Hand(new MenuItem[]{new MenuItem(1, 10, true), new MenuItem(2, 10, true), new MenuItem(3, 10, true), new MenuItem(2, 4, true), new MenuItem(1, 0, true)}, 5);
+            opponents[4] = new Hand(new MenuItem[]{new MenuItem(0, 6, true), new MenuItem(3, 6, true), new MenuItem(1, 6, true), new MenuItem(2, 11, true), new MenuItem(0, 2, true)}, 5);
+            // evaluate sets category, which picks each title from textsWhite[5 + category].
+            for (int i = 0; i != opponents.length; i++)
+            {
+                opponents[i].evaluate(new MenuItem[0], 0, 47, true);
+                opponentTitles[i] = PokerCanvas.textsWhite[5 + opponents[i].category];
+            }
+        }
+    }
+
+    public void quit()
+    {
+        saveSettings();
+        midlet.shutdown();
+    }
+
+    public void setInfoText(int index, boolean bl)
+    {
+        // The \\r and \\n markers are backslash sequences in the text, not control characters, and
+        // are passed to TextBox as written. With bl set, the box is one line height tall, which is
+        // used to test for overflow. Otherwise the 500 px height holds the whole text for
+        // scrolling.
+        String str = new StringBuffer()
+            .append("\\r")
+            .append(textsYellow[61 + index])
+            .append("\\n")
+            .append(textsYellow[79 + index])
+            .append("\\n \\n")
+            .append(textsYellow[39 + index])
+            .toString();
+        if (bl)
+        {
+            infoBox = new TextBox(str, null, CardTable.menuMinWidth, CardTable.menuLineHeight, smallFont);
+        }
+        else
+        {
+            infoBox = new TextBox(str, null, CardTable.menuMinWidth, 500, smallFont);
+        }
+        resetTimer();
+    }
+
+    public void resetTimer()
+    {
+        infoTicks = 0;
+        infoUntil = System.currentTimeMillis() + 3000L;
+    }
+
+    /**
+     * Format: an int count, followed by that many UTF strings. After a read error the array comes
+     * back part-filled, or null if the count itself could not be read.
+     */
+    public static String[] readTextFile(String file)
+    {
+        System.gc();
+        String str[] = null;
+        openStream(file);
+        try
+        {
+            str = new String[resourceStream.readInt()];
+            for (int i = 0; i != str.length; i++)
+            {
+                str[i] = resourceStream.readUTF();
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        closeStream();
+        return str;
+    }
+
+    /**
+     * Parts 0..3 must be called in order. Part 3 reads on from the stream opened in part 2, and
+     * within each part the read order must match the layout of the data file.
+     */
+    public void loadImages(int num)
+    {
+        try
+        {
+            if (num == 0)
+            {
+                PokerCanvas.openStream("/g0.dat");
+                // The splash is painted synchronously and dropped before the next images are
+                // decoded.
+                PokerCanvas.splashImage = resourceStream.readImage();
+                repaintScreen();
+                Thread.yield();
+                PokerCanvas.splashImage = null;
+                System.gc();
+                PokerCanvas.loadingImage = resourceStream.readImage();
+                PokerCanvas.backdrop = resourceStream.readImage();
+                closeStream();
+                PokerCanvas.smallFont = new BitmapFont("/font_small.font", 0);
+                PokerCanvas.bigFont = new BitmapFont("/font1.font", 0);
+                System.gc();
+                return;
+            }
+            else
+            {
+                if (num == 1)
+                {
+                    PokerCanvas.openStream("/g1.dat");
+                    logoImage = resourceStream.readImage();
+                    iconImages = new Image[resourceStream.readByte()];
+                    for (int i = 0; i != iconImages.length; i++)
+                    {
+                        iconImages[i] = resourceStream.readImage();
+                    }
+                    separatorImage = resourceStream.readImage();
+                    lastMenuRow = resourceStream.readImage();
+                    CardTable.rowHeight = lastMenuRow.getHeight();
+                    CardTable.separatorHeight = separatorImage.getHeight();
+                    // Player portraits sit between the last menu row and the card images in
+                    // /g1.dat.
+                    loadFrames();
+                    cardImages = new Image[2][4];
+                    for (int i = 0; i != 4; i++)
+                    {
+                        cardImages[0][i] = resourceStream.readImage();
+                    }
+                    for (int i = 0; i != 4; i++)
+                    {
+                        cardImages[1][i] = resourceStream.readImage();
+                    }
+                    tableImage = resourceStream.readImage();
+                    System.gc();
+                    arrowUp = resourceStream.readImage();
+                    arrowDown = resourceStream.readImage();
+                    cornerImages = new Image[3];
+                    for (int i = 0; i != cornerImages.length; i++)
+                    {
+                        cornerImages[i] = resourceStream.readImage();
+                    }
+                    deckImage = resourceStream.readImage();
+                    closeStream();
+                    // Card size comes from the first card image, and the layout in loadGame
+                    // depends on it.
+                    Bank.cardWidth = cardImages[0][0].getWidth();
+                    Bank.cardHeight = cardImages[0][0].getHeight();
+                    CardTable.tableWidth = tableImage.getWidth();
+                    return;
+                }
+                else
+                {
+                    if (num == 2)
+                    {
+                        PokerCanvas.openStream("/g2.dat");
+                        menuBarImage = resourceStream.readImage();
+                        menuBarHighlight = resourceStream.readImage();
+                        MenuItem.itemWidth = menuBarImage.getWidth();
+                        MenuItem.itemHeight = menuBarImage.getHeight();
+                        icons = new Image[3];
+                        for (int i = 0; i != 3; i++)
+                        {
+                            icons[i] = resourceStream.readImage();
+                        }
+                        overlayImages = new Image[4];
+                        for (int i = 0; i != 4; i++)
+                        {
+                            overlayImages[i] = resourceStream.readImage();
+                        }
+                        return;
+                    }
+                    else
+                    {
+                        if (num == 3)
+                        {
+                            // Continues reading the stream opened for part 2
+                            System.gc();
+                            buttonImages = new Image[4];
+                            for (int i = 0; i != 4; i++)
+                            {
+                                buttonImages[i] = resourceStream.readImage();
+                            }
+                            chipImages = new Image[2][13];
+                            for (int i = 0; i != 2; i++)
+                            {
+                                for (int i2 = 0; i2 != 13; i2++)
+                                {
+                                    chipImages[i][i2] = resourceStream.readImage();
+                                }
+                            }
+                            closeStream();
+                        }
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    private void loadFrames()
+    {
+        try
+        {
+            playerImages = new Image[resourceStream.readByte()];
+            for (int i = 0; i != playerImages.length; i++)
+            {
+                playerImages[i] = resourceStream.readImage();
+            }
+            CardTable.cardHeight = playerImages[0].getHeight();
+            CardTable.cardWidth = playerImages[0].getWidth();
+            return;
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Loading states 1, 6 and 7 need no setup here; updateState does their work step by step.
+     */
+    public void changeState(int setState)
+    {
+        resetInput();
+        previousState = state;
+        state = setState;
+        stateStep = 0;
+        drawScreen = false;
+        if ((state == 1) || (state == 6) || (state == 7))
+        {
+            return;
+        }
+        // Tournament winner sequence. The first paint runs with stateStep 0 and draws the full
+        // screen; from stateStep 1 on, paint only redraws the moving card, clipped to its size.
+        if (state == 8)
+        {
+            tournamentSaved = false;
+            playMusic(6);
+            cursorIndex = -1;
+            animFrame = 0;
+            cursorX = 3;
+            cursorY = TextMenu.headerHeight;
+            repaintScreen();
+            stateStep++;
+        }
+        else
+        {
+            if (state == 5)
+            {
+                // Tutorial table with fixed opponents
+                game.seatCount = 4;
+                int count = game.seatCount;
+                gameMode = 1;
+                game.seats = new PlayerSeat[count];
+                game.seats[0] = new PlayerSeat(textsWhite[81], 0);
+                game.seats[0].wins = 0;
+                for (int i = 1; i != count; i++)
+                {
+                    game.seats[i] = new PlayerSeat(8 + (i - 1), 1);
+                    game.seats[i].wins = 0;
+                }
+                // The loop seats opponents 8, 9 and 10. The last seat is then replaced, giving 8,
+                // 9 and 11.
+                game.seats[count - 1] = new PlayerSeat(11, 1);
+                for (int i = 0; i != game.seats.length; i++)
+                {
+                    game.seats[i].wallet.chips = 100;
+                    game.seats[i].wallet.refresh();
+                }
+                game.startRound(false, gameMode == 0, PokerCanvas.randomInt(5));
+                game.startRound(true);
+            }
+            else
+            {
+                if ((state == 2) && (hasSave))
+                {
+                    stopMusic();
+                }
+            }
+        }
+    }
+
+    public void changeScreen(int param)
+    {
+        setScreen(param, false);
+    }
+
+    /**
+     * Switches the menu screen. previousMenu becomes the current screen first, so select can go
+     * back to it. The cursor, message and popup are reset, except cursorY on the tutorial popup
+     * 13, which holds the step number.
+     */
+    public void setScreen(int num, boolean bl)
+    {
+        resetInput();
+        hasMoreLeft = false;
+        hasMoreRight = false;
+        previousMenu = animFrame;
+        if (animFrame != -1)
+        {
+            activeCard = cards[animFrame];
+        }
+        else
+        {
+            activeCard = null;
+        }
+        animFrame = num;
+        cursorX = 0;
+        if (num != 13)
+        {
+            cursorY = 0;
+        }
+        cursorIndex = 0;
+        message = null;
+        popup = null;
+        System.gc();
+        drawScreen = true;
+        if (animFrame == 15)
+        {
+            // The payout table opened from screen 3 in a tournament starts on the current round's
+            // page.
+            if ((gameMode == 0) && (previousMenu == 3))
+            {
+                cursorY = round + 1;
+            }
+        } else
+        if (animFrame == 5)
+        {
+            // Without a saved game go straight to the profile screen
+            if ((gameMode == 0) && (!tournamentSaved))
+            {
+                animFrame = 6;
+            }
+            if ((gameMode == 1) && (!normalSaved))
+            {
+                animFrame = 6;
+            }
+        } else if (animFrame == 0 && (previousMenu == 18 || state == 8))
+        {
+            stopMusic();
+        }
+        if (animFrame == 6)
+        {
+            if (gameMode == 0)
+            {
+                hasTournament = true;
+                round = 0;
+            }
+            // playerName must have at least 5 characters. A character not found in letters leaves
+            // that slot's old index.
+            for (int i = 0; i != nameLetters.length; i++)
+            {
+                String str = new String(new StringBuffer().append("").append(playerName.charAt(i)).toString());
+                for (int i1 = 0; i1 != letters.length; i1++) {
+                    if (letters[i1].compareTo(str) == 0) {
+                        nameLetters[i] = ((byte) i1);
+                        break;
+                    }
+                }
+            }
+            cursorY = savedStake;
+        } else if (animFrame == 9)
+        {
+            cursorY = 0;
+        } else if (animFrame == 1)
+        {
+            if (hasSave)
+            {
+                cards[animFrame].items[0] = 7;
+            }
+            else
+            {
+                cards[animFrame].items[0] = 8;
+            }
+            if (difficulty == 0)
+            {
+                cards[animFrame].items[1] = 23;
+            } else
+            if (difficulty == 1)
+            {
+                cards[animFrame].items[1] = 9;
+            } else
+            if (difficulty == 2)
+            {
+                cards[animFrame].items[1] = 10;
+            }
+        } else
+        if (animFrame == 4)
+        {
+            String str = new StringBuffer()
+                                .append(textsWhite[113])
+                                .append("\\N")
+                                .append(textsWhite[114])
+                                .append("\\N")
+                                .append(textsWhite[115])
+                                .append(" ")
+                                .append(((MIDlet) midlet).getAppProperty("MIDlet-Version"))
+                                .toString();
+            popup = new TextBox(new StringBuffer().append(str).append("\\N \\N").append(textsWhite[101]).toString(), null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 11)
+        {
+            popup = new TextBox(textsWhite[64], null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 17)
+        {
+            popup = new TextBox(textsWhite[80], null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 13)
+        {
+            popup = new TextBox(textsWhite[82 + cursorY], null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 19)
+        {
+            popup = new TextBox(textsWhite[98], null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 25)
+        {
+            popup = new TextBox(textsWhite[61], null, boardWidth, boardHeight, bigFont);
+        } else
+        if (animFrame == 21)
+        {
+            // Coming from the stats screen starts a new round count and hides the left corner
+            // image.
+            if (previousMenu == 18)
+            {
+                CardTable.roundNumber = 0;
+                hasTournament = true;
+                directionTable[21][0] = -1;
+            }
+            else
+            {
+                directionTable[21][0] = 1;
+            }
+            if (hasTournament)
+            {
+                // Seat a new set of opponents for this tournament round
+                int seatTotal = game.maxHandCards;
+                game.playingSeats = true;
+                int seatCount = seatTotal;
+                game.seatCount = seatTotal;
+                game.seats = new PlayerSeat[seatCount];
+                game.seats[0] = new PlayerSeat(playerName, 0);
+                game.seats[0].wins = 0;
+                // Each pool has its own used flags, so the same seed may appear once in each pool.
+                boolean[] selectedA = new boolean[seatCount];
+                boolean[] selectedB = new boolean[seatCount];
+                for (int i = 0; i != seatCount; i++)
+                {
+                    selectedA[i] = false;
+                    selectedB[i] = false;
+                }
+                // Opponent ids are seatCount * pool + seed. Pools by round: 0 draws all from pool
+                // 0; 1 draws one from pool 1; 2 draws all from pool 1; 3 draws two from pool 2; 4
+                // draws all from pool 2. Example with 4 seats in round 1: two ids from 0..3 and
+                // one from 4..7.
+                int selType = 0;
+                int selCount = seatCount - 1;
+                if (round == 4)
+                {
+                    selType = 2;
+                }
+                else
+                if (round > 1)
+                {
+                    selType = 1;
+                }
+                if (round == 1)
+                {
+                    selCount--;
+                }
+                else
+                if (round == 3)
+                {
+                    selCount -= 2;
+                }
+                int index = 1;
+                for (int i = 0; i != selCount; i++)
+                {
+                    int seed;
+                    do
+                    {
+                        seed = PokerCanvas.randomInt(seatCount);
+                    } while (selectedA[seed]);
+                    selectedA[seed] = true;
+                    game.seats[index] = new PlayerSeat(seatCount * selType + seed, 1);
+                    index++;
+                }
+                if (selCount != seatCount - 1)
+                {
+                    int last = seatCount - 1 - selCount;
+                    selType++;
+                    for (int i = 0; i != last; i++)
+                    {
+                        int seed;
+                        do
+                        {
+                            seed = PokerCanvas.randomInt(seatCount);
+                        }
+                        while (selectedB[seed]);
+                        selectedB[seed] = true;
+                        game.seats[index] = new PlayerSeat(seatCount * selType + seed, 1);
+                        index++;
+                    }
+                }
+                // Every seat starts with 150 times the round's first bet.
+                int myChips = CardTable.betTable[round][0] * 150;
+                for (int i = 0; i != seatCount; i++)
+                {
+                    game.seats[i].wallet.chips = myChips;
+                    game.seats[i].wallet.refresh();
+                }
+            }
+            // The seat setup above applies only when hasTournament is set; a restored game keeps
+            // its seats.
+            game.startRound(!hasTournament, gameMode == 0, round);
+        }
+        else
+        {
+            if (animFrame == 18)
+            {
+                StringBuffer buffer = new StringBuffer();
+                PlayerSeat seat = game.seats[0];
+                int counterA = CardTable.roundNumber;
+                int totalA = seat.handsPlayed;
+                int totalB = seat.rounds;
+                int totalC = seat.total;
+                // Zero totals are replaced with 1 so the divisions below cannot fail; the shares
+                // are then 0.
+                if (counterA == 0) counterA = 1;
+                if (totalA == 0) totalA = 1;
+                if (totalB == 0) totalB = 1;
+                if (totalC == 0) totalC = 1;
+                int chance1 = seat.onePair * 100 / totalC;
+                int chance2 = seat.twoPairs * 100 / totalC;
+                int chance3 = seat.threeKind * 100 / totalC;
+                int chance4 = seat.straight * 100 / totalC;
+                int chance5 = seat.flush * 100 / totalC;
+                int chance6 = seat.houses * 100 / totalC;
+                int chance7 = seat.highCard * 100 / totalC;
+                // Give the rounding remainder to the first non-zero share
+                int diff = 100 - (chance1 + chance2 + chance4 + chance3 + chance5 + chance6 + chance7);
+                // Example: three hand types of 3 each give 33 % apiece, and the remaining 1 goes
+                // to the first non-zero share in the order below. The full-house share never takes
+                // it.
+                if (diff > 0)
+                {
+                    if (chance1 != 0) chance1 += diff;
+                    else
+                    if (chance4 != 0) chance4 += diff;
+                    else
+                    if (chance3 != 0) chance3 += diff;
+                    else
+                    if (chance5 != 0) chance5 += diff;
+                    else
+                    if (chance2 != 0) chance2 += diff;
+                    else
+                    if (chance7 != 0) chance7 += diff;
+                }
+                buffer.append(new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[77]).append(" ").append(seat.wins * 100 / counterA).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[89]).append(" ").append(seat.losses * 100 / totalA).append("%").toString());
+                buffer.append("\\N");
+                if (CardTable.betStage != 0 && previousMenu == 8)
+                {
+                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.rounds * 100 / (CardTable.roundNumber + 1)).append("%").toString());
+                }
+                else
+                {
+                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.rounds * 100 / counterA).append("%").toString());
+                }
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[95]).append(" ").append(seat.busts * 100 / totalB).append("%").toString());
+                buffer.append("\\N \\N");
+                buffer.append(textsWhite[90]);
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsYellow[78]).append(" ").append(chance7).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[2]).append(" ").append(chance1).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[1]).append(" ").append(chance2).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[0]).append(" ").append(chance3).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[3]).append(" ").append(chance4).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[4]).append(" ").append(chance5).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[91]).append(" ").append(chance6).append("%").toString());
+                buffer.append("\\N \\N");
+                // Count the round in progress when the player is still in it.
+                if (!seat.finished)
+                {
+                    if (CardTable.roundNumber > 0)
+                    {
+                        counterA++;
+                    }
+                }
+                chance1 = seat.royalFlush * 100 / counterA;
+                chance2 = seat.straightFlush * 100 / counterA;
+                chance3 = seat.fourOfKind * 100 / counterA;
+                chance4 = seat.flushHands * 100 / counterA;
+                chance5 = seat.handsPlayed * 100 / counterA;
+                // Here the whole remainder, positive or negative, goes to the last share.
+                diff = 100 - (chance1 + chance2 + chance3 + chance4 + chance5);
+                chance5 += diff;
+                buffer.append(textsWhite[96]);
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[92]).append(" ").append(chance1).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[49]).append(" ").append(chance2).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[50]).append(" ").append(chance3).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[51]).append(" ").append(chance4).append("%").toString());
+                buffer.append("\\N");
+                buffer.append(new StringBuffer().append(textsWhite[93]).append(" ").append(chance5).append("%").toString());
+                popup = new TextBox(buffer.toString(), null, boardWidth, boardHeight, bigFont);
+                // Opened from the pause menu, only the left corner image shows.
+                if (previousMenu == 8)
+                {
+                    directionTable[18] = new byte[]{1, -1};
+                }
+                else
+                {
+                    directionTable[18] = new byte[]{-1, 0};
+                }
+
+                } else
+                if (animFrame == 7)
+                {
+                    game.seatCount = 0;
+                    // The selection survives leaving the screen, and seatCount is recounted from
+                    // it.
+                    if (selected == null)
+                    {
+                        selected = new boolean[12];
+                        for (int i = 0; i != selected.length; i++)
+                        {
+                            selected[i] = false;
+                        }
+                    } else
+                    {
+                        for (int i = 0; i != selected.length; i++)
+                        {
+                            if (selected[i])
+                            {
+                                game.seatCount++;
+                            }
+                        }
+                    }
+                    tauntShown = false;
+                    // Starts the 10 s wait before the no-selection taunt.
+                    setTimer(10000);
+                    if (cursorIndex > -1)
+                    {
+                        setInfoText(cursorIndex, false);
+                    }
+                } else
+                if ((animFrame == 14) || (animFrame == 16))
+                {
+                    // A finished normal game, or screen 16 in a tournament, clears the matching
+                    // saved flag, and saveSettings stores that.
+                    if (gameMode == 1)
+                    {
+                        normalSaved = false;
+                    } else
+                    if (animFrame == 16)
+                    {
+                        tournamentSaved = false;
+                    }
+                    if (animFrame == 14)
+                    {
+                        playMusic(6);
+                        cursorIndex = 666;
+                        for (int i1 = 0; i1 != board.length; i1++)
+                        {
+                            for (int i2 = 0; i2 != board[i1].length; i2++)
+                            {
+                                board[i1][i2] = -1;
+                            }
+                        }
+                    }
+                    else
+                    {
+                        playMusic(3);
+                    }
+                    // cardPlaced true with a 3 s timer makes the first card drop after 3 s.
+                    cardPlaced = true;
+                    setTimer(3000);
+                    saveSettings();
+                    if (animFrame == 16)
+                    {
+                        game.selectedSeat = 0;
+                    }
+                }
+            }
+        if (animFrame == 6)
+        {
+            if (gameMode == 1)
+            {
+                message = textsWhite[65];
+            }
+            else
+            {
+                message = textsWhite[105];
+            }
+        } else
+        if (animFrame == 7)
+        {
+            message = textsWhite[66];
+        } else
+        if (animFrame == 9)
+        {
+            message = textsWhite[67];
+        } else
+        if (animFrame == 11)
+        {
+            message = textsWhite[68];
+        } else
+        if (animFrame == 12)
+        {
+            message = textsWhite[69];
+        }
+        else
+        if (animFrame == 13)
+        {
+            message = textsWhite[71];
+        } else
+        if (animFrame == 14)
+        {
+            message = new StringBuffer().append("!! ").append(textsWhite[70]).append(" !!").toString();
+        } else
+        if (animFrame == 15)
+        {
+            message = textsWhite[75];
+        } else
+        if (animFrame == 16)
+        {
+            message = textsWhite[76];
+        } else
+        if (animFrame == 17)
+        {
+            message = textsWhite[79];
+        } else
+        if (animFrame == 18)
+        {
+            message = textsWhite[88];
+        } else
+        if (animFrame == 19)
+        {
+            message = textsWhite[71];
+        } else
+        if (animFrame == 4)
+        {
+            message = textsWhite[102];
+        } else
+        if (animFrame == 21)
+        {
+            message = textsWhite[110];
+        }
+        else
+        if (animFrame == 22)
+        {
+            message = textsWhite[110];
+        }
+        else
+        if (animFrame == 23)
+        {
+            message = textsWhite[106];
+        }
+        else
+        if (animFrame == 25)
+        {
+            message = textsWhite[62];
+        }
+        layoutMessage();
+        cards[animFrame].reset(bl);
+    }
+
+    /**
+     * A message wider than the text area scrolls, starting at x = 7 and moving left.
+     */
+    private void layoutMessage()
+    {
+        messageScrolls = false;
+        if (message != null)
+        {
+            messageWidth = bigFont.measure(message);
+            if (messageWidth > TextMenu.textWidth)
+            {
+                messageScrolls = true;
+                scrollOffset = (7);
+                scrollSpeed = -1;
+            }
+        }
+    }
+
+    /**
+     * Anchors are Graphics flags: 20 TOP|LEFT, 17 TOP|HCENTER, 36 BOTTOM|LEFT, 40 BOTTOM|RIGHT, 33
+     * BOTTOM|HCENTER, 3 centred, 6 VCENTER|LEFT, 10 VCENTER|RIGHT.
+     */
+    public void paint(Graphics g)
+    {
+        if (currentFont != null)
+        {
+            g.setFont(currentFont);
+        }
+        if (drawScreen)
+        {
+            // The background is cleared only when a full redraw was requested.
+            if (cards[animFrame].lastCursor == -1)
+            {
+                g.setColor(12500670);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+            }
+            cards[animFrame].paint(g, animFrame);
+            if (directionTable[animFrame][0] != -1)
+            {
+                g.drawImage(cornerImages[directionTable[animFrame][0]], (3), screenHeight - ((2)), 36);
+            }
+            if (directionTable[animFrame][1] != -1)
+            {
+                g.drawImage(cornerImages[directionTable[animFrame][1]], screenWidth - ((2)), screenHeight - ((3)), 40);
+            }
+            // A menu that is not empty draws the whole screen itself.
+            if (!cards[animFrame].empty)
+            {
+                return;
+            }
+            int menuY = TextMenu.headerHeight + margin;
+            if (animFrame == 7)
+            {
+                menuY = margin;
+            }
+            if (message != null)
+            {
+                boolean showArrowUp = false;
+                boolean showArrowDown = false;
+                if (animFrame == 9)
+                {
+                    if (cursorY > 0)
+                    {
+                        showArrowUp = true;
+                    }
+                    if (cursorY < 9)
+                    {
+                        showArrowDown = true;
+                    }
+                } else {
+                    if (popup != null)
+                    {
+                        if (popup.pages > 0)
+                        {
+                            if (popup.page < popup.pages)
+                            {
+                                showArrowDown = true;
+                            }
+                            if (popup.page > 0)
+                            {
+                                showArrowUp = true;
+                            }
+                        }
+                    } else {
+                        if (animFrame == 23)
+                        {
+                            if (cursorY > 0)
+                            {
+                                showArrowUp = true;
+                            }
+                            if (cursorY < opponents.length - 1)
+                            {
+                                showArrowDown = true;
+                            }
+                        } else {
+                            if (animFrame == 15)
+                            {
+                                if (cursorY > 0)
+                                {
+                                    showArrowUp = true;
+                                }
+                                if (cursorY < 5)
+                                {
+                                    showArrowDown = true;
+                                }
+                            }
+                        }
+                    }
+                }
+                int arrowX = 7;
+                if (showArrowUp)
+                {
+                    g.drawImage(arrowUp, arrowX, menuY - (1), 20);
+                }
+                if (showArrowDown)
+                {
+                    g.drawImage(arrowDown, arrowX, menuY + arrowUp.getHeight() + (1), 20);
+                }
+                if (messageScrolls)
+                {
+                    g.setClip(6, menuY, TextMenu.textWidth + (2), fontHeight);
+                    bigFont.drawString(g, message, scrollOffset, menuY, 20);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                } else
+                if (showArrowUp || showArrowDown)
+                {
+                    // When a scroll arrow is shown, a centred message that would reach the arrow
+                    // is left-aligned past it instead.
+                    if ((halfWidth - (messageWidth >> 1)) <= arrowX + arrowUp.getWidth())
+                    {
+                        bigFont.drawString(g, message, arrowX + arrowUp.getWidth() + (2), menuY, 20);
+                    }
+                    else
+                    {
+                        bigFont.drawString(g, message, halfWidth, menuY, 17);
+                    }
+                } else
+                {
+                    bigFont.drawString(g, message, halfWidth, menuY, 17);
+                }
+                menuY = menuY + fontHeight + margin - lineHeight;
+                g.setColor(16777215);
+                g.fillRect(halfWidth - (TextMenu.textWidth >> 1), menuY, TextMenu.textWidth, lineHeight);
+                hasMoreLeft = showArrowUp;
+                hasMoreRight = showArrowDown;
+            }
+            int availableHeight = TextMenu.footerTop - menuY;
+            if (animFrame == 23)
+            {
+                int rowOffset = 0;
+                int gap = (fontHeight << 1) / 5;
+                int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.itemHeight;
+                int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
+                int playerX = (7);
+                String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(opponentNames[cursorY]).toString();
+                bigFont.drawString(g, opponentStr, playerX, nameY, 36);
+                int rank = nameY + (gap + fontHeight);
+                bigFont.drawString(g, opponentTitles[cursorY], playerX, rank, 36);
+                opponents[cursorY].draw(g, playerX, rank + gap, true, true);
+            }
+            else
+            if (animFrame == 9)
+            {
+                int gap = fontHeight * 3 / 4;
+                int maxSize = fontHeight + gap + MenuItem.itemHeight;
+                int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
+                int playerX = (7);
+                String handStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(textsWhite[5 + (9 - cursorY)]).toString();
+                bigFont.drawString(g, handStr, playerX, nameY, 36);
+                hands[cursorY].draw(g, playerX, nameY + gap, true, true);
+            }
+            else
+            if (animFrame == 6)
+            {
+                int centerX = halfWidth;
+                int textY = centerY - (fontHeight >> 1);
+                int charWidth = bigFont.measure("A");
+                int startX = centerX - (charWidth << 1);
+                startX -= (6);
+                int priceWidth = bigFont.measure("\u00a3100");
+                if (gameMode == 0)
+                {
+                    priceWidth = 0;
+                    startX += charWidth;
+                }
+                int letterX = startX - ((charWidth << 1) + priceWidth >> 1);
+                for (int i = 0; i != nameLetters.length; i++)
+                {
+                    String str = letters[nameLetters[i]];
+                    bigFont.drawString(g, str, letterX, textY - (1), 17);
+                    if (cursorX == i)
+                    {
+                        g.drawImage(arrowUp, letterX - (1), textY - ((2)), 33);
+                        g.drawImage(arrowDown, letterX - (1), textY + fontHeight + ((1)), 17);
+                    }
+                    letterX += (3) + charWidth;
+                }
+                if (gameMode == 1)
+                {
+                    int priceX = letterX + (-(3) + charWidth);
+                    String str = new StringBuffer().append("\u00a3").append(Bank.amounts[cursorY]).toString();
+                    bigFont.drawString(g, str, priceX, textY, 20);
+                    int priceArrowX = priceX + (priceWidth >> 1);
+                    if (cursorX == nameLetters.length)
+                    {
+                        if (cursorY > 0)
+                        {
+                            g.drawImage(arrowUp, priceArrowX, textY - (2), 33);
+                        }
+                        if (cursorY < Bank.amounts.length - 1)
+                        {
+                            g.drawImage(arrowDown, priceArrowX, textY + fontHeight + (1), 17);
+                        }
+                    }
+                }
+            }
+            else
+            if (animFrame == 21)
+            {
+                int halfLine = smallFont.charHeight >> 1;
+                int gap = (availableHeight - (CardTable.cardHeight + halfLine + smallFont.charHeight + smallFont.charHeight)) / 3;
+                int titleY = menuY + gap;
+                String str;
+                if (round < 4)
+                {
+                    str = new StringBuffer().append(textsWhite[111]).append(" ").append(round + 1).toString();
+                }
+                else
+                {
+                    str = textsWhite[112];
+                }
+                bigFont.drawString(g, str, halfWidth, titleY, 17);
+                int seatY = titleY + (smallFont.charHeight + gap);
+                // Only seats 1 to 3 are shown, so the table needs at least four seats.
+                for (int i = 0; i != 3; i++)
+                {
+                    int seatX;
+                    if (i == 0)
+                    {
+                        seatX = screenWidth / 5;
+                    } else
+                    if (i == 1)
+                    {
+                        seatX = halfWidth;
+                    } else
+                    {
+                        seatX = screenWidth * 4 / 5;
+                    }
+                    PlayerSeat seat = game.seats[i + 1];
+                    g.drawImage(playerImages[seat.iconIndex], seatX, seatY, 17);
+                    smallFont.drawString(g, seat.displayName, seatX, seatY + CardTable.cardHeight + halfLine, 17);
+                }
+            }
+            else
+            if (animFrame == 22)
+            {
+                int blockHeight = fontHeight + (fontHeight * 5 >> 1);
+                int textY = centerY - (fontHeight + (fontHeight >> 2));
+                if (round == 4)
+                {
+                    bigFont.drawString(g, textsWhite[112], halfWidth, textY, 17);
+                }
+                else
+                {
+                    String str = new StringBuffer().append(textsWhite[111]).append(" ").append(round + 1).toString();
+                    bigFont.drawString(g, str, halfWidth, textY, 17);
+                }
+                textY = textY + fontHeight + (fontHeight >> 1);
+                bigFont.drawString(g, textsWhite[70], halfWidth, textY, 17);
+                textY += fontHeight * 3 >> 1;
+            }
+            else
+            if (animFrame == 12)
+            {
+                int textY = centerY - (fontHeight >> 1);
+                String str = game.seats[0].hand.description;
+                if (game.seats[0].finished && (CardTable.state != 1) && (CardTable.state != 6))
+                {
+                    if (bigFont.measure(str) > TextMenu.textWidth)
+                    {
+                        // Split long descriptions before the bracket
+                        int split;
+                        for (split = 0; split != str.length() && str.charAt(split) != '('; split++)
+                        {
+                        }
+                        // Without a '(' the split is the full length and the second line is empty.
+                        String second = str.substring(split, str.length());
+                        String first = str.substring(0, split);
+                        first = first.trim();
+                        int lineY = centerY - (fontHeight + (1));
+                        bigFont.drawString(g, first, halfWidth, lineY, 17);
+                        lineY += fontHeight + (2);
+                        bigFont.drawString(g, second, halfWidth, lineY, 17);
+                    }
+                    else
+                    {
+                        bigFont.drawString(g, str, halfWidth, textY, 17);
+                    }
+                }
+            }
+            else
+            if ((animFrame != 14) && (animFrame != 16))
+            {
+                if (animFrame == 15)
+                {
+                    int rowSet;
+                    if (cursorY == 0)
+                    {
+                        rowSet = 1;
+                    }
+                    else
+                    {
+                        rowSet = 0;
+                    }
+                    int x = (7);
+                    int titleY = centerY - ((TextBox.rowGap << 1) + (fontHeight << 1) + (fontHeight >> 2));
+                    String title;
+                    if (cursorY == 0)
+                    {
+                        title = textsWhite[104];
+                    }
+                    else
+                    {
+                        title = new StringBuffer().append(textsWhite[110]).append(" ").append(cursorY).toString();
+                    }
+                    bigFont.drawString(g, title, x, titleY, 6);
+                    int listY = titleY + fontHeight;
+                    int y = listY + (fontHeight >> 1);
+                    for (int i = 0; i != cardImages[rowSet].length; i++)
+                    {
+                        g.drawImage(cardImages[rowSet][i], x, y, 6);
+                        y += fontHeight + TextBox.rowGap;
+                    }
+                    y = listY;
+                    int textX = x + (Bank.cardWidth + (4));
+                    for (int i = 0; i != Bank.payouts.length; i++)
+                    {
+                        String str;
+                        if (rowSet == 1)
+                        {
+                            str = new StringBuffer().append("\u00a3").append(Bank.payouts[i]).toString();
+                            bigFont.drawString(g, str, textX, y, 20);
+                        }
+                        else
+                        {
+                            str = new StringBuffer().append("\u00a3").append(Bank.rates[cursorY - 1][i]).toString();
+                            bigFont.drawString(g, str, textX, y, 20);
+                        }
+                        y += fontHeight + TextBox.rowGap;
+                    }
+                }
+                else
+                if (animFrame == 7)
+                {
+                    // Grid of 12 opponents, row labels, then the info panel
+                    int top = menuY + lineHeight;
+                    int cellSize = CardTable.dealerBarOffset;
+                    int rowStep = CardTable.dealerBarOffset;
+                    int colGap = CardTable.menuPadX;
+                    int rowGap = CardTable.menuPadX;
+                    int gridHeight = rowGap * 2 + rowStep * 3;
+                    int sectionHeight = gridHeight + CardTable.menuLineHeight;
+                    int spacing = (TextMenu.footerTop - top - sectionHeight) / 3;
+                    int gridTop = top;
+                    int rowY = top + spacing;
+                    int gridWidth = cellSize * 4 + colGap * 3;
+                    int labelWidth = 0;
+                    for (int i = 0; i != 3; i++)
+                    {
+                        int width = smallFont.measure(textsYellow[51 + i]);
+                        if (width > labelWidth)
+                        {
+                            labelWidth = width;
+                        }
+                    }
+                    int gridLeft = halfWidth - (gridWidth - (labelWidth + cellSize) >> 1);
+                    int cellX = gridLeft;
+                    int size = cellSize;
+                    for (int row = 0; row != 3; row++)
+                    {
+                        for (int col = 0; col != 4; col++)
+                        {
+                            int seatX = cellX;
+                            int seatY = rowY;
+                            int cardIndex = row * 4 + col;
+                            // Each portrait is clipped to its cell and shifted by its own offsets.
+                            g.setClip(seatX, seatY, size, size);
+                            g.drawImage(playerImages[cardIndex], seatX + CardTable.pairOffsetsA[cardIndex], seatY + CardTable.pairOffsetsB[cardIndex], 20);
+                            if (selected[cardIndex])
+                            {
+                                if (cursorIndex == cardIndex)
+                                {
+                                    g.setColor(16776960);
+                                    g.setColor(10026236);
+                                    g.drawRect(seatX, seatY, size - 1, size - 1);
+                                }
+                                else
+                                {
+                                    g.setColor(16776960);
+                                    g.drawRect(seatX, seatY, size - 1, size - 1);
+                                }
+                            }
+                            else
+                            {
+                                if (cursorIndex == cardIndex)
+                                {
+                                    g.setColor(16777215);
+                                    g.drawRect(seatX, seatY, size - 1, size - 1);
+                                }
+                            }
+                            cellX += colGap + cellSize;
+                        }
+                        rowY += rowStep + rowGap;
+                        cellX = gridLeft;
+                    }
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    int labelX = gridLeft - (cellSize >> 1);
+                    int labelY = gridTop + spacing + (rowStep >> 1);
+                    for (int i = 0; i != 3; i++)
+                    {
+                        smallFont.drawString(g, textsYellow[51 + i], labelX, labelY, 10);
+                        labelY += rowStep + rowGap;
+                    }
+                    int infoY = gridTop + spacing + gridHeight + spacing;
+                    int infoGap = (screenWidth - (CardTable.cardWidth + CardTable.menuMinWidth)) / 3;
+                    g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.cardWidth >> 1), infoY, 17);
+                    int textX = (infoGap << 1) + CardTable.cardWidth;
+                    g.setClip(0, infoY, screenWidth, CardTable.menuLineHeight);
+                    infoBox.draw(g, textX, infoY + infoTicks);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                    infoY++;
+                }
+            }
+            else
+            {
+                if ((animFrame == 14) && (game.playingSeats))
+                {
+                    int columnX = boardLeft;
+                    for (int i = 0; i != board.length; i++)
+                    {
+                        int cardY = boardBottom;
+                        for (int j = 0; j != board[i].length; j++)
+                        {
+                            byte index = board[i][j];
+                            if (index == -1)
+                            {
+                                break;
+                            }
+                            g.drawImage(cardImages[gameMode][index], columnX, cardY, 36);
+                            cardY -= Bank.cardHeight;
+                        }
+                        if ((!cardPlaced) && (cursorX == i))
+                        {
+                            g.drawImage(cardImages[gameMode][dragCard], columnX, cursorY, 36);
+                        }
+                        columnX += Bank.cardWidth;
+                    }
+                }
+                int pad = 3;
+                int textX = halfWidth;
+                int textY = centerY - (fontHeight * 4 + pad + (pad * 3) >> 1);
+                bigFont.drawString(g, game.seats[game.activeSeat].displayName, textX, textY, 17);
+                textY += fontHeight + (pad << 1);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString(), textX, textY, 17);
+                textY += fontHeight + pad;
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].wins * 100 / CardTable.roundNumber).append("%").toString(), textX, textY, 17);
+                textY += fontHeight + pad;
+                bigFont.drawString(g, game.elapsedText, textX, textY, 17);
+            }
+            if (popup != null)
+            {
+                popup.draw(g, infoX, boardY);
+            }
+        }
+        else
+        {
+            if (state == 1)
+            {
+                if (PokerCanvas.splashImage != null)
+                {
+                    g.setColor(16777215);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.drawImage(PokerCanvas.splashImage, getWidth() >> 1, getHeight() >> 1, 3);
+                }
+            }
+            else
+            if (state == 6)
+            {
+                if (loadingImage != null)
+                {
+                    g.setColor(1061739);
+                    g.fillRect(0, 0, screenWidth, screenHeight);
+                    g.drawImage(loadingImage, 0, getHeight(), 36);
+                }
+            }
+            else
+            if (state == 7)
+            {
+                if (backdrop != null)
+                {
+                    g.drawImage(backdrop, 0, 0, 20);
+                }
+                int barMargin = screenWidth / 28;
+                int barWidth = screenWidth - (barMargin << 1);
+                int barHeight = barMargin * 3 >> 1;
+                int barY = screenHeight - (barHeight + barMargin);
+                g.setColor(0);
+                g.drawRect(barMargin - (1), barY - (1), barWidth + (1), barHeight + (1));
+                // Example: width 132 gives a margin of 4 and a 124 x 6 bar; at loadProgress 2 of
+                // 4, 62 px are filled.
+                int filled = barWidth * loadProgress / 4;
+                g.setColor(9928663);
+                g.fillRect(barMargin, barY, filled, barHeight);
+            }
+            if (state == 8)
+            {
+                if (stateStep == 0)
+                {
+                    drawTournamentWin(g);
+                }
+                else
+                {
+                    if (needsRedraw)
+                    {
+                        needsRedraw = false;
+                        drawTournamentWin(g);
+                    }
+                    // Rank -1 is drawn as 12. Suit values 1, 2 and 3 are drawn as 3, 1 and 2.
+                    int rank = cursorIndex;
+                    if (rank == -1)
+                    {
+                        rank = 12;
+                    }
+                    int suit = animFrame;
+                    if (suit == 1)
+                    {
+                        suit = 3;
+                    }
+                    else if (suit == 2)
+                    {
+                        suit = 1;
+                    }
+                    else if (suit == 3)
+                    {
+                        suit = 2;
+                    }
+                    MenuItem item = new MenuItem(suit, rank, true);
+                    g.setClip(cursorX, cursorY, MenuItem.itemWidth, MenuItem.itemHeight);
+                    // The card is drawn highlighted only while it moves left (stateStep 4).
+                    boolean highlighted = stateStep == 4;
+                    item.drawItem(g, cursorX, cursorY, true, highlighted);
+                    g.setClip(0, 0, screenWidth, screenHeight);
+                }
+            }
+            else
+            if ((state == 2) || (state == 5))
+            {
+                game.draw(g);
+            }
+        }
+    }
+
+    private void drawTournamentWin(Graphics g)
+    {
+        g.setColor(CardTable.fillColor);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(logoImage, halfWidth, 4, 17);
+        int halfLine = fontHeight >> 1;
+        int blockHeight = fontHeight + (fontHeight << 1) + (halfLine << 1);
+        int textY = screenHeight - TextMenu.headerHeight + 4 >> 1;
+        textY = TextMenu.headerHeight - 4 + textY - (blockHeight >> 1);
+        bigFont.drawString(g, textsWhite[110], halfWidth, textY, 17);
+        textY = textY + (fontHeight + halfLine);
+        bigFont.drawString(g, textsWhite[70], halfWidth, textY, 17);
+        textY = textY + (fontHeight + halfLine);
+        bigFont.drawString(g, game.seats[0].displayName, halfWidth, textY, 17);
+    }
+
+    /**
+     * Paints synchronously. It is used between blocking loads so progress shows. After showNotify,
+     * the first call forces a full menu redraw.
+     */
+    public void repaintScreen()
+    {
+        if (shownFlag)
+        {
+            shownFlag = false;
+            if (drawScreen)
+            {
+                cards[animFrame].lastCursor = -1;
+            }
+        }
+        repaint();
+        serviceRepaints();
+    }
+
+
+    /**
+     * Queues run on the event thread, which starts the frame loop.
+     */
+    public void scheduleRedraw()
+    {
+        Lara_Crofts_Poker_Party.display.callSerially(this);
+    }
+
+    /**
+     * This does not end the loop. The next run call sees started false and re-initialises the
+     * timing, the storage-full flag and the pending back request.
+     */
+    public void stop()
+    {
+        started = false;
+    }
+
+    /**
+     * One frame of the game loop. It runs on the display's event thread through callSerially and
+     * queues itself again at the end, so nothing else keeps the game going. A frame is budgeted at
+     * frameDelay (70 ms), and whatever part of it is unused is slept.
+     */
+    public void run()
+    {
+        // Input stays ignored until a loading step reaches stateStep 1 with the shared timer
+        // expired, because keyPressed drops every key while suppressInput is set.
+        if (stateStep == 1 && timerExpired())
+        {
+            suppressInput = false;
+        }
+        if (!started)
+        {
+            frameDelay = 70;
+            tickInterval = 100;
+            timerDelay = System.currentTimeMillis() + 5000L;
+            storageFull = false;
+            backRequested = false;
+            nextTick = 0L;
+            started = true;
+        }
+        if (started)
+        {
+            frameStart = System.currentTimeMillis();
+            if (timerDelay < frameStart)
+            {
+                timerDelay = frameStart + 8000L;
+            }
+            // Blink ticks advance every tickInterval ms. If a slow frame missed several ticks, the
+            // schedule moves to now plus one interval instead of firing the missed ticks back to
+            // back. Example: nextTick 1000 and a frame at 1350 give one blink; 1100 is still
+            // behind, so nextTick becomes 1450.
+            if (frameStart > nextTick)
+            {
+                if (game != null)
+                {
+                    game.advanceBlink();
+                }
+                nextTick += tickInterval;
+                if (nextTick < frameStart)
+                {
+                    nextTick = frameStart + tickInterval;
+                }
+            }
+            repaint();
+            if (drawScreen)
+            {
+                updateFrame(animFrame);
+                resetInput();
+            } else
+            {
+                updateState(state);
+                // In table state 10 the up and down flags survive while held, so they repeat each
+                // frame until keyReleased clears them. Every other flag lasts one frame.
+                if (CardTable.state != 10 || !leftKey && !keyDownMove)
+                {
+                    resetInput();
+                }
+            }
+            frameTime = System.currentTimeMillis() - frameStart;
+            frameRemaining = frameDelay - frameTime;
+            try
+            {
+                // Example: a 20 ms frame leaves 50 ms to sleep. With 1 to 4 ms left it sleeps 1
+                // ms, and with nothing left it does not sleep.
+                if (frameRemaining > 4L)
+                {
+                    Thread.sleep(frameRemaining);
+                }
+                else
+                {
+                    if (frameRemaining > 0L)
+                    {
+                        Thread.sleep(1L);
+                    }
+                }
+            }
+            catch (InterruptedException ex1)
+            {
+            }
+            // A failed save sets backRequested. The storage message (screen 17) is opened here,
+            // outside the save call, once per failure.
+            if (backRequested)
+            {
+                backRequested = false;
+                changeScreen(17);
+            }
+        }
+        // Queue the next frame. If this call is skipped, the loop stops.
+        Lara_Crofts_Poker_Party.display.callSerially(this);
+    }
+
+    /**
+     * Puts a copy of the hand into the high-score table before the first entry it beats, pushing
+     * the rest down and dropping the last. Returns false when it beats none. The entry takes the
+     * name of seat 0.
+     */
+    public boolean insertOpponent(Hand hand)
+    {
+        for (int i = 0; i < opponents.length; i++)
+        {
+            if (hand.compareWith(opponents[i]) != 1)
+            {
+                continue;
+            }
+
+            for (int j = opponents.length - 1; j > i; j--)
+            {
+                opponents[j] = opponents[j - 1];
+                opponentNames[j] = opponentNames[j - 1];
+                opponentTitles[j] = opponentTitles[j - 1];
+            }
+
+            MenuItem[] item = new MenuItem[5];
+            for (int j = 0; j != item.length; j++)
+            {
+                item[j] = new MenuItem(hand.suits[j], hand.ranks[j], true);
+            }
+            Hand temp = new Hand(item, 5);
+            temp.evaluate(new MenuItem[0], 0, 40, true);
+            opponents[i] = temp;
+            opponentNames[i] = game.seats[0].displayName;
+            opponentTitles[i] = textsWhite[5 + hand.category];
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * i must be positive; zero throws ArithmeticException.
+     */
+    public static int randomInt(int i)
+    {
+        return Math.abs(random.nextInt()) % i;
+    }
+
+    /**
+     * Zero or negative times return immediately. The hand-skip loop relies on this by passing -1.
+     */
+    private static final void sleepFor(int time)
+    {
+        try
+        {
+            if (time > 0)
+            {
+                Thread.sleep(time);
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    /**
+     * One deadline is shared by every screen and state, so setting it again cancels the previous
+     * wait. A negative time puts the deadline in the past, and timerExpired is then true at once.
+     */
+    protected static final void setTimer(int time)
+    {
+        timerDeadline = System.currentTimeMillis() + time;
+    }
+
+    protected static final boolean timerExpired()
+    {
+        return timerDeadline < System.currentTimeMillis();
+    }
+
+    /**
+     * index is 0-based, while record ids in a RecordStore start at 1. Returns null when the store
+     * or record is missing, or once storage is marked full.
+     */
+    public byte[] readRecord(String recordName, int index)
+    {
+        byte[] ret = null;
+        RecordStore rs = null;
+        if (storageFull)
+        {
+            return ret;
+        }
+        try
+        {
+            rs = RecordStore.openRecordStore(recordName, false);
+            if (rs.getNumRecords() > index)
+            {
+                ret = rs.getRecord(index + 1);
+            }
+        }
+        catch (Exception ex1) { }
+        if (rs != null)
+        {
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch (Exception ex2)
+            {
+            }
+        }
+        System.gc();
+        return ret;
+    }
+
+
+    /**
+     * Normal games (gameMode 1) and tournaments are stored separately. The saved flag is set only
+     * after a successful write.
+     */
+    public void saveGameRecord()
+    {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        game.saveState(dos);
+        byte[] data = bos.toByteArray();
+        if (gameMode == 1)
+        {
+            if (writeRecord("GAME_NORMAL", 0, data))
+            {
+                normalSaved = true;
+            }
+        }
+        else
+        if (writeRecord("GAME_TOURNAMENT", 0, data))
+        {
+            tournamentSaved = true;
+        }
+    }
+
+    /**
+     * Sets hintShown after loading the state.
+     */
+    public void restoreGame()
+    {
+        byte[] data;
+        if (gameMode == 1)
+        {
+            data = readRecord("GAME_NORMAL", 0);
+        }
+        else
+        {
+            data = readRecord("GAME_TOURNAMENT", 0);
+        }
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bis);
+        game.loadState(dis);
+        game.hintShown = true;
+    }
+
+
+    /**
+     * The field order must match loadSettings exactly.
+     */
+    public void saveSettings()
+    {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        try
+        {
+            dos.writeBoolean(hasSave);
+            dos.writeUTF(playerName);
+            dos.writeBoolean(normalSaved);
+            dos.writeBoolean(tournamentSaved);
+            dos.writeByte(difficulty);
+            dos.writeShort(savedStake);
+            dos.writeByte(opponents.length);
+            for (int i = 0; i != opponents.length; i++)
+            {
+                dos.writeUTF(opponentNames[i]);
+                opponents[i].save(dos);
+                dos.writeUTF(opponentTitles[i]);
+            }
+        }
+        catch (Exception ex) {}
+        writeRecord("SETTINGS", 0, bos.toByteArray());
+    }
+
+    /**
+     * Returns false if nothing is stored or reading fails. Fields read before a failure keep their
+     * new values, and state 1 then applies the defaults.
+     */
+    public boolean loadSettings()
+    {
+        byte[] data = readRecord("SETTINGS", 0);
+        if (data == null)
+        {
+            return false;
+        }
+        ByteArrayInputStream bis = new ByteArrayInputStream(data);
+        DataInputStream dis = new DataInputStream(bis);
+        try
+        {
+            hasSave = dis.readBoolean();
+            playerName = dis.readUTF();
+            normalSaved = dis.readBoolean();
+            tournamentSaved = dis.readBoolean();
+            difficulty = dis.readByte();
+            savedStake = dis.readShort();
+            byte limit = dis.readByte();
+            opponentNames = new String[limit];
+            opponents = new Hand[limit];
+            opponentTitles = new String[limit];
+            for (int i = 0; i != limit; i++)
+            {
+                opponentNames[i] = dis.readUTF();
+                opponents[i] = new Hand();
+                opponents[i].load(dis);
+                opponentTitles[i] = dis.readUTF();
+            }
+            return true;
+        }
+        catch (Exception ex)
+        {
+            return false;
+        }
+    }
+
+    /**
+     * Each store is deleted and recreated, so it holds a single record. The write needs twice the
+     * data size free. If it is short, or on any error, storage is marked full, later reads and
+     * writes are skipped, and the next frame opens screen 17.
+     */
+    public boolean writeRecord(String str, int index, byte[] data)
+    {
+        if (storageFull)
+        {
+            return false;
+        }
+        boolean ret = false;
+        RecordStore rs = null;
+        try
+        {
+            try
+            {
+                RecordStore.deleteRecordStore(str);
+            }
+            catch (Exception ex)
+            {
+            }
+            rs = RecordStore.openRecordStore(str, true);
+            if (rs.getSizeAvailable() < data.length * 2)
+            {
+                storageFull = true;
+                backRequested = true;
+                return ret;
+            }
+            if (rs.getSizeAvailable() >= data.length)
+            {
+                rs.addRecord(data, 0, data.length);
+                ret = true;
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+            storageFull = true;
+            backRequested = true;
+            return ret;
+        }
+
+        if (rs != null)
+        {
+            try
+            {
+                rs.closeRecordStore();
+            }
+            catch (Exception ex3)
+            {
+            }
+        }
+        System.gc();
+        return ret;
+    }
+
+    private static void closeStream()
+    {
+        try
+        {
+            PokerCanvas.resourceStream.close();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        PokerCanvas.resourceStream = null;
+        System.gc();
+    }
+
+    /**
+     * Only one resource stream is open at a time; opening a file closes the previous one first.
+     */
+    private static void openStream(String fileName)
+    {
+        try
+        {
+            if (PokerCanvas.resourceStream != null)
+            {
+                PokerCanvas.resourceStream.close();
+                PokerCanvas.resourceStream = null;
+            }
+            System.gc();
+            PokerCanvas.resourceStream = ResourceStream.open(fileName);
+            System.gc();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * shownFlag makes the next repaintScreen redraw the whole menu. A tune stopped in hideNotify
+     * restarts here.
+     */
+    public void showNotify()
+    {
+        shownFlag = true;
+        if (SoundBank.supported && pendingMusicResume)
+        {
+            playMusic(PlayerLoader.currentIndex);
+            pendingMusicResume = false;
+        }
+        if (!SoundBank.supported && pendingMusicResume)
+        {
+            playMusic(SoundBank.currentIndex);
+            pendingMusicResume = false;
+        }
+        if (state == 8)
+        {
+            needsRedraw = true;
+        }
+    }
+
+    public void hideNotify()
+    {
+        if (hasSave)
+        {
+            // Resume a looping tune when shown again
+            if (SoundBank.supported)
+            {
+                int index = PlayerLoader.currentIndex;
+                if ((index == 7) || (index == 5) || (index == 6) || (index == 3))
+                {
+                    if (PlayerLoader.players[index].getState() == 400)
+                    {
+                        pendingMusicResume = true;
+                    }
+                }
+            }
+            if (!SoundBank.supported)
+            {
+                int index = SoundBank.currentIndex;
+                if ((index == 7) || (index == 5) || (index == 6) || (index == 3))
+                {
+                    if (SoundBank.sounds[index].getState() == 0)
+                    {
+                        pendingMusicResume = true;
+                    }
+                }
+            }
+            stopMusic();
+        }
+        // During play in table view, hiding opens the pause menu, so the game is paused when shown
+        // again.
+        if (!drawScreen && state == 2)
+        {
+            changeScreen(8);
+            TextMenu.scrollRemaining = 0;
+            if (drawScreen)
+            {
+                cards[animFrame].lastCursor = -1;
+            }
+            repaint();
+            shownFlag = false;
+            try
+            {
+                Thread.yield();
+            }
+            catch (Exception ex)
+            {
+            }
+        }
+    }
+
+    /**
+     * digitKey -1 means no digit was pressed.
+     */
+    public static void resetInput()
+    {
+        starKey = false;
+        hashKey = false;
+        leftKey = false;
+        keyDownMove = false;
+        rightKey = false;
+        downKey = false;
+        fireKey = false;
+        selectKey = false;
+        backKey = false;
+        digitKey = -1;
+    }
+}
