@@ -167,10 +167,12 @@ public class CardTable {
     public static int splitStepMain;
 
     public static int extraOffset;
-    public static int headerBandY;
-    public static int usableWidth;
+    public static int headerBandY; // height of the separator image
+    public static int rowHeight;
+    public static int tableWidth;
+    public static int cardHeight; // portrait size
+    public static int cardWidth;
 
-    public static int usableHeight;
     public static int seatScoreY;
     public int barHeight;
     public int barMargin;
@@ -244,7 +246,7 @@ public class CardTable {
 
         betLabelY = PokerCanvas.screenHeight - 121 - 35;
         splitRowY = betLabelY + 1 + (Bank.unitHeight << 2) + 5;
-        seatLabelY = infoY + usableWidth + 5;
+        seatLabelY = infoY + cardHeight + 5;
         dealerRowY = PokerCanvas.screenHeight - 24;
         dealerTextY = dealerRowY + 3;
         seatScoreX = PokerCanvas.screenWidth - 5;
@@ -252,9 +254,9 @@ public class CardTable {
         actionX = PokerCanvas.screenWidth - 9;
         actionY = PokerCanvas.screenWidth - 15;
 
-        splitOffsetX = usableHeight / 3;
+        splitOffsetX = cardWidth / 3;
 
-        splitOffsetY = usableWidth * 7 / 8;
+        splitOffsetY = cardHeight * 7 / 8;
 
         seatNameX = 40;
         barTop = PokerCanvas.screenHeight - (barMargin + barHeight);
@@ -1261,7 +1263,7 @@ public class CardTable {
             // betting complete or showdown reached
             for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                 if (seats[seatIndex].inRound) {
-                    ++seats[seatIndex].doubles;
+                    ++seats[seatIndex].handsPlayed;
                 }
             }
             // The sole remaining seat wins without a comparison. Otherwise the other seats are
@@ -1316,7 +1318,7 @@ public class CardTable {
                     splitTargetX[splitIndex] = (short)seatScoreY;
                     splitStepY[splitIndex] = (short)splitStepMain;
                     splitStepX[splitIndex] = (short)splitStepBase;
-                    if (betStage >= 1) ++seats[0].wonRounds;
+                    if (betStage >= 1) ++seats[0].busts;
                 } else {
                     // Heads-up, seat 1 is drawn centred (see paintTable), so its pile moves like
                     // seat 2's.
@@ -1347,9 +1349,9 @@ public class CardTable {
             // previousState 7 means the pot went to a showdown. The loop stops at the local seat,
             // which passes its hand to insertOpponent when it wins after the flop.
             for (int splitIndex = 0; splitIndex != winners.length; ++splitIndex) {
-                ++seats[winners[splitIndex]].splits;
+                ++seats[winners[splitIndex]].rounds;
                 if (previousState == 7) {
-                    ++seats[winners[splitIndex]].insurances;
+                    ++seats[winners[splitIndex]].losses;
                 }
                 if (winners[splitIndex] != 0) continue;
                 if (betStage >= 1) {
@@ -1521,7 +1523,7 @@ public class CardTable {
             g.drawImage(PokerCanvas.separatorImage, 0, titleY, 20);
             g.setColor(highlightColor);
             g.fillRect(0, titleY + headerBandY, PokerCanvas.screenWidth, barTop - (titleY + headerBandY));
-            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.centerX, titleY + headerBandY, 17);
+            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + headerBandY, 17);
         }
         else {
             g.setColor(0x00000000);
@@ -1547,7 +1549,7 @@ public class CardTable {
         boolean drawMenu = false;
         if (state == 10) {
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[107],
-                    PokerCanvas.centerX,
+                    PokerCanvas.halfWidth,
                     bottomTextY, 17);
             g.drawImage(PokerCanvas.cornerImages[2], 3, barTop  + (barHeight>>1), 6);
             g.drawImage(PokerCanvas.cornerImages[0], PokerCanvas.screenWidth - 3, barTop  + (barHeight>>1), 10);
@@ -1842,13 +1844,13 @@ public class CardTable {
             String blindsStr = new StringBuffer().append(" (").append(blindsLabel).append(", ").append(blindsInfo).append(")").toString();
             int lineY = seatRowY + MenuItem.itemHeight;
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[109],
-                    PokerCanvas.centerX, lineY, 3);
+                    PokerCanvas.halfWidth, lineY, 3);
 
             lineY += PokerCanvas.bigFont.charHeight
                     + (PokerCanvas.bigFont.charHeight >> 3);
 
             PokerCanvas.bigFont.drawString(g, blindsStr,
-                    PokerCanvas.centerX, lineY, 3);
+                    PokerCanvas.halfWidth, lineY, 3);
         } else {
             if (seats[0].seated) {
                 seats[0].hand.draw(g, cardsX, cardsY,

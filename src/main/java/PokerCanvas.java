@@ -28,7 +28,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private boolean loadedSettings;
     public static Random random = new Random();
     private Thread gameThread = null;
-    public static Lara_Crofts_Poker_Party midlet = null;
+    public static PokerMidlet midlet = null;
     private static ResourceStream resourceStream = null;
     public static String[] textsWhite = null;
     public static String[] textsYellow = null;
@@ -145,7 +145,7 @@ public class PokerCanvas extends Canvas implements Runnable
     public boolean hasMoreLeft;
     public boolean hasMoreRight;
 
-    public PokerCanvas(Lara_Crofts_Poker_Party params)
+    public PokerCanvas(PokerMidlet params)
     {
         super();
         audioReady = false;
@@ -301,7 +301,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        if (!game.seats[0].finished)
+                        if (!game.seats[0].inRound)
                         {
                             // Play the rest of the hand without pauses
                             CardTable.skipPrompt = true;
@@ -917,7 +917,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 } else
                 if (animFrame == 14)
                 {
-                    if (!game.playingSeats)
+                    if (!game.savedFlag)
                     {
                         return;
                     }
@@ -1133,7 +1133,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         restoreGame();
                         game.startRound(true, false, PokerCanvas.randomInt(5));
-                        game.startRound(true);
+                        game.beginRound(true);
                         changeState(2);
                     }
                 } else
@@ -1242,11 +1242,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    // playingSeats ends true only for a full table whose opponents all have an
+                    // savedFlag ends true only for a full table whose opponents all have an
                     // index of 8 or higher.
                     if (game.seatCount > 0)
                     {
-                        game.playingSeats = true;
+                        game.savedFlag = true;
                         byte[] chosen = new byte[game.seatCount];
                         int chosenCount = 0;
                         for (int i = 0; i != selected.length; i++)
@@ -1257,7 +1257,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 ++chosenCount;
                                 if (i < 8)
                                 {
-                                    game.playingSeats = false;
+                                    game.savedFlag = false;
                                 }
                                 if (chosenCount == chosen.length)
                                 {
@@ -1267,7 +1267,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         if (game.seatCount < game.maxHandCards - 1)
                         {
-                            game.playingSeats = false;
+                            game.savedFlag = false;
                         }
                         // seatCount now includes the player at seat 0. Opponents follow in index
                         // order.
@@ -1285,11 +1285,11 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             // Every seat, the player included, starts with the stake chosen on
                             // screen 6.
-                            game.seats[i].wallet.chips = Bank.amounts[savedStake];
-                            game.seats[i].wallet.refresh();
+                            game.seats[i].bank.chips = Bank.amounts[savedStake];
+                            game.seats[i].bank.normalize();
                         }
                         game.startRound(false, gameMode == 0, PokerCanvas.randomInt(5));
-                        game.startRound(true);
+                        game.beginRound(true);
                         changeState(2);
                         repaintScreen();
                         // The game is saved right after seating, so Continue on screen 5 can
@@ -1312,7 +1312,7 @@ public class PokerCanvas extends Canvas implements Runnable
             } else
             if (animFrame == 21)
             {
-                game.startRound(true);
+                game.beginRound(true);
                 changeState(2);
                 // After a restored game hasTournament is false, so that round is not saved again
                 // here.
@@ -1896,7 +1896,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     separatorImage = resourceStream.readImage();
                     lastMenuRow = resourceStream.readImage();
                     CardTable.rowHeight = lastMenuRow.getHeight();
-                    CardTable.separatorHeight = separatorImage.getHeight();
+                    CardTable.headerBandY = separatorImage.getHeight();
                     // Player portraits sit between the last menu row and the card images in
                     // /g1.dat.
                     loadFrames();
@@ -2046,11 +2046,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 game.seats[count - 1] = new PlayerSeat(11, 1);
                 for (int i = 0; i != game.seats.length; i++)
                 {
-                    game.seats[i].wallet.chips = 100;
-                    game.seats[i].wallet.refresh();
+                    game.seats[i].bank.chips = 100;
+                    game.seats[i].bank.normalize();
                 }
                 game.startRound(false, gameMode == 0, PokerCanvas.randomInt(5));
-                game.startRound(true);
+                game.beginRound(true);
             }
             else
             {
@@ -2218,7 +2218,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 // Seat a new set of opponents for this tournament round
                 int seatTotal = game.maxHandCards;
-                game.playingSeats = true;
+                game.savedFlag = true;
                 int seatCount = seatTotal;
                 game.seatCount = seatTotal;
                 game.seats = new PlayerSeat[seatCount];
@@ -2289,8 +2289,8 @@ public class PokerCanvas extends Canvas implements Runnable
                 int myChips = CardTable.betTable[round][0] * 150;
                 for (int i = 0; i != seatCount; i++)
                 {
-                    game.seats[i].wallet.chips = myChips;
-                    game.seats[i].wallet.refresh();
+                    game.seats[i].bank.chips = myChips;
+                    game.seats[i].bank.normalize();
                 }
             }
             // The seat setup above applies only when hasTournament is set; a restored game keeps
@@ -2372,8 +2372,8 @@ public class PokerCanvas extends Canvas implements Runnable
                 buffer.append("\\N");
                 buffer.append(new StringBuffer().append(textsWhite[91]).append(" ").append(chance6).append("%").toString());
                 buffer.append("\\N \\N");
-                // Count the round in progress when the player is still in it.
-                if (!seat.finished)
+                // Count the hand in progress once the player has left it; its fold is counted.
+                if (!seat.inRound)
                 {
                     if (CardTable.roundNumber > 0)
                     {
@@ -2811,8 +2811,8 @@ public class PokerCanvas extends Canvas implements Runnable
                         seatX = screenWidth * 4 / 5;
                     }
                     PlayerSeat seat = game.seats[i + 1];
-                    g.drawImage(playerImages[seat.iconIndex], seatX, seatY, 17);
-                    smallFont.drawString(g, seat.displayName, seatX, seatY + CardTable.cardHeight + halfLine, 17);
+                    g.drawImage(playerImages[seat.avatarIndex], seatX, seatY, 17);
+                    smallFont.drawString(g, seat.name, seatX, seatY + CardTable.cardHeight + halfLine, 17);
                 }
             }
             else
@@ -2838,7 +2838,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 int textY = centerY - (fontHeight >> 1);
                 String str = game.seats[0].hand.description;
-                if (game.seats[0].finished && (CardTable.state != 1) && (CardTable.state != 6))
+                if (game.seats[0].inRound && (CardTable.state != 1) && (CardTable.state != 6))
                 {
                     if (bigFont.measure(str) > TextMenu.textWidth)
                     {
@@ -2949,7 +2949,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             int cardIndex = row * 4 + col;
                             // Each portrait is clipped to its cell and shifted by its own offsets.
                             g.setClip(seatX, seatY, size, size);
-                            g.drawImage(playerImages[cardIndex], seatX + CardTable.pairOffsetsA[cardIndex], seatY + CardTable.pairOffsetsB[cardIndex], 20);
+                            g.drawImage(playerImages[cardIndex], seatX + CardTable.spriteOffsetX[cardIndex], seatY + CardTable.spriteOffsetY[cardIndex], 20);
                             if (selected[cardIndex])
                             {
                                 if (cursorIndex == cardIndex)
@@ -2997,7 +2997,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if ((animFrame == 14) && (game.playingSeats))
+                if ((animFrame == 14) && (game.savedFlag))
                 {
                     int columnX = boardLeft;
                     for (int i = 0; i != board.length; i++)
@@ -3023,7 +3023,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 int pad = 3;
                 int textX = halfWidth;
                 int textY = centerY - (fontHeight * 4 + pad + (pad * 3) >> 1);
-                bigFont.drawString(g, game.seats[game.activeSeat].displayName, textX, textY, 17);
+                bigFont.drawString(g, game.seats[game.activeSeat].name, textX, textY, 17);
                 textY += fontHeight + (pad << 1);
                 bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString(), textX, textY, 17);
                 textY += fontHeight + pad;
@@ -3119,7 +3119,7 @@ public class PokerCanvas extends Canvas implements Runnable
             else
             if ((state == 2) || (state == 5))
             {
-                game.draw(g);
+                game.paintTable(g);
             }
         }
     }
@@ -3137,7 +3137,7 @@ public class PokerCanvas extends Canvas implements Runnable
         textY = textY + (fontHeight + halfLine);
         bigFont.drawString(g, textsWhite[70], halfWidth, textY, 17);
         textY = textY + (fontHeight + halfLine);
-        bigFont.drawString(g, game.seats[0].displayName, halfWidth, textY, 17);
+        bigFont.drawString(g, game.seats[0].name, halfWidth, textY, 17);
     }
 
     /**
@@ -3164,7 +3164,7 @@ public class PokerCanvas extends Canvas implements Runnable
      */
     public void scheduleRedraw()
     {
-        Lara_Crofts_Poker_Party.display.callSerially(this);
+        PokerMidlet.display.callSerially(this);
     }
 
     /**
@@ -3267,7 +3267,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
         }
         // Queue the next frame. If this call is skipped, the loop stops.
-        Lara_Crofts_Poker_Party.display.callSerially(this);
+        PokerMidlet.display.callSerially(this);
     }
 
     /**
@@ -3299,7 +3299,7 @@ public class PokerCanvas extends Canvas implements Runnable
             Hand temp = new Hand(item, 5);
             temp.evaluate(new MenuItem[0], 0, 40, true);
             opponents[i] = temp;
-            opponentNames[i] = game.seats[0].displayName;
+            opponentNames[i] = game.seats[0].name;
             opponentTitles[i] = textsWhite[5 + hand.category];
             return true;
         }

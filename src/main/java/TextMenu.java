@@ -159,7 +159,7 @@ public class TextMenu
                 maxWidth = w;
             }
         }
-        scrollWidth = (PokerCanvas.centerX + (maxWidth >> 1));
+        scrollWidth = (PokerCanvas.halfWidth + (maxWidth >> 1));
         scrollRemaining = scrollWidth;
         resetAnimation();
     }
@@ -221,7 +221,7 @@ public class TextMenu
             }
             else
             {
-                graphics2.drawImage(PokerCanvas.logoImage,PokerCanvas.centerX,4,Graphics.TOP|Graphics.HCENTER);
+                graphics2.drawImage(PokerCanvas.logoImage,PokerCanvas.halfWidth,4,Graphics.TOP|Graphics.HCENTER);
                 graphics2.setColor(0);
                 graphics2.fillRect(0,headerHeight,PokerCanvas.screenWidth,footerTop-headerHeight);
             }
@@ -273,7 +273,7 @@ public class TextMenu
                 if (i >= from && i < to)
                 {
                     // direction flips per row, so neighbouring rows slide in from opposite sides.
-                    int dx = PokerCanvas.centerX + direction
+                    int dx = PokerCanvas.halfWidth + direction
                         * scrollRemaining;
                     font.drawString(graphics2,
                         PokerCanvas.textsYellow[items[i
@@ -288,7 +288,7 @@ public class TextMenu
             {
                 String text = PokerCanvas.textsYellow[m.items[i
                         - secondFromItem]];
-                int dx = PokerCanvas.centerX + direction
+                int dx = PokerCanvas.halfWidth + direction
                         * scrollRemaining
                         + -direction
                         * scrollWidth;

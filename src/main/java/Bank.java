@@ -1,0 +1,115 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A pile of chips: a seat's stack, the pot or a split pile. normalize splits the amount into the
+ * four chip values of the current mode, and draw shows one stack per value, highest first.
+ */
+public class Bank
+{
+    public static int cardWidth; // chip image size
+    public static int cardHeight;
+    public static int unitHeight = 3; // height step of one chip in a stack
+    public static int[] amounts = {50, 100, 200, 300, 500}; // stakes of a normal game
+    public static int[] payouts = {1, 5, 25, 100}; // chip values of a normal game
+    public static int[][] rates = { // chip values of each tournament round
+            {5, 25, 100, 500},
+            {10, 50, 200, 1000},
+            {25, 100, 500, 2000},
+            {50, 250, 1000, 5000},
+            {100, 500, 2500, 10000}};
+
+    public int chips;
+    public int[] counts = new int[4]; // chips of each value, as normalize split them
+
+    public void setChips(int chips)
+    {
+        this.chips = chips;
+        normalize();
+    }
+
+    private static int[] values()
+    {
+        return PokerCanvas.gameMode == 1 ? payouts : rates[PokerCanvas.round];
+    }
+
+    /**
+     * Greedy split, highest value first; what is below the lowest value stays uncounted.
+     */
+    public void normalize()
+    {
+        int[] values = values();
+        int rest = chips;
+        for (int i = values.length; --i >= 0;)
+        {
+            counts[i] = rest / values[i];
+            rest -= counts[i] * values[i];
+        }
+    }
+
+    /**
+     * A stack shows at most four chips. Full piles put the stacks side by side; others overlap
+     * them by half a chip to fit beside a portrait.
+     */
+    public int measure(boolean full)
+    {
+        int stacks = 0;
+        for (int i = 0; i != counts.length; i++)
+        {
+            if (counts[i] > 0)
+            {
+                stacks++;
+            }
+        }
+        if (stacks == 0)
+        {
+            return 0;
+        }
+        return (stacks - 1) * step(full) + cardWidth;
+    }
+
+    private static int step(boolean full)
+    {
+        return full ? cardWidth + 1 : (cardWidth >> 1) + 1;
+    }
+
+    /**
+     * x is the pile's left edge when fromLeft is set, else its right edge; y is its bottom.
+     */
+    public void draw(Graphics g, boolean fromLeft, int x, int y, boolean full)
+    {
+        if (!fromLeft)
+        {
+            x -= measure(full);
+        }
+        Image[] images = PokerCanvas.cardImages[PokerCanvas.gameMode];
+        for (int i = counts.length; --i >= 0;)
+        {
+            if (counts[i] == 0)
+            {
+                continue;
+            }
+            int chipY = y - cardHeight;
+            for (int n = Math.min(counts[i], 4); --n >= 0;)
+            {
+                g.drawImage(images[i], x, chipY, Graphics.TOP | Graphics.LEFT);
+                chipY -= unitHeight;
+            }
+            x += step(full);
+        }
+    }
+
+    public void save(DataOutputStream dos) throws IOException
+    {
+        dos.writeInt(chips);
+    }
+
+    public void load(DataInputStream dis) throws IOException
+    {
+        setChips(dis.readInt());
+    }
+}

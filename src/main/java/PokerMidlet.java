@@ -1,0 +1,42 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The start class the phone runs. It creates the game canvas once, makes it current and starts
+ * its frame loop, which then queues itself on the display.
+ */
+public class PokerMidlet extends MIDlet
+{
+    public static Display display;
+    private PokerCanvas canvas;
+
+    protected void startApp()
+    {
+        display = Display.getDisplay(this);
+        if (canvas == null)
+        {
+            canvas = new PokerCanvas(this);
+            display.setCurrent(canvas);
+            canvas.scheduleRedraw();
+        }
+        else
+        {
+            display.setCurrent(canvas);
+        }
+    }
+
+    protected void pauseApp()
+    {
+        canvas.stop();
+    }
+
+    protected void destroyApp(boolean unconditional)
+    {
+    }
+
+    public void shutdown()
+    {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+}
