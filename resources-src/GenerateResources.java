@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Normalizer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -35,6 +36,9 @@ public class GenerateResources {
 
     // hearts, diamonds, clubs, spades
     static final String SUITS = "\u2665\u2666\u2663\u2660";
+
+    // chars 91..94 and 187..190, the suit marks of font1.font (hand descriptions)
+    static final String SUIT_CHARS = "[\\]^\u00bb\u00bc\u00bd\u00be";
 
     static final String RANKS = "2 3 4 5 6 7 8 9 10 J Q K A";
 
@@ -123,13 +127,13 @@ public class GenerateResources {
         for (char c : used) {
             common.append(c);
         }
-        for (char c : "[\\]^\u00bb\u00bc\u00bd\u00be".toCharArray()) {
+        for (char c : SUIT_CHARS.toCharArray()) {
             if (used.contains(c)) {
                 error("text char '" + c + "' is a suit mark in font1.font");
             }
         }
         writeFont("font_small.font", common + "[]", 8, false);
-        writeFont("font1.font", common + "[\\]^\u00bb\u00bc\u00bd\u00be", 10, true);
+        writeFont("font1.font", common + SUIT_CHARS, 10, true);
 
         DataOutputStream sm = open("sm.dat");
         DataOutputStream sn = open("sn.dat");
@@ -144,7 +148,7 @@ public class GenerateResources {
             try {
                 // MidiPlayer reads musicLengths bytes, so the tune must also parse zero-padded.
                 MidiSystem.getSequence(new ByteArrayInputStream(midi));
-                MidiSystem.getSequence(new ByteArrayInputStream(java.util.Arrays.copyOf(midi, limit)));
+                MidiSystem.getSequence(new ByteArrayInputStream(Arrays.copyOf(midi, limit)));
             } catch (Exception e) {
                 error(t[0] + ".mid does not parse: " + e);
             }
@@ -315,9 +319,9 @@ public class GenerateResources {
     }
 
     /**
-     * Mode 0 font: the largest plain sans (crisper than bold at these sizes) whose glyphs all fit the char height, one cell per glyph
-     * in rows of 16, each glyph's width its ink plus a 1 px gap. With suits, chars 91..94 and
-     * 187..190 are the suit marks.
+     * Mode 0 font: the largest plain sans (crisper than bold at these sizes) whose glyphs all fit
+     * the char height, one cell per glyph in rows of 16, each glyph's width its ink plus a 1 px
+     * gap. With suits, the SUIT_CHARS are the suit marks.
      */
     static void writeFont(String name, String chars, int height, boolean suits) throws IOException {
         TreeSet<Character> set = new TreeSet<>();
@@ -338,7 +342,7 @@ public class GenerateResources {
             for (char c : set) {
                 String s = String.valueOf(c);
                 int argb = 0xFFFFFFFF;
-                int suit = c >= 91 && c <= 94 ? c - 91 : c >= 187 && c <= 190 ? c - 187 : -1;
+                int suit = SUIT_CHARS.indexOf(c) % 4;
                 if (suits && suit >= 0) {
                     s = SUITS.substring(suit, suit + 1);
                     argb = suit < 2 ? 0xFFFF4040 : 0xFFFFFFFF;
@@ -404,17 +408,12 @@ public class GenerateResources {
     }
 
     static void varLen(ByteArrayOutputStream out, int v) {
-        if (v >= 128) {
-            varLen7(out, v >> 7);
+        for (int shift = 21; shift > 0; shift -= 7) {
+            if (v >> shift != 0) {
+                out.write(128 | (v >> shift & 127));
+            }
         }
         out.write(v & 127);
-    }
-
-    static void varLen7(ByteArrayOutputStream out, int v) {
-        if (v >= 128) {
-            varLen7(out, v >> 7);
-        }
-        out.write(128 | (v & 127));
     }
 
     /**
@@ -491,6 +490,7 @@ public class GenerateResources {
         for (int i = 0; i < tempos.length; i++) {
             tempo = Math.abs(tempos[i] - bpm) < Math.abs(tempos[tempo] - bpm) ? i : tempo;
         }
+        // instructions: style natural, tempo, then a scale (0: A = 440 Hz) before each note that changes it
         StringBuilder body = new StringBuilder();
         bits(body, 3, 3);
         bits(body, 0, 2);
@@ -515,18 +515,13 @@ public class GenerateResources {
             bits(body, dotted, 2);
             count++;
         }
+        // value, bit count: 2 commands, ringing tone programming, filler bit, sound, basic song, title
+        // length 0, 1 pattern, pattern header: id 0, part A, no loop, instruction count
+        int[] head = {2, 8, 0x25, 7, 0, 1, 0x1D, 7, 1, 3, 0, 4, 1, 8, 0, 3, 0, 2, 0, 4, count, 8};
         StringBuilder s = new StringBuilder();
-        bits(s, 2, 8);
-        bits(s, 0x25, 7);
-        bits(s, 0, 1);
-        bits(s, 0x1D, 7);
-        bits(s, 1, 3);
-        bits(s, 0, 4);
-        bits(s, 1, 8);
-        bits(s, 0, 3);
-        bits(s, 0, 2);
-        bits(s, 0, 4);
-        bits(s, count, 8);
+        for (int i = 0; i < head.length; i += 2) {
+            bits(s, head[i], head[i + 1]);
+        }
         s.append(body);
         while (s.length() % 8 != 0) {
             s.append('0');

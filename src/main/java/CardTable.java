@@ -279,7 +279,7 @@ public class CardTable {
 
         // Centres one text line inside the bottom bar; a 10 px bar and an 8 px font give an offset
         // of 1 below barTop.
-        bottomTextY = ((Canvas)canvas).getHeight() - (barMargin + barHeight) + (barHeight - PokerCanvas.fontHeight >> 1);
+        bottomTextY = PokerCanvas.screenHeight - (barMargin + barHeight) + (barHeight - PokerCanvas.fontHeight >> 1);
 
         // Spare width in the 96 px table after five cards and four gaps, halved. With itemWidth 16
         // and spacing 2 this is (96 - 88) >> 1 = 4.
