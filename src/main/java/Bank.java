@@ -52,18 +52,15 @@ public class Bank
     }
 
     /**
-     * A stack shows at most four chips. Full piles put the stacks side by side; others overlap
-     * them by half a chip to fit beside a portrait.
+     * A stack holds at most four chips, so a value with more takes further stacks. Full piles put
+     * the stacks side by side; others overlap them by half a chip to fit beside a portrait.
      */
     public int measure(boolean full)
     {
         int stacks = 0;
         for (int i = 0; i != counts.length; i++)
         {
-            if (counts[i] > 0)
-            {
-                stacks++;
-            }
+            stacks += (counts[i] + 3) >> 2;
         }
         if (stacks == 0)
         {
@@ -89,17 +86,16 @@ public class Bank
         Image[] images = PokerCanvas.cardImages[PokerCanvas.gameMode];
         for (int i = counts.length; --i >= 0;)
         {
-            if (counts[i] == 0)
+            for (int left = counts[i]; left > 0; left -= 4)
             {
-                continue;
+                int chipY = y - cardHeight;
+                for (int n = Math.min(left, 4); --n >= 0;)
+                {
+                    g.drawImage(images[i], x, chipY, Graphics.TOP | Graphics.LEFT);
+                    chipY -= unitHeight;
+                }
+                x += step(full);
             }
-            int chipY = y - cardHeight;
-            for (int n = Math.min(counts[i], 4); --n >= 0;)
-            {
-                g.drawImage(images[i], x, chipY, Graphics.TOP | Graphics.LEFT);
-                chipY -= unitHeight;
-            }
-            x += step(full);
         }
     }
 
