@@ -30,13 +30,22 @@ public class PokerMidlet extends MIDlet
         canvas.stop();
     }
 
+    /**
+     * The phone ending the game keeps the settings and saved-game flags, as quitting does.
+     */
     protected void destroyApp(boolean unconditional)
     {
+        if (canvas != null)
+        {
+            canvas.saveSettings();
+        }
     }
 
+    /**
+     * Called by PokerCanvas.quit, which has saved the settings already.
+     */
     public void shutdown()
     {
-        destroyApp(true);
         notifyDestroyed();
     }
 }
