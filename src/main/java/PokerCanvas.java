@@ -780,14 +780,18 @@ public class PokerCanvas extends Canvas implements Runnable
                     if (keyDownMove)
                     {
                         cursorY++;
-                        if (cursorY >= 3)
+                        if (cursorY > 3)
                         {
-                            cursorY = 2;
+                            cursorY = 3;
                         }
                         cards[animFrame].lastCursor = -1;
                     }
                     int oldIndex = cursorIndex;
-                    cursorIndex = (cursorY * 4) + cursorX;
+                    // Row 3, below the grid, is the random pick; the panel keeps the last opponent.
+                    if (cursorY < 3)
+                    {
+                        cursorIndex = (cursorY * 4) + cursorX;
+                    }
                     if (oldIndex != cursorIndex)
                     {
                         setInfoText(cursorIndex, false);

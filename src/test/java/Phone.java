@@ -42,13 +42,16 @@ public class Phone
         }
         PokerCanvas.instance = null;
         PokerCanvas.midlet = null;
+        // the shared timer outlives a game in this JVM; loading waits for it
+        PokerCanvas.setTimer(-1);
         Headless.main(new String[]{"--rms", "file", "--appclassloader", "system", "--propertiesjad",
                 System.getProperty("phone.jad", "target/poker.jad"), "PokerMidlet"});
         waitFor("the language menu", new BooleanSupplier()
         {
             public boolean getAsBoolean()
             {
-                return PokerCanvas.instance != null && onScreen(24);
+                return PokerCanvas.instance != null && onScreen(24)
+                        && !PokerCanvas.instance.suppressInput;
             }
         }, 20000);
         return PokerCanvas.instance;
@@ -68,6 +71,8 @@ public class Phone
                 return onScreen(screen);
             }
         }, 20000);
+        // setScreen builds the screen's popup after it switches
+        pause(100);
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis)

@@ -1,0 +1,67 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Music: the tunes reach the phone's MIDI player when music is on, and none does when it is off.
+ */
+public class MusicTest
+{
+    @BeforeClass
+    public static void recordTheTunes()
+    {
+        // No sound card here: MicroEmulator's MIDI player opens the default synthesizer, so it is
+        // the test's recorder.
+        System.setProperty("javax.sound.midi.Synthesizer", "MidiRecorder#Recorder");
+    }
+
+    @AfterClass
+    public static void stopRecording()
+    {
+        System.clearProperty("javax.sound.midi.Synthesizer");
+    }
+
+    @Test
+    public void theTunesPlayOnlyWithMusicOn() throws Exception
+    {
+        MidiRecorder.noteOns = 0;
+        PokerCanvas game = Phone.start(true);
+        Phone.waitFor("the intro tune", () -> MidiRecorder.noteOns > 0, 5000);
+        Phone.language(0);
+        tutorialDeal();
+        Phone.waitFor("the deal tune", () -> MidiRecorder.noteOns > 0, 3000);
+        Phone.screen(13);
+        Phone.key(Phone.UP);
+        Phone.screen(2);
+        Phone.key(Phone.UP);
+        Phone.screen(0);
+        Phone.choose(1);
+        Phone.screen(1);
+        Phone.choose(0);
+        assertFalse(game.hasSave);
+        Phone.key(Phone.UP);
+        Phone.screen(0);
+        tutorialDeal();
+        Phone.pause(1000);
+        assertEquals("notes with music off", 0, MidiRecorder.noteOns);
+    }
+
+    /**
+     * From the main menu, the tutorial's table up to its blinds, after the cards are dealt (each
+     * card with its tune); counting the notes from there.
+     */
+    private static void tutorialDeal()
+    {
+        Phone.choose(2);
+        Phone.screen(2);
+        Phone.choose(1);
+        Phone.screen(13);
+        Phone.pause(300);
+        MidiRecorder.noteOns = 0;
+        Phone.key(Phone.FIRE);
+        Phone.waitFor("the deal", () -> CardTable.state == 9, 5000);
+    }
+}
