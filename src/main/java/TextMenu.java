@@ -139,7 +139,7 @@ public class TextMenu
 
     /**
      * lastCursor -1 forces a full repaint. scrollWidth starts the widest item just off screen on
-     * either side; centerX 66 and widest 60 give 96.
+     * either side; halfWidth 66 and widest 60 give 96.
      */
     public void reset(boolean keepCursor)
     {
