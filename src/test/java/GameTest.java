@@ -46,12 +46,7 @@ public class GameTest
      */
     static void newGame(long seed, int... opponents)
     {
-        Phone.choose(0);
-        Phone.screen(20);
-        Phone.choose(0);
-        Phone.screen(6);
-        Phone.key(Phone.FIRE);
-        Phone.screen(7);
+        Phone.opponentGrid();
         int x = 0;
         int y = 0;
         for (int i = 0; i != opponents.length; i++)

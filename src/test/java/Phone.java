@@ -142,6 +142,19 @@ public class Phone
         screen(0);
     }
 
+    /**
+     * From the main menu: play, a normal game, the name screen confirmed, then the opponent grid.
+     */
+    static void opponentGrid()
+    {
+        choose(0);
+        screen(20);
+        choose(0);
+        screen(6);
+        key(FIRE);
+        screen(7);
+    }
+
     static void pause(long millis)
     {
         try

@@ -47,12 +47,7 @@ public class StorageTest
      */
     private static void startGame(boolean pick)
     {
-        Phone.choose(0);
-        Phone.screen(20);
-        Phone.choose(0);
-        Phone.screen(6);
-        Phone.key(Phone.FIRE);
-        Phone.screen(7);
+        Phone.opponentGrid();
         if (pick)
         {
             Phone.key(Phone.FIRE);

@@ -32,12 +32,7 @@ public class TextBoxTest
     {
         PokerCanvas game = Phone.start(true);
         Phone.language(0);
-        Phone.choose(0);
-        Phone.screen(20);
-        Phone.choose(0);
-        Phone.screen(6);
-        Phone.key(Phone.FIRE);
-        Phone.screen(7);
+        Phone.opponentGrid();
         Phone.key('8');
         Phone.keys('6', 2);
         long moved = System.currentTimeMillis();
