@@ -1367,18 +1367,19 @@ public class CardTable {
     // blinds double every 10 hands in game mode 1, otherwise every 7
     public boolean prepareRound(boolean player) {
         // When roundNumber is a positive multiple of 7 (10 in mode 1), minBet doubles and maxBet
-        // becomes twice the new minBet; for example 5/10 becomes 10/20 after hand 7.
+        // becomes twice the new minBet; for example 5/10 becomes 10/20 after hand 7. A hand dealt
+        // again (player true) keeps the blinds.
         boolean increased = false;
         if (PokerCanvas.gameMode == 1) {
             int quotient = roundNumber / 10;
-            if (quotient > 0 && 10 * quotient == roundNumber) {
+            if (quotient > 0 && 10 * quotient == roundNumber && !player) {
                 minBet <<= 1;
                 maxBet = minBet << 1;
                 increased = true;
             }
         } else {
             int quotient = roundNumber / 7;
-            if (quotient > 0 && 7 * quotient == roundNumber) {
+            if (quotient > 0 && 7 * quotient == roundNumber && !player) {
                 minBet <<= 1;
                 maxBet = minBet << 1;
                 increased = true;

@@ -48,6 +48,7 @@ public class MidiPlayer {
         }
       }
 
+      currentTrack = trackIndex;
       stream = new ByteArrayInputStream(tracks[trackIndex]);
       player = Manager.createPlayer(stream, "audio/midi");
 

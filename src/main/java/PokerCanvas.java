@@ -780,18 +780,14 @@ public class PokerCanvas extends Canvas implements Runnable
                     if (keyDownMove)
                     {
                         cursorY++;
-                        if (cursorY > 3)
+                        if (cursorY >= 3)
                         {
-                            cursorY = 3;
+                            cursorY = 2;
                         }
                         cards[animFrame].lastCursor = -1;
                     }
                     int oldIndex = cursorIndex;
-                    // Row 3, below the grid, is the random pick; the panel keeps the last opponent.
-                    if (cursorY < 3)
-                    {
-                        cursorIndex = (cursorY * 4) + cursorX;
-                    }
+                    cursorIndex = (cursorY * 4) + cursorX;
                     if (oldIndex != cursorIndex)
                     {
                         setInfoText(cursorIndex, false);
@@ -1378,7 +1374,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             // Remember whether the intro tune was playing
                             if (SoundBank.supported)
                             {
-                                if (PlayerLoader.currentIndex == 7 && PlayerLoader.players[7].getState() == 400)
+                                if (music.currentTrack == 7 && music.player != null && music.player.getState() == 400)
                                 {
                                     musicChecked = true;
                                 }
@@ -1466,18 +1462,18 @@ public class PokerCanvas extends Canvas implements Runnable
 
     /**
      * Only the up and down flags are kept across frames (see run), so only they are cleared on
-     * release.
+     * release, for the same keys that keyPressed sets them for.
      */
     public void keyReleased(int code)
     {
         int action = getGameAction(code);
-        if (action == Canvas.UP)
+        if (action == Canvas.UP || code == Canvas.KEY_NUM2)
         {
             leftKey = false;
         }
         else
         {
-            if (action == Canvas.DOWN)
+            if (action == Canvas.DOWN || code == Canvas.KEY_NUM8)
             {
                 keyDownMove = false;
             }
@@ -2376,8 +2372,9 @@ public class PokerCanvas extends Canvas implements Runnable
                 buffer.append("\\N");
                 buffer.append(new StringBuffer().append(textsWhite[91]).append(" ").append(chance6).append("%").toString());
                 buffer.append("\\N \\N");
-                // Count the hand in progress once the player has left it; its fold is counted.
-                if (!seat.inRound)
+                // Count the hand in progress (from the pause menu, before its pot is paid in
+                // table state 8) once the player has left it; its fold is counted.
+                if (!seat.inRound && previousMenu == 8 && CardTable.state != 8)
                 {
                     if (CardTable.roundNumber > 0)
                     {
@@ -3599,7 +3596,7 @@ public class PokerCanvas extends Canvas implements Runnable
         shownFlag = true;
         if (SoundBank.supported && pendingMusicResume)
         {
-            playMusic(PlayerLoader.currentIndex);
+            playMusic(music.currentTrack);
             pendingMusicResume = false;
         }
         if (!SoundBank.supported && pendingMusicResume)
@@ -3620,10 +3617,10 @@ public class PokerCanvas extends Canvas implements Runnable
             // Resume a looping tune when shown again
             if (SoundBank.supported)
             {
-                int index = PlayerLoader.currentIndex;
+                int index = music.currentTrack;
                 if ((index == 7) || (index == 5) || (index == 6) || (index == 3))
                 {
-                    if (PlayerLoader.players[index].getState() == 400)
+                    if (music.player != null && music.player.getState() == 400)
                     {
                         pendingMusicResume = true;
                     }

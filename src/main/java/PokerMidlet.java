@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -25,9 +26,14 @@ public class PokerMidlet extends MIDlet
         }
     }
 
+    /**
+     * A paused game is not on the screen: it is hidden (its tune stopped, the table paused) until
+     * startApp makes it current again.
+     */
     protected void pauseApp()
     {
         canvas.stop();
+        display.setCurrent(new Form(""));
     }
 
     /**

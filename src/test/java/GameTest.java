@@ -173,8 +173,14 @@ public class GameTest
         assertTrue(Phone.onScreen(7));
         assertEquals("the taunt", PokerCanvas.textsWhite[99], field("message"));
         Phone.keys('8', 3);
-        Phone.key(Phone.FIRE);
-        assertEquals("three at random", 3, game.game.seatCount);
+        assertEquals("the grid's last row", 2, PokerCanvas.cursorY);
+        Phone.keys('4', 3);
+        for (int i = 0; i != 3; i++)
+        {
+            Phone.key(Phone.FIRE);
+            Phone.key('6');
+        }
+        assertEquals("three picked by hand", 3, game.game.seatCount);
         Phone.key(Phone.RIGHT);
         atTable();
         PlayerSeat[] seats = game.game.seats;
@@ -184,7 +190,9 @@ public class GameTest
         {
             assertEquals("the stake", 100, seats[i].bank.chips + seats[i].roundBet);
         }
-        assertTrue(seats[1].avatarIndex < seats[2].avatarIndex && seats[2].avatarIndex < seats[3].avatarIndex);
+        assertEquals(8, seats[1].avatarIndex);
+        assertEquals(9, seats[2].avatarIndex);
+        assertEquals(10, seats[3].avatarIndex);
 
         // with a game saved, a new one is confirmed before it replaces the saved one
         byte[] saved = game.readRecord("GAME_NORMAL", 0);
@@ -244,11 +252,21 @@ public class GameTest
         assertEquals(24, table.scrollOffset);
         Phone.key('#');
         assertEquals("all in", 46, table.scrollOffset);
+        // 8 held until the stake takes a step, then let go: it stays there
+        PokerMidlet.display.callSerially(() -> game.keyPressed('8'));
+        until("a step down", () -> table.scrollOffset != 46);
+        PokerMidlet.display.callSerially(() -> game.keyReleased('8'));
+        Phone.pause(300);
+        assertEquals("one step down", 42, table.scrollOffset);
         for (int i = 0; i != 12 && table.scrollOffset > 4; i++)
         {
             Phone.key('8');
         }
         assertEquals(4, table.scrollOffset);
+        Phone.key('2');
+        Phone.key('4');
+        assertEquals("2 moves no stake, 4 a step", 8, table.scrollOffset);
+        Phone.key('8');
         Phone.key('5');
         assertEquals(8, me.roundBet);
         assertEquals(12, table.bank.chips);
@@ -329,7 +347,7 @@ public class GameTest
         }
         Phone.choose(0);
         myTurn();
-        Phone.key(Phone.RIGHT);
+        Phone.hideAndShow();
         Phone.screen(8);
         Phone.choose(5);
         Phone.screen(0);
@@ -339,8 +357,12 @@ public class GameTest
     public void aLostGameEndsOnItsScreenThenTheStatisticsOfItsCounters() throws Exception
     {
         menu();
-        newGame(83, 0);
+        newGame(57, 0);
         myTurn();
+        Phone.key('4');
+        Phone.key('5');
+        until("the next hand", () -> CardTable.roundNumber == 1 && CardTable.state == 0 && table.activeSeat == 0
+                && CardTable.subStep == 0 && table.seats[0].inRound && !game.drawScreen);
         allIn();
         until("game over", new BooleanSupplier()
         {
@@ -355,8 +377,8 @@ public class GameTest
         Phone.key(Phone.FIRE);
         String[] w = PokerCanvas.textsWhite;
         List<String> lines = popup(18);
-        assertTrue(lines.toString(), lines.containsAll(Arrays.asList(w[100] + " : 1", w[77] + " 100%",
-                PokerCanvas.textsYellow[78] + " 50%", w[91] + " 50%", w[2] + " 0%")));
+        assertTrue(lines.toString(), lines.containsAll(Arrays.asList(w[100] + " : 2", w[77] + " 50%",
+                PokerCanvas.textsYellow[78] + " 25%", w[91] + " 50%", w[2] + " 25%", w[92] + " 50%", w[93] + " 50%")));
         Phone.key(Phone.FIRE);
         Phone.screen(0);
         assertFalse(game.normalSaved);
@@ -368,15 +390,18 @@ public class GameTest
         menu();
         newGame(48, 0);
         myTurn();
+        // the blinds rise after this hand, the tenth
+        CardTable.roundNumber = 9;
         Phone.key('4');
         Phone.key('5');
         until("the next hand, saved", new BooleanSupplier()
         {
             public boolean getAsBoolean()
             {
-                return CardTable.roundNumber == 1 && CardTable.state != 8;
+                return CardTable.roundNumber == 10 && CardTable.state != 8;
             }
         });
+        assertEquals(4, table.minBet);
         Phone.key(Phone.RIGHT);
         Phone.screen(8);
         Phone.choose(5);
@@ -394,7 +419,9 @@ public class GameTest
         assertEquals(0, seats[1].avatarIndex);
         assertEquals("the big blind lost", 46, seats[0].bank.chips + seats[0].roundBet);
         assertEquals(54, seats[1].bank.chips + seats[1].roundBet);
-        assertEquals(1, CardTable.roundNumber);
+        assertEquals(10, CardTable.roundNumber);
+        assertEquals("the blinds as saved", 4, game.game.minBet);
+        assertEquals(8, game.game.maxBet);
     }
 
     @Test

@@ -30,7 +30,21 @@ public class MusicTest
         MidiRecorder.noteOns = 0;
         PokerCanvas game = Phone.start(true);
         Phone.waitFor("the intro tune", () -> MidiRecorder.noteOns > 0, 5000);
+        // the game hidden and shown again while the intro plays: it plays again
+        Phone.hideAndShow();
+        Phone.pause(300);
+        MidiRecorder.noteOns = 0;
+        Phone.waitFor("the intro after the show", () -> MidiRecorder.noteOns > 0, 3000);
         Phone.language(0);
+        // music off while the intro plays, then on: the intro plays again
+        Phone.choose(1);
+        Phone.screen(1);
+        Phone.choose(0);
+        MidiRecorder.noteOns = 0;
+        Phone.choose(0);
+        Phone.waitFor("the intro again", () -> MidiRecorder.noteOns > 0, 3000);
+        Phone.key(Phone.UP);
+        Phone.screen(0);
         tutorialDeal();
         Phone.waitFor("the deal tune", () -> MidiRecorder.noteOns > 0, 3000);
         Phone.screen(13);

@@ -1,6 +1,10 @@
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.midlet.MIDletStateChangeException;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -153,6 +157,25 @@ public class Phone
         screen(6);
         key(FIRE);
         screen(7);
+    }
+
+    /**
+     * The phone's window minimized and restored, as MicroEmulator passes it on: the MIDlet paused,
+     * then started again.
+     */
+    static void hideAndShow()
+    {
+        MIDletAccess access = MIDletBridge.getMIDletAccess(PokerCanvas.midlet);
+        access.pauseApp();
+        pause(300);
+        try
+        {
+            access.startApp();
+        }
+        catch (MIDletStateChangeException e)
+        {
+            throw new RuntimeException(e);
+        }
     }
 
     static void pause(long millis)
