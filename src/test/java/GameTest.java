@@ -361,8 +361,8 @@ public class GameTest
         myTurn();
         Phone.key('4');
         Phone.key('5');
-        until("the next hand", () -> CardTable.roundNumber == 1 && CardTable.state == 0 && table.activeSeat == 0
-                && CardTable.subStep == 0 && table.seats[0].inRound && !game.drawScreen);
+        // out of this hand: the next turn is in the next hand
+        myTurn();
         allIn();
         until("game over", new BooleanSupplier()
         {
