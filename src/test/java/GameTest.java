@@ -451,5 +451,7 @@ public class GameTest
         assertArrayEquals(names, game.opponentNames);
         assertEquals(PokerCanvas.textsWhite[10], game.opponentTitles[2]);
         assertEquals(5, game.opponents[2].category);
+        assertEquals("BENJI's three queens", 3, game.opponents[4].category);
+        assertArrayEquals("with their five cards' suits", new byte[]{1, 2, 3, 2, 1}, game.opponents[4].suits);
     }
 }
