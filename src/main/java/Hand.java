@@ -886,6 +886,7 @@ public class Hand
 								if( s2 < this.ranks.length )
 								{
 									this.ranks[s2] = deckRanks[c];
+									suits[s2] = deckSuits[c];
 									s2++;
 									totalCards++;
 								}

@@ -261,4 +261,17 @@ public class SeatRulesTest
         runOut(t, 9);
         assertEquals("and the blinds join it", 7, t.bank.chips);
     }
+
+    @Test
+    public void aFourOfAKindKeepsItsFifthCardsSuit() throws Exception
+    {
+        PlayerSeat me = table(0).seats[0];
+        MenuItem[] board = {new MenuItem(0, 2, true), new MenuItem(1, 2, true), new MenuItem(2, 2, true),
+                new MenuItem(3, 0, true), new MenuItem(0, 5, true)};
+        hole(me, new MenuItem(3, 2), new MenuItem(1, 11));
+        me.hand.evaluate(board, 0, 43, false);
+        assertEquals(7, me.hand.category);
+        assertArrayEquals("four 4s and the king of suit 1", new byte[]{2, 2, 2, 2, 11}, me.hand.ranks);
+        assertEquals(1, me.hand.suits[4]);
+    }
 }
