@@ -169,7 +169,7 @@ public class BitmapFont {
                 end = ptr;
                 shouldWrap = true;
                 // The last escape token already covers the end, so no trailing line is added.
-                if (from > ptr) {
+                if (from >= ptr && lineCount > 0) {
                     continue;
                 }
             } else {
@@ -231,8 +231,9 @@ public class BitmapFont {
                     lines = buf;
                 }
                 // There has been no space since the line began, so the line is cut at the current
-                // char instead of at a word break.
-                boolean advanceChar = (end <= from);
+                // char instead of at a word break. A newline at line start only ends an empty line,
+                // and is dropped as any other newline is.
+                boolean advanceChar = (end <= from) && advance > width;
                 if (advanceChar) {
                     end = ptr;
                 }
@@ -243,8 +244,9 @@ public class BitmapFont {
                     from = end + 1;
                     advance = maxLastWordWidth;
                 } else {
+                    // A cut char starts the new line with its width.
                     from = end;
-                    advance = 0;
+                    advance = advanceChar ? charWidth(chars[end]) + spacing : 0;
                 }
                 shouldWrap = false;
                 compyToItem = false;

@@ -68,7 +68,7 @@ public class Deck
 		
 		for( int i = 0; i != cardCount; ++i )
 		{
-			int index = Math.abs( random.nextInt() ) % cards.size();
+			int index = Math.abs( random.nextInt() % cards.size() );
 			Object card = cards.elementAt( index );
 			cards.removeElementAt( index );
 

@@ -143,10 +143,14 @@ public class Hand
 			suits = new byte[ mainCardsLength ];
 
 			// bring together all the cards
-			for( int c = 0; c != selectedCount; ++c )
+			for( int c = 0, i = 0; c != selectedCount; ++i )
 			{
-				deckSuits[c] = ((MenuItem) cards.elementAt( c )).state;
-				deckRanks[c] = ((MenuItem) cards.elementAt( c )).kind;
+				MenuItem card = (MenuItem) cards.elementAt( i );
+				if( !selectedOnly || card.selected )
+				{
+					deckSuits[c] = card.state;
+					deckRanks[c++] = card.kind;
+				}
 			}
 			for( int c = 0; c != table.length; ++c )
 			{
@@ -451,7 +455,7 @@ public class Hand
 							// find and fill pair suits
 							int s1 = 0;
 							int s2 = 2;
-							for( int c = 0; c != this.ranks.length; ++c )
+							for( int c = 0; c != deckRanks.length; ++c )
 							{
 								if( deckRanks[c] == primaryCard1 )
 								{
@@ -811,7 +815,7 @@ public class Hand
 
 							int s1 = 0;
 							int s2 = 3;
-							for( int c = 0; c != this.ranks.length; ++c )
+							for( int c = 0; c != deckRanks.length; ++c )
 							{
 								if( deckRanks[c] == primaryCard1 )
 								{
@@ -1227,9 +1231,12 @@ public class Hand
 
 		MenuItem[] selectedCards = new MenuItem[selectedCount];
 		
-		for( int i = 0; i != selectedCount; ++i )
+		for( int i = 0, c = 0; c != selectedCount; ++i )
 		{
-			selectedCards[i] = (MenuItem) cards.elementAt( i );
+			if( ((MenuItem) cards.elementAt( i )).selected )
+			{
+				selectedCards[c++] = (MenuItem) cards.elementAt( i );
+			}
 		}
 		
 		return selectedCards;

@@ -14,7 +14,7 @@ public class MenuItem
     public boolean selected;
     public static int itemWidth;
     public static int itemHeight;
-    private static String []labels;
+    private static String []labels = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
     /**
      * Both ints are truncated to byte.
      */

@@ -33,7 +33,7 @@ public class MidiPlayer {
   }
 
   /**
-   * Out-of-range indexes are ignored. A running player is stopped before the new one is created,
+   * Out-of-range indexes are ignored. The last player is closed before the new one is created,
    * and any exception is swallowed, so play never throws.
    */
   public final void play(int trackIndex) {
@@ -41,9 +41,9 @@ public class MidiPlayer {
       return;
 
     try {
-      if (player != null && player.getState() == Player.STARTED) {
+      if (player != null) {
         try {
-          player.stop();
+          player.close();
         } catch (Exception ignore) {
         }
       }
@@ -66,11 +66,11 @@ public class MidiPlayer {
   }
 
   /**
-   * Only a player in STARTED state is released; one that has already ended keeps its reference.
+   * Releases the player, playing or ended; one already closed keeps its reference.
    */
   public final void stop() {
     if (null != player) {
-      if (Player.STARTED == player.getState()) {
+      if (Player.CLOSED != player.getState()) {
         player.deallocate();
         player.close();
         player = null;
@@ -79,13 +79,17 @@ public class MidiPlayer {
   }
 
   /**
-   * The result is always exactly size bytes long, whatever the resource length.
+   * The result is always exactly size bytes long, whatever the resource length; reads go on until
+   * the buffer is full or the resource ends.
    */
   public final byte[] readResource(String filename, int size) throws Exception {
     byte[] data = new byte[size];
     InputStream is = this.getClass().getResourceAsStream(filename);
     try {
-      is.read(data);
+      int n = 0;
+      int read;
+      while (n < size && (read = is.read(data, n, size - n)) != -1)
+        n += read;
     } finally {
       is.close();
     }

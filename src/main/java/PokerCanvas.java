@@ -3312,7 +3312,7 @@ public class PokerCanvas extends Canvas implements Runnable
      */
     public static int randomInt(int i)
     {
-        return Math.abs(random.nextInt()) % i;
+        return Math.abs(random.nextInt() % i);
     }
 
     /**
@@ -3521,6 +3521,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 storageFull = true;
                 backRequested = true;
+                rs.closeRecordStore();
                 return ret;
             }
             if (rs.getSizeAvailable() >= data.length)
@@ -3534,7 +3535,6 @@ public class PokerCanvas extends Canvas implements Runnable
             ex.printStackTrace();
             storageFull = true;
             backRequested = true;
-            return ret;
         }
 
         if (rs != null)
@@ -3640,9 +3640,10 @@ public class PokerCanvas extends Canvas implements Runnable
             stopMusic();
         }
         // During play in table view, hiding opens the pause menu, so the game is paused when shown
-        // again.
+        // again; the time played so far is added, as the pause key adds it.
         if (!drawScreen && state == 2)
         {
+            game.elapsedMs += (System.currentTimeMillis() - game.startTime);
             changeScreen(8);
             TextMenu.scrollRemaining = 0;
             if (drawScreen)

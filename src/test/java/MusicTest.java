@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import javax.microedition.media.Player;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,10 @@ public class MusicTest
         MidiRecorder.noteOns = 0;
         Phone.choose(0);
         Phone.waitFor("the intro again", () -> MidiRecorder.noteOns > 0, 3000);
+        // the next tune closes the intro's player
+        Player intro = game.music.player;
+        game.music.play(0);
+        assertEquals(Player.CLOSED, intro.getState());
         Phone.key(Phone.UP);
         Phone.screen(0);
         tutorialDeal();

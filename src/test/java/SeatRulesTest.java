@@ -10,6 +10,9 @@ import java.io.DataOutputStream;
 import java.util.List;
 import java.util.Random;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -263,7 +266,7 @@ public class SeatRulesTest
     }
 
     @Test
-    public void aFourOfAKindKeepsItsFifthCardsSuit() throws Exception
+    public void theBestFiveCardsKeepTheirSuits() throws Exception
     {
         PlayerSeat me = table(0).seats[0];
         MenuItem[] board = {new MenuItem(0, 2, true), new MenuItem(1, 2, true), new MenuItem(2, 2, true),
@@ -273,5 +276,54 @@ public class SeatRulesTest
         assertEquals(7, me.hand.category);
         assertArrayEquals("four 4s and the king of suit 1", new byte[]{2, 2, 2, 2, 11}, me.hand.ranks);
         assertEquals(1, me.hand.suits[4]);
+
+        // the lower pair in the last two of the seven cards
+        board = new MenuItem[]{new MenuItem(0, 12, true), new MenuItem(1, 11, true), new MenuItem(2, 10, true),
+                new MenuItem(0, 3, true), new MenuItem(2, 1, true)};
+        hole(me, new MenuItem(3, 3), new MenuItem(1, 1));
+        me.hand.evaluate(board, 0, 43, false);
+        assertEquals(2, me.hand.category);
+        assertArrayEquals("fives and threes, ace", new byte[]{3, 3, 1, 1, 12}, me.hand.ranks);
+        assertArrayEquals(new byte[]{3, 0, 1, 2, 0}, me.hand.suits);
+
+        board = new MenuItem[]{new MenuItem(0, 12, true), new MenuItem(1, 11, true), new MenuItem(2, 5, true),
+                new MenuItem(3, 5, true), new MenuItem(2, 1, true)};
+        hole(me, new MenuItem(0, 5), new MenuItem(1, 1));
+        me.hand.evaluate(board, 0, 43, false);
+        assertEquals(6, me.hand.category);
+        assertArrayEquals("sevens full of threes", new byte[]{5, 5, 5, 1, 1}, me.hand.ranks);
+        assertArrayEquals(new byte[]{0, 2, 3, 1, 2}, me.hand.suits);
+    }
+
+    @Test
+    public void theBoardIsReadFromItsDealtCardsWhereverTheyLie() throws Exception
+    {
+        Hand pile = table(0).cardPile;
+        pile.setCard(1, new MenuItem(1, 11, true));
+        pile.setCard(3, new MenuItem(3, 11, true));
+        assertArrayEquals(new MenuItem[]{pile.getCard(1), pile.getCard(3)}, pile.getSelectedCards());
+        pile.evaluate(new MenuItem[0], 0, 45, true);
+        assertEquals("the two kings", 1, pile.category);
+        assertEquals(11, pile.primaryRank);
+    }
+
+    @Test
+    public void withoutItsRankImagesACardIsDrawnWithItsRankAsText() throws Exception
+    {
+        table(0);
+        Image[][] rankImages = PokerCanvas.chipImages;
+        PokerCanvas.chipImages = null;
+        try
+        {
+            Graphics g = Image.createImage(MenuItem.itemWidth, MenuItem.itemHeight).getGraphics();
+            for (int rank = 0; rank != 13; rank++)
+            {
+                new MenuItem(rank % 4, rank, true).draw(g, 0, 0, false);
+            }
+        }
+        finally
+        {
+            PokerCanvas.chipImages = rankImages;
+        }
     }
 }
