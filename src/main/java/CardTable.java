@@ -418,8 +418,8 @@ public class CardTable {
         }
 
         if (stateCode == 10) {
-            if (PokerCanvas.rightKey || PokerCanvas.starKey || PokerCanvas.hashKey) {
-                if (PokerCanvas.rightKey) {
+            if (PokerCanvas.leftKey || PokerCanvas.starKey || PokerCanvas.hashKey) {
+                if (PokerCanvas.leftKey) {
                     scrollOffset += stepBet;
                 } else if (PokerCanvas.starKey) {
                     scrollOffset += stepBet * 4;
@@ -428,7 +428,7 @@ public class CardTable {
                 }
                 clampScroll();
             }
-            if (PokerCanvas.keyDownMove) {
+            if (PokerCanvas.downKey) {
                 scrollOffset -= stepBet;
                 clampScroll();
             }
@@ -508,7 +508,7 @@ public class CardTable {
                             pendingOffer = false;
                             seats[0].action = PlayerSeat.options[2];
                             nextState = 1;
-                        } else if (PokerCanvas.fireKey || PokerCanvas.backKey) {
+                        } else if (PokerCanvas.fireKey || PokerCanvas.rightSoftKey) {
                             // Action code 6 does nothing. Codes 0 and 4 open the bet slider
                             // instead of acting at once; these match the rows that updateMessages
                             // labels with "...".
@@ -521,15 +521,15 @@ public class CardTable {
                                     nextState = 1;
                                 }
                             }
-                        } else if (PokerCanvas.rightKey) {
-                            // Right moves the highlight up and down moves it down. A null third
+                        } else if (PokerCanvas.leftKey) {
+                            // Left moves the highlight up and down moves it down. A null third
                             // row keeps the highlight on row 1.
                             --selectedOption;
                             if (selectedOption < 0) {
                                 selectedOption = 0;
                             }
                         }
-                        else if (PokerCanvas.keyDownMove) {
+                        else if (PokerCanvas.downKey) {
                             ++selectedOption;
                             if (selectedOption == menuLabels.length) {
                                 --selectedOption;

@@ -109,18 +109,18 @@ public class PokerCanvas extends Canvas implements Runnable
     public static int fontHeight;
     public static int smallFontHeight;
     public static Font currentFont = null;
-    public static boolean leftKey;
-    public static boolean keyDownMove;
-    public static boolean rightKey;
+    public static boolean upKey;
     public static boolean downKey;
+    public static boolean leftKey;
+    public static boolean rightKey;
     public static boolean fireKey;
-    public static boolean selectKey;
-    public static boolean backKey;
+    public static boolean leftSoftKey;
+    public static boolean rightSoftKey;
     public static boolean starKey;
     public static boolean hashKey;
     public static int digitKey;
-    private int selectKeyCode;
-    private int backKeyCode;
+    private int leftSoftKeyCode;
+    private int rightSoftKeyCode;
     // Corner image index per screen (left, right); -1 draws nothing
     public final static byte directionTable[][] = new byte[][]{{-1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {2, 0}, {-1, 0}, {1, -1}, {-1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, 0}, {1, 0}, {-1, 0}, {1, -1}, {-1, 0}, {2, 0}};
     public long timerDelay;
@@ -292,7 +292,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if (selectKey && state != 5)
+                if (leftSoftKey && state != 5)
                 {
                     if (CardTable.state == 10)
                     {
@@ -318,17 +318,17 @@ public class PokerCanvas extends Canvas implements Runnable
                             CardTable.skipPrompt = false;
                         }
                     }
-                    selectKey = false;
+                    leftSoftKey = false;
                 }
                 else
                 {
-                    if (backKey || fireKey)
+                    if (rightSoftKey || fireKey)
                     {
-                        // In table state 10, fire or back leaves that state with an offer pending
+                        // In table state 10, fire or the right soft key leaves that state with an offer pending
                         // and runs one table step, then returns so the keys are not handled twice.
                         if (CardTable.state == 10)
                         {
-                            backKey = false;
+                            rightSoftKey = false;
                             fireKey = false;
                             CardTable.previousState = 10;
                             CardTable.state = 0;
@@ -336,7 +336,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             game.updateState();
                             return;
                         }
-                        if (backKey)
+                        if (rightSoftKey)
                         {
                             // Add the time played since the last resume before opening the pause
                             // menu. Resuming sets startTime again, so elapsedMs counts only time
@@ -366,9 +366,9 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             if (CardTable.state == 10)
             {
-                if (backKey || fireKey)
+                if (rightSoftKey || fireKey)
                 {
-                    backKey = false;
+                    rightSoftKey = false;
                     fireKey = false;
                     CardTable.previousState = 10;
                     CardTable.state = 0;
@@ -376,12 +376,12 @@ public class PokerCanvas extends Canvas implements Runnable
                     game.updateState();
                     return;
                 }
-                // Select leaves table state 10 and pushes the next flash 12 s ahead.
-                if (selectKey)
+                // The left soft key leaves table state 10 and pushes the next flash 12 s ahead.
+                if (leftSoftKey)
                 {
                     CardTable.state = 0;
                     game.nextFlashTime = System.currentTimeMillis() + 12000L;
-                    selectKey = false;
+                    leftSoftKey = false;
                     return;
                 }
             }
@@ -389,7 +389,7 @@ public class PokerCanvas extends Canvas implements Runnable
             // then opens popup 13, whose text is textsWhite[82 + cursorY]; setScreen keeps cursorY
             // for screen 13 so the index survives. The 800 ms pause shows the table before the
             // popup covers it.
-            backKey = false;
+            rightSoftKey = false;
             game.updateState();
             if (cursorY == 0)
             {
@@ -442,7 +442,7 @@ public class PokerCanvas extends Canvas implements Runnable
         } else
         if (event == 8)
         {
-            if (fireKey || backKey)
+            if (fireKey || rightSoftKey)
             {
                 changeScreen(0);
                 return;
@@ -589,21 +589,21 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
         }
-        // leftKey is set by 2 or UP and keyDownMove by 8 or DOWN. They move the menu cursor on
+        // upKey is set by 2 or UP and downKey by 8 or DOWN. They move the menu cursor on
         // every screen.
-        if (leftKey)
+        if (upKey)
         {
             cards[num].moveCursor(true);
         } else
-        if (keyDownMove)
+        if (downKey)
         {
             cards[num].moveCursor(false);
         }
-        // Select acts as the back action, returning to previousMenu or a fixed parent screen. Fire
-        // and back go to the confirm branch below.
-        if (!fireKey && !backKey)
+        // The left soft key acts as the back action, returning to previousMenu or a fixed parent
+        // screen. Fire and the right soft key go to the confirm branch below.
+        if (!fireKey && !rightSoftKey)
         {
-            if (selectKey)
+            if (leftSoftKey)
             {
                 if (animFrame == 1)
                 {
@@ -720,7 +720,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 if (animFrame == 15)
                 {
-                    if (leftKey)
+                    if (upKey)
                     {
                         cursorY--;
                         if (cursorY < 0)
@@ -729,7 +729,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         cursorY++;
                         if (cursorY > 5)
@@ -741,10 +741,10 @@ public class PokerCanvas extends Canvas implements Runnable
                 } else
                 if (animFrame == 7)
                 {
-                    // rightKey (4 or LEFT) moves the column left and downKey (6 or RIGHT) moves it
+                    // leftKey (4 or LEFT) moves the column left and rightKey (6 or RIGHT) moves it
                     // right, within 0..3. Up and down pick the row 0..2. Example: row 2, column 1
                     // gives cursorIndex 9.
-                    if (rightKey)
+                    if (leftKey)
                     {
                         if (cursorY < 3)
                         {
@@ -756,7 +756,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (downKey)
+                    if (rightKey)
                     {
                         if (cursorY < 3)
                         {
@@ -768,7 +768,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (leftKey)
+                    if (upKey)
                     {
                         cursorY--;
                         if (cursorY < 0)
@@ -777,7 +777,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         cursorY++;
                         if (cursorY >= 3)
@@ -808,7 +808,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     // Name entry: columns 0..4 are letters and column 5 (nameLetters.length) is
                     // the stake. Down and up step a letter through the 29 entries of letters with
                     // wraparound, or step the stake index within Bank.amounts without wrapping.
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         if (cursorX == nameLetters.length)
                         {
@@ -828,7 +828,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (leftKey)
+                    if (upKey)
                     {
                         if (cursorX == nameLetters.length)
                         {
@@ -848,7 +848,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (downKey)
+                    if (rightKey)
                     {
                         // The stake column is only selectable in a normal game
                         int lastColumn = nameLetters.length - 1;
@@ -863,7 +863,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     } else
-                    if (rightKey)
+                    if (leftKey)
                     {
                         cursorX--;
                         if (cursorX < 0)
@@ -875,7 +875,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 } else
                 if (animFrame == 9)
                 {
-                    if (leftKey)
+                    if (upKey)
                     {
                         cursorY--;
                         if (cursorY < 0)
@@ -884,7 +884,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     }
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         cursorY++;
                         if (cursorY > 9)
@@ -896,7 +896,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 } else
                 if (animFrame == 23)
                 {
-                    if (leftKey)
+                    if (upKey)
                     {
                         cursorY--;
                         if (cursorY < 0)
@@ -905,7 +905,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                         cards[animFrame].lastCursor = -1;
                     }
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         cursorY++;
                         if (cursorY >= opponents.length)
@@ -989,12 +989,12 @@ public class PokerCanvas extends Canvas implements Runnable
                 // Popup pages: down scrolls forward and up scrolls back.
                 if (popup != null)
                 {
-                    if (keyDownMove)
+                    if (downKey)
                     {
                         popup.scrollBy(2);
                         cards[animFrame].lastCursor = -1;
                     }
-                    if (leftKey)
+                    if (upKey)
                     {
                         popup.scrollBy(1);
                         cards[animFrame].lastCursor = -1;
@@ -1144,7 +1144,7 @@ public class PokerCanvas extends Canvas implements Runnable
             } else
             if (animFrame == 25)
             {
-                if (backKey)
+                if (rightSoftKey)
                 {
                     changeScreen(6);
                 }
@@ -1171,7 +1171,7 @@ public class PokerCanvas extends Canvas implements Runnable
             } else
             if (animFrame == 7)
             {
-                // On this screen fire toggles the opponent under the cursor, and back (the else
+                // On this screen fire toggles the opponent under the cursor, and the right soft key (the else
                 // branch) starts the game.
                 if (fireKey)
                 {
@@ -1406,7 +1406,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                     }
                     // Re-entering the options screen to refresh its items must not overwrite
-                    // previousMenu, or select would return to the options screen itself.
+                    // previousMenu, or the left soft key would return to the options screen itself.
                     int lastMenu = previousMenu;
                     setScreen(animFrame, true);
                     previousMenu = lastMenu;
@@ -1469,21 +1469,21 @@ public class PokerCanvas extends Canvas implements Runnable
         int action = getGameAction(code);
         if (action == Canvas.UP || code == Canvas.KEY_NUM2)
         {
-            leftKey = false;
+            upKey = false;
         }
         else
         {
             if (action == Canvas.DOWN || code == Canvas.KEY_NUM8)
             {
-                keyDownMove = false;
+                downKey = false;
             }
         }
     }
 
     /**
      * Each key sets a flag for one frame; run clears it after the frame. Mapping: 2 or UP sets
-     * leftKey, 4 or LEFT sets rightKey, 6 or RIGHT sets downKey, and 8 or DOWN sets keyDownMove.
-     * The soft keys are matched on the raw codes set in loadGame (-1 select, -4 back) before
+     * upKey, 4 or LEFT sets leftKey, 6 or RIGHT sets rightKey, and 8 or DOWN sets downKey.
+     * The soft keys are matched on the raw codes set in loadGame (-1 left, -4 right) before
      * anything else.
      */
     public void keyPressed(int code)
@@ -1493,14 +1493,14 @@ public class PokerCanvas extends Canvas implements Runnable
             return;
         }
         int action = getGameAction(code);
-        if (code == selectKeyCode)
+        if (code == leftSoftKeyCode)
         {
-            selectKey = true;
+            leftSoftKey = true;
             return;
         }
-        if (code == backKeyCode)
+        if (code == rightSoftKeyCode)
         {
-            backKey = true;
+            rightSoftKey = true;
             return;
         }
         if (code == Canvas.KEY_NUM1)
@@ -1563,22 +1563,22 @@ public class PokerCanvas extends Canvas implements Runnable
         }
         if (code == Canvas.KEY_NUM2)
         {
-            leftKey = true;
+            upKey = true;
         }
         else
         if (code == Canvas.KEY_NUM4)
         {
-            rightKey = true;
+            leftKey = true;
         }
         else
         if (code == Canvas.KEY_NUM6)
         {
-            downKey = true;
+            rightKey = true;
         }
         else
         if (code == Canvas.KEY_NUM8)
         {
-            keyDownMove = true;
+            downKey = true;
         }
         else
         if (digitKey == 5)
@@ -1592,22 +1592,22 @@ public class PokerCanvas extends Canvas implements Runnable
         else
         if (action == Canvas.UP)
         {
-            leftKey = true;
+            upKey = true;
         }
         else
         if (action == Canvas.LEFT)
         {
-            rightKey = true;
+            leftKey = true;
         }
         else
         if (action == Canvas.RIGHT)
         {
-            downKey = true;
+            rightKey = true;
         }
         else
         if (action == Canvas.DOWN)
         {
-            keyDownMove = true;
+            downKey = true;
         }
     }
 
@@ -1677,8 +1677,8 @@ public class PokerCanvas extends Canvas implements Runnable
      */
     public void loadGame()
     {
-        backKeyCode = -4;
-        selectKeyCode = -1;
+        rightSoftKeyCode = -4;
+        leftSoftKeyCode = -1;
         fontHeight = bigFont.getHeight();
         smallFontHeight = smallFont.getHeight();
         loadProgress = 3;
@@ -2068,7 +2068,7 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Switches the menu screen. previousMenu becomes the current screen first, so select can go
+     * Switches the menu screen. previousMenu becomes the current screen first, so the left soft key can go
      * back to it. The cursor, message and popup are reset, except cursorY on the tutorial popup
      * 13, which holds the step number.
      */
@@ -3233,7 +3233,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 updateState(state);
                 // In table state 10 the up and down flags survive while held, so they repeat each
                 // frame until keyReleased clears them. Every other flag lasts one frame.
-                if (CardTable.state != 10 || !leftKey && !keyDownMove)
+                if (CardTable.state != 10 || !upKey && !downKey)
                 {
                     resetInput();
                 }
@@ -3669,13 +3669,13 @@ public class PokerCanvas extends Canvas implements Runnable
     {
         starKey = false;
         hashKey = false;
-        leftKey = false;
-        keyDownMove = false;
-        rightKey = false;
+        upKey = false;
         downKey = false;
+        leftKey = false;
+        rightKey = false;
         fireKey = false;
-        selectKey = false;
-        backKey = false;
+        leftSoftKey = false;
+        rightSoftKey = false;
         digitKey = -1;
     }
 }

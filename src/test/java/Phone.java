@@ -15,7 +15,7 @@ import org.microemu.app.Headless;
 public class Phone
 {
     // key codes of MicroEmulator's default device
-    static final int UP = -1; // the game's select (back) key
+    static final int UP = -1; // the game's left soft key (back)
     static final int DOWN = -2;
     static final int LEFT = -3;
     static final int RIGHT = -4; // the game's right soft key (confirm, pause)
