@@ -37,7 +37,7 @@ public class PokerCanvas extends Canvas implements Runnable
     public int previousState;
     public static int margin;
     public static int lineHeight;
-    public static int animFrame;
+    public static int currentScreen;
     public static int cursorX;
     public static int cursorY;
     public static int cursorIndex;
@@ -50,8 +50,8 @@ public class PokerCanvas extends Canvas implements Runnable
     public int centerY;
     public int savedStake;
     public boolean drawScreen;
-    public static TextMenu[] cards;
-    public static TextMenu activeCard = null;
+    public static TextMenu[] menus;
+    public static TextMenu outgoingMenu = null;
     public TextBox popup;
     public TextBox infoBox;
     private Hand[] hands;
@@ -122,7 +122,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private int leftSoftKeyCode;
     private int rightSoftKeyCode;
     // Corner image index per screen (left, right); -1 draws nothing
-    public final static byte directionTable[][] = new byte[][]{{-1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {2, 0}, {-1, 0}, {1, -1}, {-1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, 0}, {1, 0}, {-1, 0}, {1, -1}, {-1, 0}, {2, 0}};
+    public final static byte cornerMarks[][] = new byte[][]{{-1, 0}, {1, 0}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, 0}, {1, -1}, {1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, -1}, {2, 0}, {-1, 0}, {1, -1}, {-1, 0}, {1, -1}, {1, -1}, {1, -1}, {1, 0}, {1, 0}, {-1, 0}, {1, -1}, {-1, 0}, {2, 0}};
     public long timerDelay;
     public static boolean debugFlag = false;
     public boolean needsRedraw;
@@ -254,9 +254,9 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             if (stateStep == 1 && timerExpired())
             {
-                // animFrame -1 tells setScreen there is no previous menu. The first menu is the
+                // currentScreen -1 tells setScreen there is no previous menu. The first menu is the
                 // language list (24).
-                animFrame = -1;
+                currentScreen = -1;
                 changeScreen(24);
                 return;
             }
@@ -324,8 +324,9 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (rightSoftKey || fireKey)
                     {
-                        // In table state 10, fire or the right soft key leaves that state with an offer pending
-                        // and runs one table step, then returns so the keys are not handled twice.
+                        // In table state 10, fire or the right soft key leaves that state with an
+                        // offer pending and runs one table step, then returns so the keys are not
+                        // handled twice.
                         if (CardTable.state == 10)
                         {
                             rightSoftKey = false;
@@ -509,17 +510,17 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                 }
             }
-            // In state 8, cursorIndex is the card rank and animFrame the suit. Ranks run 0..11 and
-            // then wrap to -1, which paint draws as rank 12, so each suit shows 13 cards before
+            // In state 8, cursorIndex is the card rank and currentScreen the suit. Ranks run 0..11
+            // and then wrap to -1, which paint draws as rank 12, so each suit shows 13 cards before
             // the suit advances through 0..3.
             cursorIndex++;
             if (cursorIndex == 12)
             {
                 cursorIndex = -1;
-                animFrame++;
-                if (animFrame > 3)
+                currentScreen++;
+                if (currentScreen > 3)
                 {
-                    animFrame = 0;
+                    currentScreen = 0;
                 }
             }
         }
@@ -548,7 +549,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             // lastCursor = -1 makes paint clear the background and redraw the whole menu. Every
             // change to what a screen shows sets it.
-            cards[animFrame].lastCursor = -1;
+            menus[currentScreen].lastCursor = -1;
         }
         // Screen 7 info panel: text that overflowed its box (revealed) scrolls up one pixel per
         // frame after a 3 s wait. It pauses 3 s at the end, then resetTimer jumps back to the top
@@ -575,11 +576,11 @@ public class PokerCanvas extends Canvas implements Runnable
                     } else
                     {
                         resetTimer();
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     if (flag0)
                     {
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                         infoTicks--;
                         if ((flag1) && (-infoTicks + CardTable.menuLineHeight) >= (infoBox.height))
                         {
@@ -593,11 +594,11 @@ public class PokerCanvas extends Canvas implements Runnable
         // every screen.
         if (upKey)
         {
-            cards[num].moveCursor(true);
+            menus[num].moveCursor(true);
         } else
         if (downKey)
         {
-            cards[num].moveCursor(false);
+            menus[num].moveCursor(false);
         }
         // The left soft key acts as the back action, returning to previousMenu or a fixed parent
         // screen. Fire and the right soft key go to the confirm branch below.
@@ -605,31 +606,31 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             if (leftSoftKey)
             {
-                if (animFrame == 1)
+                if (currentScreen == 1)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 2)
+                if (currentScreen == 2)
                 {
                     setScreen(0, true);
                 } else
-                if (animFrame == 3)
+                if (currentScreen == 3)
                 {
                     setScreen(8, true);
                 } else
-                if (animFrame == 4)
+                if (currentScreen == 4)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 5)
+                if (currentScreen == 5)
                 {
                     setScreen(20, true);
                 } else
-                if (animFrame == 25)
+                if (currentScreen == 25)
                 {
                     changeScreen(5);
                 } else
-                if (animFrame == 6)
+                if (currentScreen == 6)
                 {
                     if (gameMode == 1)
                     {
@@ -652,58 +653,58 @@ public class PokerCanvas extends Canvas implements Runnable
                         setScreen(20, true);
                     }
                 } else
-                if (animFrame == 7)
+                if (currentScreen == 7)
                 {
                     setScreen(6, true);
                 } else
-                if (animFrame == 8)
+                if (currentScreen == 8)
                 {
                     // Resuming from the pause menu restarts the play clock. The time before the
                     // pause was already added to elapsedMs.
                     changeState(2);
                     game.startTime = System.currentTimeMillis();
                 } else
-                if (animFrame == 9)
+                if (currentScreen == 9)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 10)
+                if (currentScreen == 10)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 11)
+                if (currentScreen == 11)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 12)
+                if (currentScreen == 12)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 13)
+                if (currentScreen == 13)
                 {
                     setScreen(2, true);
                 } else
-                if (animFrame == 15)
+                if (currentScreen == 15)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 17)
+                if (currentScreen == 17)
                 {
                     changeScreen(0);
                 } else
-                if (animFrame == 18 && previousMenu == 8)
+                if (currentScreen == 18 && previousMenu == 8)
                 {
                     changeScreen(8);
                 } else
-                if (animFrame == 19)
+                if (currentScreen == 19)
                 {
                     setScreen(previousMenu, true);
                 } else
-                if (animFrame == 20)
+                if (currentScreen == 20)
                 {
                     setScreen(0, false);
                 } else
-                if (animFrame == 21)
+                if (currentScreen == 21)
                 {
                     // Screen 21 does not go back to screen 22.
                     if (previousMenu != 22)
@@ -711,14 +712,14 @@ public class PokerCanvas extends Canvas implements Runnable
                         setScreen(previousMenu, true);
                     }
                 } else
-                if (animFrame == 23)
+                if (currentScreen == 23)
                 {
                     setScreen(previousMenu, true);
                 }
             }
             else
             {
-                if (animFrame == 15)
+                if (currentScreen == 15)
                 {
                     if (upKey)
                     {
@@ -727,7 +728,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 0;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (downKey)
                     {
@@ -736,10 +737,10 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 5;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                 } else
-                if (animFrame == 7)
+                if (currentScreen == 7)
                 {
                     // leftKey (4 or LEFT) moves the column left and rightKey (6 or RIGHT) moves it
                     // right, within 0..3. Up and down pick the row 0..2. Example: row 2, column 1
@@ -754,7 +755,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 cursorX = 0;
                             }
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (rightKey)
                     {
@@ -766,7 +767,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 cursorX = 3;
                             }
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (upKey)
                     {
@@ -775,7 +776,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 0;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (downKey)
                     {
@@ -784,7 +785,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 2;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     int oldIndex = cursorIndex;
                     cursorIndex = (cursorY * 4) + cursorX;
@@ -797,13 +798,13 @@ public class PokerCanvas extends Canvas implements Runnable
                     if ((!tauntShown) && (game.seatCount == 0) && timerExpired())
                     {
                         message = textsWhite[99];
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                         setTimer(500000);
                         layoutMessage();
                         tauntShown = true;
                     }
                 } else
-                if (animFrame == 6)
+                if (currentScreen == 6)
                 {
                     // Name entry: columns 0..4 are letters and column 5 (nameLetters.length) is
                     // the stake. Down and up step a letter through the 29 entries of letters with
@@ -826,7 +827,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 nameLetters[cursorX] = 0;
                             }
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (upKey)
                     {
@@ -846,7 +847,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 nameLetters[cursorX] = (byte) (letters.length - 1);
                             }
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (rightKey)
                     {
@@ -861,7 +862,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorX = lastColumn;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     } else
                     if (leftKey)
                     {
@@ -870,10 +871,10 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorX = 0;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                 } else
-                if (animFrame == 9)
+                if (currentScreen == 9)
                 {
                     if (upKey)
                     {
@@ -882,7 +883,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 0;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     if (downKey)
                     {
@@ -891,10 +892,10 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 9;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                 } else
-                if (animFrame == 23)
+                if (currentScreen == 23)
                 {
                     if (upKey)
                     {
@@ -903,7 +904,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = 0;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     if (downKey)
                     {
@@ -912,10 +913,10 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             cursorY = opponents.length - 1;
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                 } else
-                if (animFrame == 14)
+                if (currentScreen == 14)
                 {
                     if (!game.savedFlag)
                     {
@@ -970,7 +971,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     else
                     if (timerExpired())
@@ -992,20 +993,20 @@ public class PokerCanvas extends Canvas implements Runnable
                     if (downKey)
                     {
                         popup.scrollBy(2);
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                     if (upKey)
                     {
                         popup.scrollBy(1);
-                        cards[animFrame].lastCursor = -1;
+                        menus[currentScreen].lastCursor = -1;
                     }
                 }
             }
         }
         else
         {
-            int cardIndex = cards[num].cursor;
-            if (animFrame == 0)
+            int cardIndex = menus[num].cursor;
+            if (currentScreen == 0)
             {
                 if (cardIndex == 0)
                 {
@@ -1028,11 +1029,11 @@ public class PokerCanvas extends Canvas implements Runnable
                     quit();
                 }
             } else
-            if (animFrame == 14)
+            if (currentScreen == 14)
             {
                 changeScreen(18);
             } else
-            if (animFrame == 20)
+            if (currentScreen == 20)
             {
                 if (cardIndex == 2)
                 {
@@ -1050,7 +1051,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     setScreen(5, false);
                 }
             // Language selection
-            } else if (animFrame == 24)
+            } else if (currentScreen == 24)
             {
                 // Files are read from the folder of the chosen language. textsYellow is always
                 // replaced, but textsWhite only for entries after the first, because loadGame
@@ -1084,7 +1085,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 changeScreen(0);
             } else
-            if (animFrame == 18)
+            if (currentScreen == 18)
             {
                 // From the stats screen a tournament goes on to the next round screen until round
                 // passes 4, and then the winner sequence (state 8) starts.
@@ -1111,13 +1112,13 @@ public class PokerCanvas extends Canvas implements Runnable
                         changeScreen(0);
                     }
                 }
-            } else if (animFrame == 17)
+            } else if (currentScreen == 17)
             {
                 changeScreen(0);
-            } else if (animFrame == 16)
+            } else if (currentScreen == 16)
             {
                 changeScreen(18);
-            } else if (animFrame == 5)
+            } else if (currentScreen == 5)
             {
                 if (cardIndex == 0)
                 {
@@ -1142,14 +1143,14 @@ public class PokerCanvas extends Canvas implements Runnable
                     changeScreen(25);
                 }
             } else
-            if (animFrame == 25)
+            if (currentScreen == 25)
             {
                 if (rightSoftKey)
                 {
                     changeScreen(6);
                 }
             } else
-            if (animFrame == 6)
+            if (currentScreen == 6)
             {
                 StringBuffer nameBuf = new StringBuffer();
                 for (int i = 0; i != nameLetters.length; i++)
@@ -1169,10 +1170,10 @@ public class PokerCanvas extends Canvas implements Runnable
                     changeScreen(21);
                 }
             } else
-            if (animFrame == 7)
+            if (currentScreen == 7)
             {
-                // On this screen fire toggles the opponent under the cursor, and the right soft key (the else
-                // branch) starts the game.
+                // On this screen fire toggles the opponent under the cursor, and the right soft key
+                // (the else branch) starts the game.
                 if (fireKey)
                 {
                     if (tauntShown)
@@ -1219,7 +1220,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             game.seatCount--;
                         }
                     }
-                    cards[animFrame].lastCursor = -1;
+                    menus[currentScreen].lastCursor = -1;
                     if (game.seatCount == game.maxHandCards - 1)
                     {
                         message = "";
@@ -1233,11 +1234,11 @@ public class PokerCanvas extends Canvas implements Runnable
                     // The right corner image is hidden while no opponent is picked.
                     if (game.seatCount == 0)
                     {
-                        directionTable[7][1] = -1;
+                        cornerMarks[7][1] = -1;
                     }
                     else
                     {
-                        directionTable[7][1] = 0;
+                        cornerMarks[7][1] = 0;
                     }
                 }
                 else
@@ -1298,19 +1299,19 @@ public class PokerCanvas extends Canvas implements Runnable
                         return;
                     }
                     message = textsWhite[99];
-                    cards[animFrame].lastCursor = -1;
+                    menus[currentScreen].lastCursor = -1;
                     setTimer(500000);
                     layoutMessage();
                     tauntShown = true;
                 }
             } else
-            if (animFrame == 22)
+            if (currentScreen == 22)
             {
                 // Leaving screen 22 counts one finished tournament round.
                 round++;
                 changeScreen(18);
             } else
-            if (animFrame == 21)
+            if (currentScreen == 21)
             {
                 game.beginRound(true);
                 changeState(2);
@@ -1322,7 +1323,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     saveGameRecord();
                 }
             } else
-            if (animFrame == 2)
+            if (currentScreen == 2)
             {
                 if (cardIndex == 1)
                 {
@@ -1344,7 +1345,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     changeScreen(15);
                 }
             } else
-            if (animFrame == 3)
+            if (currentScreen == 3)
             {
                 if (cardIndex == 0)
                 {
@@ -1363,9 +1364,9 @@ public class PokerCanvas extends Canvas implements Runnable
                     changeScreen(19);
                 }
             } else
-            if ((animFrame != 9) && (animFrame != 15) && (animFrame != 19))
+            if ((currentScreen != 9) && (currentScreen != 15) && (currentScreen != 19))
             {
-                if (animFrame == 1)
+                if (currentScreen == 1)
                 {
                     if (cardIndex == 0)
                     {
@@ -1408,12 +1409,12 @@ public class PokerCanvas extends Canvas implements Runnable
                     // Re-entering the options screen to refresh its items must not overwrite
                     // previousMenu, or the left soft key would return to the options screen itself.
                     int lastMenu = previousMenu;
-                    setScreen(animFrame, true);
+                    setScreen(currentScreen, true);
                     previousMenu = lastMenu;
                 } else
-                if (animFrame != 11)
+                if (currentScreen != 11)
                 {
-                    if (animFrame == 8)
+                    if (currentScreen == 8)
                     {
                         if (cardIndex == 0)
                         {
@@ -1441,13 +1442,13 @@ public class PokerCanvas extends Canvas implements Runnable
                             changeScreen(0);
                         }
                     } else
-                    if (animFrame != 12)
+                    if (currentScreen != 12)
                     {
-                        if (animFrame == 10)
+                        if (currentScreen == 10)
                         {
                             setScreen(previousMenu, true);
                         } else
-                        if (animFrame == 13)
+                        if (currentScreen == 13)
                         {
                             // Fire on a tutorial popup returns to the table view and sets a 2 s
                             // timer.
@@ -1692,35 +1693,35 @@ public class PokerCanvas extends Canvas implements Runnable
         PlayerSeat.table = game;
         infoBox = null;
         TextMenu.setup(smallFont, 6645093, 11053479, CardTable.dealerIconOffset);
-        // One menu per screen number, indexed by animFrame. cards[1] holds two placeholders that
-        // setScreen fills with the current sound and difficulty items.
-        cards = new TextMenu[26];
-        cards[0] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
-        cards[2] = new TextMenu(new byte[]{17, 11, 13, 19});
-        cards[3] = new TextMenu(new byte[]{13, 17, 19, 11});
-        cards[4] = new TextMenu();
-        cards[6] = new TextMenu();
-        cards[7] = new TextMenu();
-        cards[8] = new TextMenu(new byte[]{16, 15, 20, 1, 2, 18});
-        cards[5] = new TextMenu(new byte[]{5, 6});
-        cards[9] = new TextMenu();
-        cards[11] = new TextMenu();
-        cards[1] = new TextMenu(new byte[]{-1, -1});
-        cards[12] = new TextMenu();
-        cards[10] = new TextMenu();
-        cards[13] = new TextMenu();
-        cards[14] = new TextMenu();
-        cards[15] = new TextMenu();
-        cards[16] = new TextMenu();
-        cards[17] = new TextMenu();
-        cards[18] = new TextMenu();
-        cards[19] = new TextMenu();
-        cards[20] = new TextMenu(new byte[]{21, 22, 26});
-        cards[21] = new TextMenu();
-        cards[22] = new TextMenu();
-        cards[23] = new TextMenu();
-        cards[24] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
-        cards[25] = new TextMenu();
+        // One menu per screen number, indexed by currentScreen. menus[1] holds two placeholders
+        // that setScreen fills with the current sound and difficulty items.
+        menus = new TextMenu[26];
+        menus[0] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
+        menus[2] = new TextMenu(new byte[]{17, 11, 13, 19});
+        menus[3] = new TextMenu(new byte[]{13, 17, 19, 11});
+        menus[4] = new TextMenu();
+        menus[6] = new TextMenu();
+        menus[7] = new TextMenu();
+        menus[8] = new TextMenu(new byte[]{16, 15, 20, 1, 2, 18});
+        menus[5] = new TextMenu(new byte[]{5, 6});
+        menus[9] = new TextMenu();
+        menus[11] = new TextMenu();
+        menus[1] = new TextMenu(new byte[]{-1, -1});
+        menus[12] = new TextMenu();
+        menus[10] = new TextMenu();
+        menus[13] = new TextMenu();
+        menus[14] = new TextMenu();
+        menus[15] = new TextMenu();
+        menus[16] = new TextMenu();
+        menus[17] = new TextMenu();
+        menus[18] = new TextMenu();
+        menus[19] = new TextMenu();
+        menus[20] = new TextMenu(new byte[]{21, 22, 26});
+        menus[21] = new TextMenu();
+        menus[22] = new TextMenu();
+        menus[23] = new TextMenu();
+        menus[24] = new TextMenu(new byte[]{0, 1, 2, 3, 4});
+        menus[25] = new TextMenu();
         margin = (5);
         lineHeight = (1);
         System.gc();
@@ -2019,7 +2020,7 @@ public class PokerCanvas extends Canvas implements Runnable
             tournamentSaved = false;
             playMusic(6);
             cursorIndex = -1;
-            animFrame = 0;
+            currentScreen = 0;
             cursorX = 3;
             cursorY = TextMenu.headerHeight;
             repaintScreen();
@@ -2068,25 +2069,25 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Switches the menu screen. previousMenu becomes the current screen first, so the left soft key can go
-     * back to it. The cursor, message and popup are reset, except cursorY on the tutorial popup
-     * 13, which holds the step number.
+     * Switches the menu screen. previousMenu becomes the current screen first, so the left soft key
+     * can go back to it. The cursor, message and popup are reset, except cursorY on the tutorial
+     * popup 13, which holds the step number.
      */
     public void setScreen(int num, boolean bl)
     {
         resetInput();
         hasMoreLeft = false;
         hasMoreRight = false;
-        previousMenu = animFrame;
-        if (animFrame != -1)
+        previousMenu = currentScreen;
+        if (currentScreen != -1)
         {
-            activeCard = cards[animFrame];
+            outgoingMenu = menus[currentScreen];
         }
         else
         {
-            activeCard = null;
+            outgoingMenu = null;
         }
-        animFrame = num;
+        currentScreen = num;
         cursorX = 0;
         if (num != 13)
         {
@@ -2097,7 +2098,7 @@ public class PokerCanvas extends Canvas implements Runnable
         popup = null;
         System.gc();
         drawScreen = true;
-        if (animFrame == 15)
+        if (currentScreen == 15)
         {
             // The payout table opened from screen 3 in a tournament starts on the current round's
             // page.
@@ -2106,22 +2107,22 @@ public class PokerCanvas extends Canvas implements Runnable
                 cursorY = round + 1;
             }
         } else
-        if (animFrame == 5)
+        if (currentScreen == 5)
         {
             // Without a saved game go straight to the profile screen
             if ((gameMode == 0) && (!tournamentSaved))
             {
-                animFrame = 6;
+                currentScreen = 6;
             }
             if ((gameMode == 1) && (!normalSaved))
             {
-                animFrame = 6;
+                currentScreen = 6;
             }
-        } else if (animFrame == 0 && (previousMenu == 18 || state == 8))
+        } else if (currentScreen == 0 && (previousMenu == 18 || state == 8))
         {
             stopMusic();
         }
-        if (animFrame == 6)
+        if (currentScreen == 6)
         {
             if (gameMode == 0)
             {
@@ -2141,33 +2142,33 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
             cursorY = savedStake;
-        } else if (animFrame == 9)
+        } else if (currentScreen == 9)
         {
             cursorY = 0;
-        } else if (animFrame == 1)
+        } else if (currentScreen == 1)
         {
             if (hasSave)
             {
-                cards[animFrame].items[0] = 7;
+                menus[currentScreen].items[0] = 7;
             }
             else
             {
-                cards[animFrame].items[0] = 8;
+                menus[currentScreen].items[0] = 8;
             }
             if (difficulty == 0)
             {
-                cards[animFrame].items[1] = 23;
+                menus[currentScreen].items[1] = 23;
             } else
             if (difficulty == 1)
             {
-                cards[animFrame].items[1] = 9;
+                menus[currentScreen].items[1] = 9;
             } else
             if (difficulty == 2)
             {
-                cards[animFrame].items[1] = 10;
+                menus[currentScreen].items[1] = 10;
             }
         } else
-        if (animFrame == 4)
+        if (currentScreen == 4)
         {
             String str = new StringBuffer()
                                 .append(textsWhite[113])
@@ -2180,27 +2181,27 @@ public class PokerCanvas extends Canvas implements Runnable
                                 .toString();
             popup = new TextBox(new StringBuffer().append(str).append("\\N \\N").append(textsWhite[101]).toString(), null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 11)
+        if (currentScreen == 11)
         {
             popup = new TextBox(textsWhite[64], null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 17)
+        if (currentScreen == 17)
         {
             popup = new TextBox(textsWhite[80], null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 13)
+        if (currentScreen == 13)
         {
             popup = new TextBox(textsWhite[82 + cursorY], null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 19)
+        if (currentScreen == 19)
         {
             popup = new TextBox(textsWhite[98], null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 25)
+        if (currentScreen == 25)
         {
             popup = new TextBox(textsWhite[61], null, boardWidth, boardHeight, bigFont);
         } else
-        if (animFrame == 21)
+        if (currentScreen == 21)
         {
             // Coming from the stats screen starts a new round count and hides the left corner
             // image.
@@ -2208,11 +2209,11 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 CardTable.roundNumber = 0;
                 hasTournament = true;
-                directionTable[21][0] = -1;
+                cornerMarks[21][0] = -1;
             }
             else
             {
-                directionTable[21][0] = 1;
+                cornerMarks[21][0] = 1;
             }
             if (hasTournament)
             {
@@ -2299,7 +2300,7 @@ public class PokerCanvas extends Canvas implements Runnable
         }
         else
         {
-            if (animFrame == 18)
+            if (currentScreen == 18)
             {
                 StringBuffer buffer = new StringBuffer();
                 PlayerSeat seat = game.seats[0];
@@ -2404,15 +2405,15 @@ public class PokerCanvas extends Canvas implements Runnable
                 // Opened from the pause menu, only the left corner image shows.
                 if (previousMenu == 8)
                 {
-                    directionTable[18] = new byte[]{1, -1};
+                    cornerMarks[18] = new byte[]{1, -1};
                 }
                 else
                 {
-                    directionTable[18] = new byte[]{-1, 0};
+                    cornerMarks[18] = new byte[]{-1, 0};
                 }
 
                 } else
-                if (animFrame == 7)
+                if (currentScreen == 7)
                 {
                     game.seatCount = 0;
                     // The selection survives leaving the screen, and seatCount is recounted from
@@ -2442,7 +2443,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         setInfoText(cursorIndex, false);
                     }
                 } else
-                if ((animFrame == 14) || (animFrame == 16))
+                if ((currentScreen == 14) || (currentScreen == 16))
                 {
                     // A finished normal game, or screen 16 in a tournament, clears the matching
                     // saved flag, and saveSettings stores that.
@@ -2450,11 +2451,11 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         normalSaved = false;
                     } else
-                    if (animFrame == 16)
+                    if (currentScreen == 16)
                     {
                         tournamentSaved = false;
                     }
-                    if (animFrame == 14)
+                    if (currentScreen == 14)
                     {
                         playMusic(6);
                         cursorIndex = 666;
@@ -2474,13 +2475,13 @@ public class PokerCanvas extends Canvas implements Runnable
                     cardPlaced = true;
                     setTimer(3000);
                     saveSettings();
-                    if (animFrame == 16)
+                    if (currentScreen == 16)
                     {
                         game.selectedSeat = 0;
                     }
                 }
             }
-        if (animFrame == 6)
+        if (currentScreen == 6)
         {
             if (gameMode == 1)
             {
@@ -2491,76 +2492,76 @@ public class PokerCanvas extends Canvas implements Runnable
                 message = textsWhite[105];
             }
         } else
-        if (animFrame == 7)
+        if (currentScreen == 7)
         {
             message = textsWhite[66];
         } else
-        if (animFrame == 9)
+        if (currentScreen == 9)
         {
             message = textsWhite[67];
         } else
-        if (animFrame == 11)
+        if (currentScreen == 11)
         {
             message = textsWhite[68];
         } else
-        if (animFrame == 12)
+        if (currentScreen == 12)
         {
             message = textsWhite[69];
         }
         else
-        if (animFrame == 13)
+        if (currentScreen == 13)
         {
             message = textsWhite[71];
         } else
-        if (animFrame == 14)
+        if (currentScreen == 14)
         {
             message = new StringBuffer().append("!! ").append(textsWhite[70]).append(" !!").toString();
         } else
-        if (animFrame == 15)
+        if (currentScreen == 15)
         {
             message = textsWhite[75];
         } else
-        if (animFrame == 16)
+        if (currentScreen == 16)
         {
             message = textsWhite[76];
         } else
-        if (animFrame == 17)
+        if (currentScreen == 17)
         {
             message = textsWhite[79];
         } else
-        if (animFrame == 18)
+        if (currentScreen == 18)
         {
             message = textsWhite[88];
         } else
-        if (animFrame == 19)
+        if (currentScreen == 19)
         {
             message = textsWhite[71];
         } else
-        if (animFrame == 4)
+        if (currentScreen == 4)
         {
             message = textsWhite[102];
         } else
-        if (animFrame == 21)
+        if (currentScreen == 21)
         {
             message = textsWhite[110];
         }
         else
-        if (animFrame == 22)
+        if (currentScreen == 22)
         {
             message = textsWhite[110];
         }
         else
-        if (animFrame == 23)
+        if (currentScreen == 23)
         {
             message = textsWhite[106];
         }
         else
-        if (animFrame == 25)
+        if (currentScreen == 25)
         {
             message = textsWhite[62];
         }
         layoutMessage();
-        cards[animFrame].reset(bl);
+        menus[currentScreen].reset(bl);
     }
 
     /**
@@ -2594,27 +2595,27 @@ public class PokerCanvas extends Canvas implements Runnable
         if (drawScreen)
         {
             // The background is cleared only when a full redraw was requested.
-            if (cards[animFrame].lastCursor == -1)
+            if (menus[currentScreen].lastCursor == -1)
             {
                 g.setColor(12500670);
                 g.fillRect(0, 0, screenWidth, screenHeight);
             }
-            cards[animFrame].paint(g, animFrame);
-            if (directionTable[animFrame][0] != -1)
+            menus[currentScreen].paint(g, currentScreen);
+            if (cornerMarks[currentScreen][0] != -1)
             {
-                g.drawImage(cornerImages[directionTable[animFrame][0]], (3), screenHeight - ((2)), 36);
+                g.drawImage(cornerImages[cornerMarks[currentScreen][0]], (3), screenHeight - ((2)), 36);
             }
-            if (directionTable[animFrame][1] != -1)
+            if (cornerMarks[currentScreen][1] != -1)
             {
-                g.drawImage(cornerImages[directionTable[animFrame][1]], screenWidth - ((2)), screenHeight - ((3)), 40);
+                g.drawImage(cornerImages[cornerMarks[currentScreen][1]], screenWidth - ((2)), screenHeight - ((3)), 40);
             }
             // A menu that is not empty draws the whole screen itself.
-            if (!cards[animFrame].empty)
+            if (!menus[currentScreen].empty)
             {
                 return;
             }
             int menuY = TextMenu.headerHeight + margin;
-            if (animFrame == 7)
+            if (currentScreen == 7)
             {
                 menuY = margin;
             }
@@ -2622,7 +2623,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 boolean showArrowUp = false;
                 boolean showArrowDown = false;
-                if (animFrame == 9)
+                if (currentScreen == 9)
                 {
                     if (cursorY > 0)
                     {
@@ -2647,7 +2648,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             }
                         }
                     } else {
-                        if (animFrame == 23)
+                        if (currentScreen == 23)
                         {
                             if (cursorY > 0)
                             {
@@ -2658,7 +2659,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 showArrowDown = true;
                             }
                         } else {
-                            if (animFrame == 15)
+                            if (currentScreen == 15)
                             {
                                 if (cursorY > 0)
                                 {
@@ -2710,7 +2711,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 hasMoreRight = showArrowDown;
             }
             int availableHeight = TextMenu.footerTop - menuY;
-            if (animFrame == 23)
+            if (currentScreen == 23)
             {
                 int rowOffset = 0;
                 int gap = (fontHeight << 1) / 5;
@@ -2724,7 +2725,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 opponents[cursorY].draw(g, playerX, rank + gap, true, true);
             }
             else
-            if (animFrame == 9)
+            if (currentScreen == 9)
             {
                 int gap = fontHeight * 3 / 4;
                 int maxSize = fontHeight + gap + MenuItem.itemHeight;
@@ -2735,7 +2736,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 hands[cursorY].draw(g, playerX, nameY + gap, true, true);
             }
             else
-            if (animFrame == 6)
+            if (currentScreen == 6)
             {
                 int centerX = halfWidth;
                 int textY = centerY - (fontHeight >> 1);
@@ -2780,7 +2781,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
             else
-            if (animFrame == 21)
+            if (currentScreen == 21)
             {
                 int halfLine = smallFont.charHeight >> 1;
                 int gap = (availableHeight - (CardTable.cardHeight + halfLine + smallFont.charHeight + smallFont.charHeight)) / 3;
@@ -2817,7 +2818,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
             else
-            if (animFrame == 22)
+            if (currentScreen == 22)
             {
                 int blockHeight = fontHeight + (fontHeight * 5 >> 1);
                 int textY = centerY - (fontHeight + (fontHeight >> 2));
@@ -2835,7 +2836,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 textY += fontHeight * 3 >> 1;
             }
             else
-            if (animFrame == 12)
+            if (currentScreen == 12)
             {
                 int textY = centerY - (fontHeight >> 1);
                 String str = game.seats[0].hand.description;
@@ -2864,9 +2865,9 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
             else
-            if ((animFrame != 14) && (animFrame != 16))
+            if ((currentScreen != 14) && (currentScreen != 16))
             {
-                if (animFrame == 15)
+                if (currentScreen == 15)
                 {
                     int rowSet;
                     if (cursorY == 0)
@@ -2915,7 +2916,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                 }
                 else
-                if (animFrame == 7)
+                if (currentScreen == 7)
                 {
                     // Grid of 12 opponents, row labels, then the info panel
                     int top = menuY + lineHeight;
@@ -2998,7 +2999,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if ((animFrame == 14) && (game.savedFlag))
+                if ((currentScreen == 14) && (game.savedFlag))
                 {
                     int columnX = boardLeft;
                     for (int i = 0; i != board.length; i++)
@@ -3096,7 +3097,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         rank = 12;
                     }
-                    int suit = animFrame;
+                    int suit = currentScreen;
                     if (suit == 1)
                     {
                         suit = 3;
@@ -3152,7 +3153,7 @@ public class PokerCanvas extends Canvas implements Runnable
             shownFlag = false;
             if (drawScreen)
             {
-                cards[animFrame].lastCursor = -1;
+                menus[currentScreen].lastCursor = -1;
             }
         }
         repaint();
@@ -3226,7 +3227,7 @@ public class PokerCanvas extends Canvas implements Runnable
             repaint();
             if (drawScreen)
             {
-                updateFrame(animFrame);
+                updateFrame(currentScreen);
                 resetInput();
             } else
             {
@@ -3648,7 +3649,7 @@ public class PokerCanvas extends Canvas implements Runnable
             TextMenu.scrollRemaining = 0;
             if (drawScreen)
             {
-                cards[animFrame].lastCursor = -1;
+                menus[currentScreen].lastCursor = -1;
             }
             repaint();
             shownFlag = false;

@@ -191,39 +191,39 @@ public class TextMenu
     }
     static Image buffer;
     /**
-     * With TOP|RIGHT, the frame goes to the shared buffer and is copied to the screen at the end;
-     * any other anchor draws directly.
+     * On the language menu (screen 24) the frame goes to the shared buffer and is copied to the
+     * screen at the end; any other screen draws directly.
      */
-    public void paint(Graphics graphics, int anchor)
+    public void paint(Graphics graphics, int screen)
     {
-        Graphics graphics2 = null;
-        if (anchor == (Graphics.TOP | Graphics.RIGHT))
+        Graphics target = null;
+        if (screen == 24)
         {
-            graphics2 = buffer.getGraphics();
+            target = buffer.getGraphics();
         }
         else
         {
-            graphics2 = graphics;
+            target = graphics;
         }
         int COLOR_BACKGROUND = 0x2A009C;
         // lastCursor -1 means a full repaint of header, footer and content background.
         if (lastCursor==-1)
         {
-            graphics2.setColor(COLOR_BACKGROUND);
-            graphics2.fillRect(0,0,PokerCanvas.screenWidth,headerHeight);
-            graphics2.setColor(COLOR_BACKGROUND);
-            graphics2.fillRect(0,footerTop,PokerCanvas.screenWidth,PokerCanvas.screenHeight-footerTop);
-            // On animFrame 7 the header is blanked instead of showing the logo.
-            if (PokerCanvas.animFrame == 7)
+            target.setColor(COLOR_BACKGROUND);
+            target.fillRect(0,0,PokerCanvas.screenWidth,headerHeight);
+            target.setColor(COLOR_BACKGROUND);
+            target.fillRect(0,footerTop,PokerCanvas.screenWidth,PokerCanvas.screenHeight-footerTop);
+            // On screen 7 the header is blanked instead of showing the logo.
+            if (PokerCanvas.currentScreen == 7)
             {
-                graphics2.setColor(0);
-                graphics2.fillRect(0,0,PokerCanvas.screenWidth,footerTop);
+                target.setColor(0);
+                target.fillRect(0,0,PokerCanvas.screenWidth,footerTop);
             }
             else
             {
-                graphics2.drawImage(PokerCanvas.logoImage,PokerCanvas.halfWidth,4,Graphics.TOP|Graphics.HCENTER);
-                graphics2.setColor(0);
-                graphics2.fillRect(0,headerHeight,PokerCanvas.screenWidth,footerTop-headerHeight);
+                target.drawImage(PokerCanvas.logoImage,PokerCanvas.halfWidth,4,Graphics.TOP|Graphics.HCENTER);
+                target.setColor(0);
+                target.fillRect(0,headerHeight,PokerCanvas.screenWidth,footerTop-headerHeight);
             }
             if (empty)
             {
@@ -237,8 +237,8 @@ public class TextMenu
         boolean animationInProgress = scrollRemaining!=0;
         if (animationInProgress && lastCursor != -1)
         {
-            graphics2.setColor(0);
-            graphics2.fillRect(0,headerHeight,PokerCanvas.screenWidth,footerTop-headerHeight);
+            target.setColor(0);
+            target.fillRect(0,headerHeight,PokerCanvas.screenWidth,footerTop-headerHeight);
         }
         updateAnimation();
         boolean stillScrolling = scrollRemaining!=0;
@@ -248,7 +248,7 @@ public class TextMenu
         {
            lastCursor = -1;          
         }
-        TextMenu m = PokerCanvas.activeCard;
+        TextMenu outgoing = PokerCanvas.outgoingMenu;
         int secondFromItem = 0;
         int secondToItem = 0;
         int from = firstItem;
@@ -261,10 +261,10 @@ public class TextMenu
         {
             y -= (font.charHeight >> 1);
         }
-        if (m != null)
+        if (outgoing != null)
         {
-            secondFromItem = m.firstItem;
-            secondToItem = secondFromItem + m.items.length;
+            secondFromItem = outgoing.firstItem;
+            secondToItem = secondFromItem + outgoing.items.length;
         }
         for (int i = 0; i != visibleCount; i++)
         {
@@ -275,24 +275,24 @@ public class TextMenu
                     // direction flips per row, so neighbouring rows slide in from opposite sides.
                     int dx = PokerCanvas.halfWidth + direction
                         * scrollRemaining;
-                    font.drawString(graphics2,
+                    font.drawString(target,
                         PokerCanvas.textsYellow[items[i
                                 - firstItem]], dx, y,
                         Graphics.TOP|Graphics.HCENTER);
                 }
             }
-            // While scrolling, rows of PokerCanvas.activeCard are drawn scrollWidth further out in
-            // the opposite direction. They start centered and leave as this menu arrives.
-            if (stillScrolling && m != null && i >= secondFromItem
+            // While scrolling, rows of PokerCanvas.outgoingMenu are drawn scrollWidth further out
+            // in the opposite direction. They start centered and leave as this menu arrives.
+            if (stillScrolling && outgoing != null && i >= secondFromItem
                     && i < secondToItem)
             {
-                String text = PokerCanvas.textsYellow[m.items[i
+                String text = PokerCanvas.textsYellow[outgoing.items[i
                         - secondFromItem]];
                 int dx = PokerCanvas.halfWidth + direction
                         * scrollRemaining
                         + -direction
                         * scrollWidth;
-                font.drawString(graphics2, text, dx, y,
+                font.drawString(target, text, dx, y,
                         Graphics.TOP | Graphics.HCENTER);
             }
             else if (!stillScrolling)
@@ -316,13 +316,13 @@ public class TextMenu
         {
             if (lastCursor!=cursor)
             {
-                graphics2.setColor(0);
-                graphics2.drawLine(
+                target.setColor(0);
+                target.drawLine(
                         7,
                         lastRectTop,
                         7 + textWidth - 1,
                         lastRectTop);
-                graphics2
+                target
                         .drawLine(
                                 7,
                                 lastRectTop + lineThickness
@@ -331,18 +331,18 @@ public class TextMenu
                                 lastRectTop + lineThickness
                                         + 1);
             }
-            graphics2.setColor(highlightR, highlightG,
+            target.setColor(highlightR, highlightG,
                     highlightB);
-            graphics2.drawLine(7, newRectTop,
+            target.drawLine(7, newRectTop,
                     7 + textWidth - 1, newRectTop);
-            graphics2.drawLine(
+            target.drawLine(
                     7,
                     newRectTop + lineThickness + 1,
                     7 + textWidth - 1,
                     newRectTop + lineThickness + 1);
         }
         lastCursor = cursor;
-        if (anchor == (Graphics.TOP | Graphics.RIGHT))
+        if (screen == 24)
         {
             graphics.drawImage(buffer, 0, 0, 0);
         }

@@ -63,7 +63,7 @@ public class Phone
 
     static boolean onScreen(int screen)
     {
-        return PokerCanvas.instance.drawScreen && PokerCanvas.animFrame == screen;
+        return PokerCanvas.instance.drawScreen && PokerCanvas.currentScreen == screen;
     }
 
     static void screen(final int screen)
@@ -129,7 +129,7 @@ public class Phone
      */
     static void choose(int item)
     {
-        TextMenu menu = PokerCanvas.cards[PokerCanvas.animFrame];
+        TextMenu menu = PokerCanvas.menus[PokerCanvas.currentScreen];
         while (menu.cursor != item)
         {
             key(DOWN);
