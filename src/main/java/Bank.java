@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public class Bank
 {
-    public static int cardWidth; // chip image size
-    public static int cardHeight;
+    public static int chipWidth; // chip image size
+    public static int chipHeight;
     public static int unitHeight = 3; // height step of one chip in a stack
     public static int[] amounts = {50, 100, 200, 300, 500}; // stakes of a normal game
     public static int[] payouts = {1, 5, 25, 100}; // chip values of a normal game
@@ -66,12 +66,12 @@ public class Bank
         {
             return 0;
         }
-        return (stacks - 1) * step(full) + cardWidth;
+        return (stacks - 1) * step(full) + chipWidth;
     }
 
     private static int step(boolean full)
     {
-        return full ? cardWidth + 1 : (cardWidth >> 1) + 1;
+        return full ? chipWidth + 1 : (chipWidth >> 1) + 1;
     }
 
     /**
@@ -83,12 +83,12 @@ public class Bank
         {
             x -= measure(full);
         }
-        Image[] images = PokerCanvas.cardImages[PokerCanvas.gameMode];
+        Image[] images = PokerCanvas.chipImages[PokerCanvas.gameMode];
         for (int i = counts.length; --i >= 0;)
         {
             for (int left = counts[i]; left > 0; left -= 4)
             {
-                int chipY = y - cardHeight;
+                int chipY = y - chipHeight;
                 for (int n = Math.min(left, 4); --n >= 0;)
                 {
                     g.drawImage(images[i], x, chipY, Graphics.TOP | Graphics.LEFT);

@@ -168,9 +168,9 @@ public class CardTable {
     public static int extraOffset;
     public static int headerBandY; // height of the separator image
     public static int rowHeight;
-    public static int tableWidth;
-    public static int cardHeight; // portrait size
-    public static int cardWidth;
+    public static int dealerButtonWidth;
+    public static int portraitHeight; // portrait size
+    public static int portraitWidth;
 
     public static int seatScoreY;
     public int barHeight;
@@ -180,8 +180,8 @@ public class CardTable {
     public int barTop; public int areaHeight; // bottom bar and play area layout
 
     /**
-     * Reads the screen sizes, fonts, card size and PokerCanvas.tableImage, so these have to be set
-     * before construction; a null tableImage throws here.
+     * Reads the screen sizes, fonts, card size and PokerCanvas.dealerButtonImage, so these have to
+     * be set before construction; a null dealerButtonImage throws here.
      */
     public CardTable(PokerCanvas pokerCanvas) {
         canvas = pokerCanvas;
@@ -229,13 +229,13 @@ public class CardTable {
         // Shift binds looser than minus, so this is (screenWidth - five cards and four gaps) / 2,
         // the left margin that centres the community row. For example 176 - (5*20 + 4*2) = 68,
         // giving 34.
-        dealerAreaWidth = PokerCanvas.screenWidth - (MenuItem.itemWidth * 5 + Hand.spacing * 4) >> 1;
+        dealerAreaWidth = PokerCanvas.screenWidth - (MenuItem.cardWidth * 5 + Hand.spacing * 4) >> 1;
 
         seatRowY = PokerCanvas.screenHeight - 58;
 
         // Half a card left of the right edge of the third community card; with the numbers above,
         // 34 + 60 + 4 - 10 = 88.
-        cardsAreaX = dealerAreaWidth + ((MenuItem.itemWidth *3) + (Hand.spacing << 1)) - ( MenuItem.itemWidth >> 1);
+        cardsAreaX = dealerAreaWidth + ((MenuItem.cardWidth *3) + (Hand.spacing << 1)) - ( MenuItem.cardWidth >> 1);
         cardsAreaY = PokerCanvas.screenHeight - 61 - 5;
         totalX = cardsAreaX + 4;
         // Minus again binds before the shift: ((unitHeight * 4) - smallFontHeight) / 2 centres the
@@ -245,7 +245,7 @@ public class CardTable {
 
         betLabelY = PokerCanvas.screenHeight - 121 - 35;
         splitRowY = betLabelY + 1 + (Bank.unitHeight << 2) + 5;
-        seatLabelY = infoY + cardHeight + 5;
+        seatLabelY = infoY + portraitHeight + 5;
         dealerRowY = PokerCanvas.screenHeight - 24;
         dealerTextY = dealerRowY + 3;
         seatScoreX = PokerCanvas.screenWidth - 5;
@@ -253,9 +253,9 @@ public class CardTable {
         actionX = PokerCanvas.screenWidth - 9;
         actionY = PokerCanvas.screenWidth - 15;
 
-        splitOffsetX = cardWidth / 3;
+        splitOffsetX = portraitWidth / 3;
 
-        splitOffsetY = cardHeight * 7 / 8;
+        splitOffsetY = portraitHeight * 7 / 8;
 
         seatNameX = 40;
         barTop = PokerCanvas.screenHeight - (barMargin + barHeight);
@@ -280,9 +280,9 @@ public class CardTable {
         // of 1 below barTop.
         bottomTextY = PokerCanvas.screenHeight - (barMargin + barHeight) + (barHeight - PokerCanvas.fontHeight >> 1);
 
-        // Spare width in the 96 px table after five cards and four gaps, halved. With itemWidth 16
+        // Spare width in the 96 px table after five cards and four gaps, halved. With cardWidth 16
         // and spacing 2 this is (96 - 88) >> 1 = 4.
-        cardGapY = (96  - (((maxCards - minCards) * MenuItem.itemWidth) + ((maxCards - minCards - 1) * Hand.spacing)))>> 1;
+        cardGapY = (96  - (((maxCards - minCards) * MenuItem.cardWidth) + ((maxCards - minCards - 1) * Hand.spacing)))>> 1;
 
         areaHeight = PokerCanvas.screenHeight - (barHeight + barMargin);
 
@@ -300,14 +300,14 @@ public class CardTable {
         cardTopY = seatTopY;
 
         cardsX = dealerMarginY;
-        cardsY = areaHeight - ((barMargin * 3 >> 1) + MenuItem.itemHeight) - reservedHeight;
+        cardsY = areaHeight - ((barMargin * 3 >> 1) + MenuItem.cardHeight) - reservedHeight;
         if (PokerCanvas.screenHeight <= 128) --cardsY;
         seatY = dealerMarginX + PokerCanvas.fontHeight;
 
         labelY = (seatY + bottomPadding) + PokerCanvas.fontHeight;
         labelX = tableTop - seatGap;
 
-        dealerY = cardsY + (MenuItem.itemHeight - (PokerCanvas.fontHeight + PokerCanvas.fontHeight))/3 +PokerCanvas.fontHeight;
+        dealerY = cardsY + (MenuItem.cardHeight - (PokerCanvas.fontHeight + PokerCanvas.fontHeight))/3 +PokerCanvas.fontHeight;
         dealerIconX = dealerY + 1 + PokerCanvas.fontHeight;
 
         seatX = tableTop + 43 + seatGap + (Bank.unitHeight << 2);
@@ -325,9 +325,9 @@ public class CardTable {
         --cardTopY;
         // Four anchors around the table image. Indexes 0 and 1 lie left of it and 2 and 3 right of
         // it. Indexes 0 and 3 end at the table's bottom edge, and 1 and 2 start at its top.
-        splitWidths[0] = splitWidths[1] = (short)(tableLeft - (PokerCanvas.tableImage.getWidth() >> 1) - 3);
-        splitWidths[3] = splitWidths[2] = (short)(tableLeft + 96 + (PokerCanvas.tableImage.getWidth() >> 1) + 3);
-        splitHeights[3] = splitHeights[0] = (short)(tableTop + 43 - PokerCanvas.tableImage.getHeight());
+        splitWidths[0] = splitWidths[1] = (short)(tableLeft - (PokerCanvas.dealerButtonImage.getWidth() >> 1) - 3);
+        splitWidths[3] = splitWidths[2] = (short)(tableLeft + 96 + (PokerCanvas.dealerButtonImage.getWidth() >> 1) + 3);
+        splitHeights[3] = splitHeights[0] = (short)(tableTop + 43 - PokerCanvas.dealerButtonImage.getHeight());
         splitHeights[1] = splitHeights[2] = (short)tableTop;
     }
 
@@ -1515,10 +1515,10 @@ public class CardTable {
      */
     public void paintTable(Graphics g) {
         g.translate(0, CardTable.viewOffsetY);
-        if (PokerCanvas.iconImages != null) {
+        if (PokerCanvas.tableBackgrounds != null) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
-            g.drawImage(PokerCanvas.iconImages[variantIndex], 0, 0, 20);
+            g.drawImage(PokerCanvas.tableBackgrounds[variantIndex], 0, 0, 20);
 
             g.drawImage(PokerCanvas.separatorImage, 0, titleY, 20);
             g.setColor(highlightColor);
@@ -1631,10 +1631,10 @@ public class CardTable {
 
         if (drawMenu) {
             if (state == 10) { // betting slider
-                int sliderHeight = MenuItem.itemHeight << 1;
+                int sliderHeight = MenuItem.cardHeight << 1;
                 int sliderWidth = sliderHeight / 10;
                 int sliderX = actionX;
-                int sliderY = cardsY - (MenuItem.itemHeight + 5);
+                int sliderY = cardsY - (MenuItem.cardHeight + 5);
                 int borderColor = 0x008DB6EC;
                 int fillColor = 0x000045AD;
                 PokerCanvas.smallFont.drawString(g, formatMoney(scrollOffset),
@@ -1655,7 +1655,7 @@ public class CardTable {
                 g.fillRect(sliderX + 1, sliderY + 1, sliderWidth, fillTop - (sliderY + 1));
                 g.setColor(0x00FFFFFF);
                 g.fillRect(sliderX + 1, fillTop - 1, sliderWidth, 1);
-                g.drawImage(PokerCanvas.deckImage, sliderX - 1, fillTop - 1, 10);
+                g.drawImage(PokerCanvas.sliderKnobImage, sliderX - 1, fillTop - 1, 10);
             } else {
                 boolean hasThirdLine = menuLabels[2] != null;
                 int maxLabelWidth = 0;
@@ -1715,7 +1715,7 @@ public class CardTable {
 
             int opponentY;
             if (seatIndex == 0 && seats[0].seated) {
-                opponentY = dealerMarginY + (MenuItem.itemWidth << 1) + ((Hand.spacing) + 5);
+                opponentY = dealerMarginY + (MenuItem.cardWidth << 1) + ((Hand.spacing) + 5);
             } else if (seatIndex < 2) {
                 opponentY = dealerMarginY;
             } else {
@@ -1771,7 +1771,7 @@ public class CardTable {
                 }
                 if (seats[seatIndex].inRound && seatIndex != 0 && showCards && seats[seatIndex].hand.getCard(0).selected) {
                     int cardPadX = 2;
-                    int cardsWidth = MenuItem.itemWidth + (Hand.spacing >> 1);
+                    int cardsWidth = MenuItem.cardWidth + (Hand.spacing >> 1);
 
                     int cardOffsetX = seatCenterX - cardsWidth;
                     // Revealed cards are kept at least 2 px from either screen edge.
@@ -1786,7 +1786,7 @@ public class CardTable {
                 g.drawImage(PokerCanvas.playerImages[ seats[seatIndex].avatarIndex ], seatCenterX, avatarY, 17);
                 if (startSeat == seatIndex) {
                     // dealer button
-                    g.drawImage(PokerCanvas.tableImage, seatCenterX - splitOffsetX, avatarY + splitOffsetY, 40);
+                    g.drawImage(PokerCanvas.dealerButtonImage, seatCenterX - splitOffsetX, avatarY + splitOffsetY, 40);
                 }
                 if (!showChips) {
                     PokerCanvas.smallFont.drawString(g, seatLabel(seatIndex),
@@ -1842,7 +1842,7 @@ public class CardTable {
             String blindsInfo;
             blindsInfo = formatMoney(maxBet);
             String blindsStr = new StringBuffer().append(" (").append(blindsLabel).append(", ").append(blindsInfo).append(")").toString();
-            int lineY = seatRowY + MenuItem.itemHeight;
+            int lineY = seatRowY + MenuItem.cardHeight;
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[109],
                     PokerCanvas.halfWidth, lineY, 3);
 
@@ -1857,7 +1857,7 @@ public class CardTable {
                         true, false);
             }
             if (startSeat == 0) {
-                g.drawImage(PokerCanvas.tableImage, (dealerAreaWidth >> 1) + 1,
+                g.drawImage(PokerCanvas.dealerButtonImage, (dealerAreaWidth >> 1) + 1,
 								cardsY - dealerIconY, 33);
             }
             PokerCanvas.smallFont.drawString(g, seatLabel(0),

@@ -1287,13 +1287,13 @@ public class Hand
 		if( !sl )
 		{
 			// center align
-			xPos -= ( MenuItem.itemWidth << 1 ) + spacing;
+			xPos -= ( MenuItem.cardWidth << 1 ) + spacing;
 		}
 
 		for( int i = 0; i != cardCount; ++i )
 		{
 			( (MenuItem) cards.elementAt( i ) ).draw( g, xPos, yPos, mn );
-			xPos += MenuItem.itemWidth + spacing;
+			xPos += MenuItem.cardWidth + spacing;
 		}
 	}
 

@@ -12,8 +12,8 @@ public class MenuItem
     public byte state;
     public byte kind;
     public boolean selected;
-    public static int itemWidth;
-    public static int itemHeight;
+    public static int cardWidth;
+    public static int cardHeight;
     private static String []labels = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
     /**
      * Both ints are truncated to byte.
@@ -56,18 +56,18 @@ public class MenuItem
     {
         if ((!selected) && (!this.selected))
         {
-            g.drawImage(PokerCanvas.menuBarHighlight, offsetX, offsetY,
+            g.drawImage(PokerCanvas.cardBackImage, offsetX, offsetY,
                     Graphics.LEFT | Graphics.TOP);
         }
         else
         {
-            g.drawImage(PokerCanvas.menuBarImage, offsetX, offsetY,
+            g.drawImage(PokerCanvas.cardFaceImage, offsetX, offsetY,
                     Graphics.LEFT | Graphics.TOP);
             // States 0 and 1 use the first chip row, all others the second.
             int index = (state < 2) ? 0 : 1;
             int shiftI = 2;
             int shiftB = 1;
-            if (PokerCanvas.chipImages != null)
+            if (PokerCanvas.rankImages != null)
             {
                 if (kind == 8)
                 {
@@ -79,13 +79,13 @@ public class MenuItem
                 if (hasSelector)
                 {
                     g
-                            .drawImage(PokerCanvas.chipImages[index][kind],
+                            .drawImage(PokerCanvas.rankImages[index][kind],
                                     shiftI + offsetX + 11, shiftB + offsetY,
                                     Graphics.RIGHT | Graphics.TOP);
                 }
                 else
                 {
-                    g.drawImage(PokerCanvas.chipImages[index][kind], shiftI
+                    g.drawImage(PokerCanvas.rankImages[index][kind], shiftI
                             + offsetX, shiftB + offsetY, Graphics.LEFT
                             | Graphics.TOP);
                 }
@@ -93,10 +93,10 @@ public class MenuItem
                 // entry at kind - 9 for each.
                 if (kind >= 9 && kind != 12)
                 {
-                    g.drawImage(PokerCanvas.icons[kind
+                    g.drawImage(PokerCanvas.faceCardImages[kind
                             - 9], offsetX + 2, offsetY + 1,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(PokerCanvas.buttonImages[state], offsetX
+                    g.drawImage(PokerCanvas.smallSuitImages[state], offsetX
                             + 6, offsetY + 11, Graphics.LEFT | Graphics.TOP);
                 }
                 else
@@ -109,7 +109,7 @@ public class MenuItem
                         y++;
                     }
                     g
-                            .drawImage(PokerCanvas.overlayImages[state], x,
+                            .drawImage(PokerCanvas.suitImages[state], x,
                                     y, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
@@ -117,10 +117,10 @@ public class MenuItem
             {
                 if (kind >= 9 && kind != 12)
                 {
-                    g.drawImage(PokerCanvas.icons[kind
+                    g.drawImage(PokerCanvas.faceCardImages[kind
                             - 9], offsetX + 2, offsetY + 1,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(PokerCanvas.buttonImages[state], offsetX
+                    g.drawImage(PokerCanvas.smallSuitImages[state], offsetX
                             + 6, offsetY + 11, Graphics.LEFT | Graphics.TOP);
 
                     int h = 8;
@@ -188,7 +188,7 @@ public class MenuItem
                         y++;
                     }
                     g
-                            .drawImage(PokerCanvas.overlayImages[state], x,
+                            .drawImage(PokerCanvas.suitImages[state], x,
                                     y, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }

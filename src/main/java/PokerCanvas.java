@@ -61,12 +61,12 @@ public class PokerCanvas extends Canvas implements Runnable
     private byte[][] board;
     private int boardLeft;
     private int boardBottom;
-    private int dragSpeed;
-    private int dragCard;
+    private int fallSpeed;
+    private int fallingChip;
     private int scrollOffset;
     private int scrollSpeed;
     private int messageWidth;
-    private boolean cardPlaced;
+    private boolean chipLanded;
     private boolean messageScrolls;
     private boolean tauntShown;
     private int infoTicks;
@@ -80,26 +80,26 @@ public class PokerCanvas extends Canvas implements Runnable
     public CardTable game = null;
     private boolean hasTournament;
     public static int round;
-    public static Image[] iconImages;
+    public static Image[] tableBackgrounds;
     public static Image arrowUp;
     public static Image arrowDown;
     public static Image[] cornerImages;
     public static Image backdrop;
     public static Image splashImage;
     public static Image loadingImage;
-    public static Image menuBarImage;
-    public static Image menuBarHighlight;
-    public static Image[] overlayImages;
-    public static Image[] icons;
-    public static Image[] buttonImages;
-    public static Image[][] chipImages;
+    public static Image cardFaceImage;
+    public static Image cardBackImage;
+    public static Image[] suitImages;
+    public static Image[] faceCardImages;
+    public static Image[] smallSuitImages;
+    public static Image[][] rankImages;
     public static Image logoImage;
-    public static Image tableImage;
-    public static Image deckImage;
+    public static Image dealerButtonImage;
+    public static Image sliderKnobImage;
     public static Image lastMenuRow;
     public static Image separatorImage;
     public static Image[] playerImages;
-    public static Image[][] cardImages;
+    public static Image[][] chipImages;
     public boolean hasSave;
     public boolean normalSaved;
     public boolean tournamentSaved;
@@ -450,7 +450,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             {
                 // Move the card around the screen edge
-                int xDelta = MenuItem.itemWidth >> 1;
+                int xDelta = MenuItem.cardWidth >> 1;
                 int yDelta = 0;
                 int yStep = 9;
                 // stateStep picks the side the card travels. 1 moves down 9 px per frame, 2 moves
@@ -479,17 +479,17 @@ public class PokerCanvas extends Canvas implements Runnable
                 cursorY += yStep;
                 if (stateStep == 1)
                 {
-                    if ((cursorY + MenuItem.itemHeight) > (screenHeight - (4)))
+                    if ((cursorY + MenuItem.cardHeight) > (screenHeight - (4)))
                     {
-                        cursorY = screenHeight - ((4) + MenuItem.itemHeight);
+                        cursorY = screenHeight - ((4) + MenuItem.cardHeight);
                         stateStep++;
                     }
                 } else
                 if (stateStep == 2)
                 {
-                    if (cursorX + MenuItem.itemWidth > (screenWidth - (3)))
+                    if (cursorX + MenuItem.cardWidth > (screenWidth - (3)))
                     {
-                        cursorX = screenWidth - ((3) + MenuItem.itemWidth);
+                        cursorX = screenWidth - ((3) + MenuItem.cardWidth);
                         stateStep++;
                     }
                 } else
@@ -922,21 +922,21 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         return;
                     }
-                    if (!cardPlaced)
+                    if (!chipLanded)
                     {
-                        // Drop the falling card onto the first free slot of its column
-                        cursorY += dragSpeed;
+                        // Drop the falling chip onto the first free slot of its column
+                        cursorY += fallSpeed;
                         // Gravity: the speed grows by 1 every frame.
-                        dragSpeed++;
+                        fallSpeed++;
                         int landingY = 0;
                         int slot = 0;
-                        // Find the lowest free slot. Slot i lands i card heights above
+                        // Find the lowest free slot. Slot i lands i chip heights above
                         // boardBottom.
                         for (int i = 0; i != board[cursorX].length; i++)
                         {
                             if (board[cursorX][i] == -1)
                             {
-                                landingY = boardBottom - i * Bank.cardHeight;
+                                landingY = boardBottom - i * Bank.chipHeight;
                                 slot = i;
                                 break;
                             }
@@ -944,16 +944,16 @@ public class PokerCanvas extends Canvas implements Runnable
                         if (cursorY > landingY)
                         {
                             cursorY = landingY;
-                            // The card bounces back at a third of its speed. Any impact speed from
-                            // 3 to 5 becomes -1 and fixes the card in place; 12 rebounds at -4.
-                            dragSpeed = -(dragSpeed / 3);
-                            if (Math.abs(dragSpeed) == 1)
+                            // The chip bounces back at a third of its speed. Any impact speed from
+                            // 3 to 5 becomes -1 and fixes the chip in place; 12 rebounds at -4.
+                            fallSpeed = -(fallSpeed / 3);
+                            if (Math.abs(fallSpeed) == 1)
                             {
-                                board[cursorX][slot] = (byte) dragCard;
-                                cardPlaced = true;
+                                board[cursorX][slot] = (byte) fallingChip;
+                                chipLanded = true;
                                 // Filling the top slot of any column clears the whole board, so
                                 // every column always keeps a free slot for the search above. The
-                                // next card then waits 3 s instead of 125 ms.
+                                // next chip then waits 3 s instead of 125 ms.
                                 if (slot + 1 == board[cursorX].length)
                                 {
                                     for (int i = 0; i != board.length; i++)
@@ -976,15 +976,15 @@ public class PokerCanvas extends Canvas implements Runnable
                     else
                     if (timerExpired())
                     {
-                        // Next card: a random column, starting one card height below boardY and
-                        // falling at twice the card height per frame. Its picture index comes from
-                        // cardImages[0], and paint takes the same index from cardImages[gameMode],
+                        // Next chip: a random column, starting one chip height below boardY and
+                        // falling at twice the chip height per frame. Its picture index comes from
+                        // chipImages[0], and paint takes the same index from chipImages[gameMode],
                         // which has the same length.
-                        dragSpeed = Bank.cardHeight * 2;
-                        cardPlaced = false;
+                        fallSpeed = Bank.chipHeight * 2;
+                        chipLanded = false;
                         cursorX = PokerCanvas.randomInt(board.length);
-                        cursorY = boardY + Bank.cardHeight;
-                        dragCard = PokerCanvas.randomInt(cardImages[0].length);
+                        cursorY = boardY + Bank.chipHeight;
+                        fallingChip = PokerCanvas.randomInt(chipImages[0].length);
                     }
                 }
                 // Popup pages: down scrolls forward and up scrolls back.
@@ -1674,7 +1674,7 @@ public class PokerCanvas extends Canvas implements Runnable
 
     /**
      * Builds the menus and the layout. It must run after image parts 1 and 2, because the board
-     * size divides by Bank.cardWidth and Bank.cardHeight and uses the menu item height.
+     * size divides by Bank.chipWidth and Bank.chipHeight and uses the card height.
      */
     public void loadGame()
     {
@@ -1732,14 +1732,14 @@ public class PokerCanvas extends Canvas implements Runnable
         boardWidth = screenWidth - (12);
         centerY = boardTop + (TextMenu.footerTop - boardTop >> 1);
         boardHeight = TextMenu.footerTop - boardTop - 8;
-        // The number of cards that fit across and down the board. The falling-card grid is centred
-        // horizontally. Example: 120 px with 15 px cards gives 8 columns starting at x = 66 - 60 =
+        // The number of chips that fit across and down the board. The falling-chip grid is centred
+        // horizontally. Example: 120 px with 15 px chips gives 8 columns starting at x = 66 - 60 =
         // 6.
-        int centerCardRow = boardWidth / Bank.cardWidth;
-        int centerCardColumn = boardHeight / Bank.cardHeight;
-        boardLeft = halfWidth - (centerCardRow * Bank.cardWidth >> 1);
+        int columns = boardWidth / Bank.chipWidth;
+        int rows = boardHeight / Bank.chipHeight;
+        boardLeft = halfWidth - (columns * Bank.chipWidth >> 1);
         boardBottom = boardY + boardHeight;
-        board = new byte[centerCardRow][centerCardColumn];
+        board = new byte[columns][rows];
         System.gc();
         // Sample hands for screen 9. hands[k] is shown with the label textsWhite[5 + 9 - k].
         hands = new Hand[10];
@@ -1889,28 +1889,28 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     PokerCanvas.openStream("/g1.dat");
                     logoImage = resourceStream.readImage();
-                    iconImages = new Image[resourceStream.readByte()];
-                    for (int i = 0; i != iconImages.length; i++)
+                    tableBackgrounds = new Image[resourceStream.readByte()];
+                    for (int i = 0; i != tableBackgrounds.length; i++)
                     {
-                        iconImages[i] = resourceStream.readImage();
+                        tableBackgrounds[i] = resourceStream.readImage();
                     }
                     separatorImage = resourceStream.readImage();
                     lastMenuRow = resourceStream.readImage();
                     CardTable.rowHeight = lastMenuRow.getHeight();
                     CardTable.headerBandY = separatorImage.getHeight();
-                    // Player portraits sit between the last menu row and the card images in
+                    // Player portraits sit between the last menu row and the chip images in
                     // /g1.dat.
-                    loadFrames();
-                    cardImages = new Image[2][4];
+                    loadPortraits();
+                    chipImages = new Image[2][4];
                     for (int i = 0; i != 4; i++)
                     {
-                        cardImages[0][i] = resourceStream.readImage();
+                        chipImages[0][i] = resourceStream.readImage();
                     }
                     for (int i = 0; i != 4; i++)
                     {
-                        cardImages[1][i] = resourceStream.readImage();
+                        chipImages[1][i] = resourceStream.readImage();
                     }
-                    tableImage = resourceStream.readImage();
+                    dealerButtonImage = resourceStream.readImage();
                     System.gc();
                     arrowUp = resourceStream.readImage();
                     arrowDown = resourceStream.readImage();
@@ -1919,13 +1919,13 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         cornerImages[i] = resourceStream.readImage();
                     }
-                    deckImage = resourceStream.readImage();
+                    sliderKnobImage = resourceStream.readImage();
                     closeStream();
-                    // Card size comes from the first card image, and the layout in loadGame
+                    // Chip size comes from the first chip image, and the layout in loadGame
                     // depends on it.
-                    Bank.cardWidth = cardImages[0][0].getWidth();
-                    Bank.cardHeight = cardImages[0][0].getHeight();
-                    CardTable.tableWidth = tableImage.getWidth();
+                    Bank.chipWidth = chipImages[0][0].getWidth();
+                    Bank.chipHeight = chipImages[0][0].getHeight();
+                    CardTable.dealerButtonWidth = dealerButtonImage.getWidth();
                     return;
                 }
                 else
@@ -1933,19 +1933,19 @@ public class PokerCanvas extends Canvas implements Runnable
                     if (num == 2)
                     {
                         PokerCanvas.openStream("/g2.dat");
-                        menuBarImage = resourceStream.readImage();
-                        menuBarHighlight = resourceStream.readImage();
-                        MenuItem.itemWidth = menuBarImage.getWidth();
-                        MenuItem.itemHeight = menuBarImage.getHeight();
-                        icons = new Image[3];
+                        cardFaceImage = resourceStream.readImage();
+                        cardBackImage = resourceStream.readImage();
+                        MenuItem.cardWidth = cardFaceImage.getWidth();
+                        MenuItem.cardHeight = cardFaceImage.getHeight();
+                        faceCardImages = new Image[3];
                         for (int i = 0; i != 3; i++)
                         {
-                            icons[i] = resourceStream.readImage();
+                            faceCardImages[i] = resourceStream.readImage();
                         }
-                        overlayImages = new Image[4];
+                        suitImages = new Image[4];
                         for (int i = 0; i != 4; i++)
                         {
-                            overlayImages[i] = resourceStream.readImage();
+                            suitImages[i] = resourceStream.readImage();
                         }
                         return;
                     }
@@ -1955,17 +1955,17 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             // Continues reading the stream opened for part 2
                             System.gc();
-                            buttonImages = new Image[4];
+                            smallSuitImages = new Image[4];
                             for (int i = 0; i != 4; i++)
                             {
-                                buttonImages[i] = resourceStream.readImage();
+                                smallSuitImages[i] = resourceStream.readImage();
                             }
-                            chipImages = new Image[2][13];
+                            rankImages = new Image[2][13];
                             for (int i = 0; i != 2; i++)
                             {
                                 for (int i2 = 0; i2 != 13; i2++)
                                 {
-                                    chipImages[i][i2] = resourceStream.readImage();
+                                    rankImages[i][i2] = resourceStream.readImage();
                                 }
                             }
                             closeStream();
@@ -1980,7 +1980,7 @@ public class PokerCanvas extends Canvas implements Runnable
         }
     }
 
-    private void loadFrames()
+    private void loadPortraits()
     {
         try
         {
@@ -1989,8 +1989,8 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 playerImages[i] = resourceStream.readImage();
             }
-            CardTable.cardHeight = playerImages[0].getHeight();
-            CardTable.cardWidth = playerImages[0].getWidth();
+            CardTable.portraitHeight = playerImages[0].getHeight();
+            CardTable.portraitWidth = playerImages[0].getWidth();
             return;
         }
         catch (Exception ex)
@@ -2471,8 +2471,8 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         playMusic(3);
                     }
-                    // cardPlaced true with a 3 s timer makes the first card drop after 3 s.
-                    cardPlaced = true;
+                    // chipLanded true with a 3 s timer makes the first chip drop after 3 s.
+                    chipLanded = true;
                     setTimer(3000);
                     saveSettings();
                     if (currentScreen == 16)
@@ -2715,7 +2715,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 int rowOffset = 0;
                 int gap = (fontHeight << 1) / 5;
-                int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.itemHeight;
+                int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.cardHeight;
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
                 String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(opponentNames[cursorY]).toString();
@@ -2728,7 +2728,7 @@ public class PokerCanvas extends Canvas implements Runnable
             if (currentScreen == 9)
             {
                 int gap = fontHeight * 3 / 4;
-                int maxSize = fontHeight + gap + MenuItem.itemHeight;
+                int maxSize = fontHeight + gap + MenuItem.cardHeight;
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
                 String handStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(textsWhite[5 + (9 - cursorY)]).toString();
@@ -2784,7 +2784,7 @@ public class PokerCanvas extends Canvas implements Runnable
             if (currentScreen == 21)
             {
                 int halfLine = smallFont.charHeight >> 1;
-                int gap = (availableHeight - (CardTable.cardHeight + halfLine + smallFont.charHeight + smallFont.charHeight)) / 3;
+                int gap = (availableHeight - (CardTable.portraitHeight + halfLine + smallFont.charHeight + smallFont.charHeight)) / 3;
                 int titleY = menuY + gap;
                 String str;
                 if (round < 4)
@@ -2814,7 +2814,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                     PlayerSeat seat = game.seats[i + 1];
                     g.drawImage(playerImages[seat.avatarIndex], seatX, seatY, 17);
-                    smallFont.drawString(g, seat.name, seatX, seatY + CardTable.cardHeight + halfLine, 17);
+                    smallFont.drawString(g, seat.name, seatX, seatY + CardTable.portraitHeight + halfLine, 17);
                 }
             }
             else
@@ -2892,13 +2892,13 @@ public class PokerCanvas extends Canvas implements Runnable
                     bigFont.drawString(g, title, x, titleY, 6);
                     int listY = titleY + fontHeight;
                     int y = listY + (fontHeight >> 1);
-                    for (int i = 0; i != cardImages[rowSet].length; i++)
+                    for (int i = 0; i != chipImages[rowSet].length; i++)
                     {
-                        g.drawImage(cardImages[rowSet][i], x, y, 6);
+                        g.drawImage(chipImages[rowSet][i], x, y, 6);
                         y += fontHeight + TextBox.rowGap;
                     }
                     y = listY;
-                    int textX = x + (Bank.cardWidth + (4));
+                    int textX = x + (Bank.chipWidth + (4));
                     for (int i = 0; i != Bank.payouts.length; i++)
                     {
                         String str;
@@ -2988,9 +2988,9 @@ public class PokerCanvas extends Canvas implements Runnable
                         labelY += rowStep + rowGap;
                     }
                     int infoY = gridTop + spacing + gridHeight + spacing;
-                    int infoGap = (screenWidth - (CardTable.cardWidth + CardTable.menuMinWidth)) / 3;
-                    g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.cardWidth >> 1), infoY, 17);
-                    int textX = (infoGap << 1) + CardTable.cardWidth;
+                    int infoGap = (screenWidth - (CardTable.portraitWidth + CardTable.menuMinWidth)) / 3;
+                    g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.portraitWidth >> 1), infoY, 17);
+                    int textX = (infoGap << 1) + CardTable.portraitWidth;
                     g.setClip(0, infoY, screenWidth, CardTable.menuLineHeight);
                     infoBox.draw(g, textX, infoY + infoTicks);
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -3004,7 +3004,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     int columnX = boardLeft;
                     for (int i = 0; i != board.length; i++)
                     {
-                        int cardY = boardBottom;
+                        int chipY = boardBottom;
                         for (int j = 0; j != board[i].length; j++)
                         {
                             byte index = board[i][j];
@@ -3012,14 +3012,14 @@ public class PokerCanvas extends Canvas implements Runnable
                             {
                                 break;
                             }
-                            g.drawImage(cardImages[gameMode][index], columnX, cardY, 36);
-                            cardY -= Bank.cardHeight;
+                            g.drawImage(chipImages[gameMode][index], columnX, chipY, 36);
+                            chipY -= Bank.chipHeight;
                         }
-                        if ((!cardPlaced) && (cursorX == i))
+                        if ((!chipLanded) && (cursorX == i))
                         {
-                            g.drawImage(cardImages[gameMode][dragCard], columnX, cursorY, 36);
+                            g.drawImage(chipImages[gameMode][fallingChip], columnX, cursorY, 36);
                         }
-                        columnX += Bank.cardWidth;
+                        columnX += Bank.chipWidth;
                     }
                 }
                 int pad = 3;
@@ -3111,7 +3111,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         suit = 2;
                     }
                     MenuItem item = new MenuItem(suit, rank, true);
-                    g.setClip(cursorX, cursorY, MenuItem.itemWidth, MenuItem.itemHeight);
+                    g.setClip(cursorX, cursorY, MenuItem.cardWidth, MenuItem.cardHeight);
                     // The card is drawn highlighted only while it moves left (stateStep 4).
                     boolean highlighted = stateStep == 4;
                     item.drawItem(g, cursorX, cursorY, true, highlighted);

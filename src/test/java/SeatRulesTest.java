@@ -311,11 +311,11 @@ public class SeatRulesTest
     public void withoutItsRankImagesACardIsDrawnWithItsRankAsText() throws Exception
     {
         table(0);
-        Image[][] rankImages = PokerCanvas.chipImages;
-        PokerCanvas.chipImages = null;
+        Image[][] rankImages = PokerCanvas.rankImages;
+        PokerCanvas.rankImages = null;
         try
         {
-            Graphics g = Image.createImage(MenuItem.itemWidth, MenuItem.itemHeight).getGraphics();
+            Graphics g = Image.createImage(MenuItem.cardWidth, MenuItem.cardHeight).getGraphics();
             for (int rank = 0; rank != 13; rank++)
             {
                 new MenuItem(rank % 4, rank, true).draw(g, 0, 0, false);
@@ -323,7 +323,7 @@ public class SeatRulesTest
         }
         finally
         {
-            PokerCanvas.chipImages = rankImages;
+            PokerCanvas.rankImages = rankImages;
         }
     }
 }

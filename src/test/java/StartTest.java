@@ -15,8 +15,8 @@ public class StartTest
     {
         PokerCanvas game = Phone.start(true);
         assertEquals(12, PokerCanvas.playerImages.length);
-        assertNotNull(PokerCanvas.chipImages[1][12]);
-        assertNotNull(PokerCanvas.deckImage);
+        assertNotNull(PokerCanvas.rankImages[1][12]);
+        assertNotNull(PokerCanvas.sliderKnobImage);
         assertEquals(5, PokerCanvas.textsYellow.length);
         assertEquals(116, PokerCanvas.textsWhite.length);
         assertNotNull(game.game);
