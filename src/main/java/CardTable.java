@@ -387,7 +387,7 @@ public class CardTable {
                 if (seats[0].seated) {
                     MenuItem card = deck.drawCard();
 
-                    card.selected = true;
+                    card.faceUp = true;
                     seats[0].hand.addCard(card);
                     ++selectedOption;
 
@@ -627,10 +627,10 @@ public class CardTable {
                     }
                     if (result != 0) {
                         canvas.playMusic(1);
-                        // paintTable shows a seat's hand only when card 0 is selected, so marking
-                        // the hole cards reveals them.
+                        // paintTable shows a seat's hand only when card 0 is face up, so turning
+                        // the hole cards face up reveals them.
                         for (int cardIndex = 0; cardIndex != minCards; ++cardIndex) {
-                            seats[activeSeat].hand.getCard(cardIndex).selected = true;
+                            seats[activeSeat].hand.getCard(cardIndex).faceUp = true;
                         }
                     } else {
                         applyOutcome(5, 666);
@@ -672,7 +672,7 @@ public class CardTable {
                     if (betStage != 1) {
                         canvas.playMusic(1);
                         MenuItem card = deck.drawCard();
-                        card.selected = true;
+                        card.faceUp = true;
                         cardPile.setCard(dealtCount, card);
 
                         ++dealtCount;
@@ -691,7 +691,7 @@ public class CardTable {
                 if (PokerCanvas.timerExpired()) { // card dealt animation
                     canvas.playMusic(1);
                     MenuItem card = deck.drawCard();
-                    card.selected = true;
+                    card.faceUp = true;
                     cardPile.setCard(dealtCount, card);
                     ++dealtCount;
                     if (dealtCount == dealCount) {
@@ -706,8 +706,8 @@ public class CardTable {
                 if (!skipPrompt) {
                     canvas.repaintScreen();
                 }
-                // Only the pile's selected cards count, which are the cards dealt so far.
-                communityCards = cardPile.getSelectedCards();
+                // Only the pile's face-up cards count, which are the cards dealt so far.
+                communityCards = cardPile.getFaceUpCards();
 
                 // handPotential scores the board alone with all missing cards still to come (7
                 // minus the board size); handValue uses minCards to come. After the flop these are
@@ -876,7 +876,7 @@ public class CardTable {
             --roundsLeft;
             seatMessages[activeSeat] = PokerCanvas.textsYellow[59];
             for (int cardIndex = 0; cardIndex != minCards; ++cardIndex) {
-                seats[activeSeat].hand.getCard(cardIndex).selected = false;
+                seats[activeSeat].hand.getCard(cardIndex).faceUp = false;
             }
             seats[activeSeat].inRound = false;
         } else if (outcome == 2) {
@@ -889,7 +889,7 @@ public class CardTable {
                 seatTimers[activeSeat] = 0; // no message for the local seat
             }
             for (int cardIndex = 0; cardIndex != minCards; ++cardIndex) {
-                seats[activeSeat].hand.getCard(cardIndex).selected = false;
+                seats[activeSeat].hand.getCard(cardIndex).faceUp = false;
             }
             seats[activeSeat].inRound = false;
         } else if (outcome == 3) {
@@ -1769,7 +1769,7 @@ public class CardTable {
                     nameY2 = splitRowY;
                     statusY2 = seatLabelY;
                 }
-                if (seats[seatIndex].inRound && seatIndex != 0 && showCards && seats[seatIndex].hand.getCard(0).selected) {
+                if (seats[seatIndex].inRound && seatIndex != 0 && showCards && seats[seatIndex].hand.getCard(0).faceUp) {
                     int cardPadX = 2;
                     int cardsWidth = MenuItem.cardWidth + (Hand.spacing >> 1);
 

@@ -96,10 +96,10 @@ public class Hand
 	
 	/**
 	 * Fills category, ranks, suits, description and score from the hand plus the table cards.
-	 * outMins is the number of cards still to come and deckWeight the number of unseen cards they
-	 * come from; every suit must be 0 to 3 and every rank 0 to 12.
+	 * cardsToCome is the number of cards still to come and deckWeight the number of unseen cards
+	 * they come from; every suit must be 0 to 3 and every rank 0 to 12.
 	 */
-	public void evaluate( MenuItem[] table, int outMins, int deckWeight, boolean selectedOnly )
+	public void evaluate( MenuItem[] table, int cardsToCome, int deckWeight, boolean faceUpOnly )
 	{
 		if( CardTable.betStage == 0 )
 		{
@@ -114,23 +114,23 @@ public class Hand
 		
 		score = 0;
 		
-		int selectedCount = cardCount;
-		if( selectedOnly )
+		int faceUpCount = cardCount;
+		if( faceUpOnly )
 		{
-			selectedCount = 0;
+			faceUpCount = 0;
 			for( int s = 0; s != cardCount; ++s )
 			{
-				if( ((MenuItem) cards.elementAt( s )).selected )
+				if( ((MenuItem) cards.elementAt( s )).faceUp )
 				{
-					selectedCount++;
+					faceUpCount++;
 				}
 			}
 		}
 		
 		// preprocess & sort hand
 		{
-			deckSuits = new byte[ selectedCount + table.length ];
-			deckRanks = new byte[ selectedCount + table.length ];
+			deckSuits = new byte[ faceUpCount + table.length ];
+			deckRanks = new byte[ faceUpCount + table.length ];
 
 			int mainCardsLength = deckSuits.length;
 			// Kept cards are capped at five even when more are known.
@@ -143,19 +143,19 @@ public class Hand
 			suits = new byte[ mainCardsLength ];
 
 			// bring together all the cards
-			for( int c = 0, i = 0; c != selectedCount; ++i )
+			for( int c = 0, i = 0; c != faceUpCount; ++i )
 			{
 				MenuItem card = (MenuItem) cards.elementAt( i );
-				if( !selectedOnly || card.selected )
+				if( !faceUpOnly || card.faceUp )
 				{
-					deckSuits[c] = card.state;
-					deckRanks[c++] = card.kind;
+					deckSuits[c] = card.suit;
+					deckRanks[c++] = card.rank;
 				}
 			}
 			for( int c = 0; c != table.length; ++c )
 			{
-				deckSuits[selectedCount + c] = table[c].state;
-				deckRanks[selectedCount + c] = table[c].kind;
+				deckSuits[faceUpCount + c] = table[c].suit;
+				deckRanks[faceUpCount + c] = table[c].rank;
 			}
 
 			// sort cards
@@ -211,10 +211,10 @@ public class Hand
 		// calculate total probability of hand variations
 		int totalProbability = 1;
 		{
-			// Falling product over outMins draws, e.g. deckWeight 47 and outMins 2 give 47 * 46 =
-			// 2162 ordered draws.
+			// Falling product over cardsToCome draws, e.g. deckWeight 47 and cardsToCome 2 give
+			// 47 * 46 = 2162 ordered draws.
 			int cursorP = deckWeight;
-			for( int i = 0; i != outMins; ++i )
+			for( int i = 0; i != cardsToCome; ++i )
 			{
 				totalProbability *= cursorP;
 				--cursorP;
@@ -302,7 +302,7 @@ public class Hand
 				{
 					ranks[cardIndex] = primaryCard1;
 					
-					int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+					int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 					if( weight == 32 )
 					{
 						category = 1;
@@ -422,7 +422,7 @@ public class Hand
 						cardIndex++;
 						ranks[cardIndex] = primaryCard2;
 						
-						int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+						int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 						if( weight == 32 )
 						{
 							category = 2;
@@ -528,7 +528,7 @@ public class Hand
 				{
 					ranks[cardIndex] = primaryCard1;
 					
-					int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+					int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 					if( weight == 32 )
 					{
 						category = 3;
@@ -641,7 +641,7 @@ public class Hand
 						ranks[0] = 12;
 					}
 					
-					int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+					int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 					if( weight == 32 )
 					{
 						category = 4;
@@ -731,7 +731,7 @@ public class Hand
 				{
 					ranks[cardIndex] = primarySuit;
 
-					int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+					int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 					if( weight == 32 )
 					{
 						category = 5;
@@ -799,7 +799,7 @@ public class Hand
 						cardIndex++;
 						ranks[cardIndex] = primaryCard2;
 						
-						int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+						int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 						if( weight == 32 )
 						{
 							category = 6;
@@ -865,7 +865,7 @@ public class Hand
 				{
 					ranks[cardIndex] = primaryCard1;
 					
-					int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, false );
+					int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, false );
 					if( weight == 32 )
 					{
 						category = 7;
@@ -990,7 +990,7 @@ public class Hand
 
 							// Passing true makes countMatches ask for the exact rank and suit
 							// given in ranks[5].
-							int weight = computeProbability( counts, ranks, outMins, deckWeight, totalProbability, true );
+							int weight = computeProbability( counts, ranks, cardsToCome, deckWeight, totalProbability, true );
 							if( weight == 32 )
 							{
 								category = 8;
@@ -1216,30 +1216,30 @@ public class Hand
 	}
 	
 	/**
-	 * Returns an array sized to the number of selected cards.
+	 * Returns an array sized to the number of face-up cards.
 	 */
-	public MenuItem[] getSelectedCards()
+	public MenuItem[] getFaceUpCards()
 	{
-		int selectedCount = 0;
+		int faceUpCount = 0;
 		for( int i = 0; i != cardCount; ++i )
 		{
-			if( ((MenuItem) cards.elementAt( i )).selected )
+			if( ((MenuItem) cards.elementAt( i )).faceUp )
 			{
-				selectedCount++;
+				faceUpCount++;
 			}
 		}
 
-		MenuItem[] selectedCards = new MenuItem[selectedCount];
+		MenuItem[] faceUpCards = new MenuItem[faceUpCount];
 		
-		for( int i = 0, c = 0; c != selectedCount; ++i )
+		for( int i = 0, c = 0; c != faceUpCount; ++i )
 		{
-			if( ((MenuItem) cards.elementAt( i )).selected )
+			if( ((MenuItem) cards.elementAt( i )).faceUp )
 			{
-				selectedCards[c++] = (MenuItem) cards.elementAt( i );
+				faceUpCards[c++] = (MenuItem) cards.elementAt( i );
 			}
 		}
 		
-		return selectedCards;
+		return faceUpCards;
 	}
 
 	public MenuItem getCard( int index )
@@ -1282,9 +1282,9 @@ public class Hand
 		cardCount = 0;
 	}
 	
-	public void draw( Graphics g, int xPos, int yPos, boolean sl, boolean mn )
+	public void draw( Graphics g, int xPos, int yPos, boolean leftAligned, boolean faceUp )
 	{
-		if( !sl )
+		if( !leftAligned )
 		{
 			// center align
 			xPos -= ( MenuItem.cardWidth << 1 ) + spacing;
@@ -1292,7 +1292,7 @@ public class Hand
 
 		for( int i = 0; i != cardCount; ++i )
 		{
-			( (MenuItem) cards.elementAt( i ) ).draw( g, xPos, yPos, mn );
+			( (MenuItem) cards.elementAt( i ) ).draw( g, xPos, yPos, faceUp );
 			xPos += MenuItem.cardWidth + spacing;
 		}
 	}
@@ -1442,8 +1442,8 @@ public class Hand
 				MenuItem item = new MenuItem();
 				item.load( dis );
 				cards.addElement( item );
-				ranks[i] = item.kind;
-				suits[i] = item.state;
+				ranks[i] = item.rank;
+				suits[i] = item.suit;
 			}
 
 			score = dis.readLong();

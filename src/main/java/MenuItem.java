@@ -4,57 +4,57 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * state and kind are bytes. state picks the chip row and indexes buttonImages and overlayImages;
- * kind indexes chipImages and labels and, from 9 up, icons at kind - 9.
+ * A card: suit and rank are bytes. suit picks the row of rank marks and indexes smallSuitImages
+ * and suitImages; rank indexes rankImages and labels and, from 9 up, faceCardImages at rank - 9.
  */
 public class MenuItem
 {
-    public byte state;
-    public byte kind;
-    public boolean selected;
+    public byte suit;
+    public byte rank;
+    public boolean faceUp;
     public static int cardWidth;
     public static int cardHeight;
     private static String []labels = {"2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K", "A"};
     /**
      * Both ints are truncated to byte.
      */
-    public MenuItem(int state, int priceCode, boolean selected)
+    public MenuItem(int suit, int rank, boolean faceUp)
     {
-        this.state = (byte) state;
-        this.kind = (byte) priceCode;
-        this.selected = selected;
+        this.suit = (byte) suit;
+        this.rank = (byte) rank;
+        this.faceUp = faceUp;
     }
 
-    public MenuItem(int state, int priceCode)
+    public MenuItem(int suit, int rank)
     {
-        this.state = (byte) state;
-        this.kind = (byte) priceCode;
-        selected = false;
+        this.suit = (byte) suit;
+        this.rank = (byte) rank;
+        faceUp = false;
     }
 
     /**
-     * -1 in both fields marks an empty item.
+     * -1 in both fields marks an empty card.
      */
     public MenuItem()
     {
-        state = -1;
-        kind = -1;
-        selected = false;
+        suit = -1;
+        rank = -1;
+        faceUp = false;
     }
 
-    public void draw(Graphics g, int offsetX, int offsetY, boolean extra)
+    public void draw(Graphics g, int offsetX, int offsetY, boolean faceUp)
     {
-        drawItem(g, offsetX, offsetY, extra, false);
+        drawItem(g, offsetX, offsetY, faceUp, false);
     }
 
     /**
-     * The selected parameter hides the field. If either one is true the full item is drawn;
-     * otherwise only the highlight bar is drawn.
+     * The faceUp parameter hides the field. If either one is true the card face is drawn;
+     * otherwise only the card back is drawn.
      */
     public void drawItem(Graphics g, int offsetX, int offsetY,
-            boolean selected, boolean hasSelector)
+            boolean faceUp, boolean rankAlignedRight)
     {
-        if ((!selected) && (!this.selected))
+        if ((!faceUp) && (!this.faceUp))
         {
             g.drawImage(PokerCanvas.cardBackImage, offsetX, offsetY,
                     Graphics.LEFT | Graphics.TOP);
@@ -63,89 +63,89 @@ public class MenuItem
         {
             g.drawImage(PokerCanvas.cardFaceImage, offsetX, offsetY,
                     Graphics.LEFT | Graphics.TOP);
-            // States 0 and 1 use the first chip row, all others the second.
-            int index = (state < 2) ? 0 : 1;
-            int shiftI = 2;
-            int shiftB = 1;
+            // Suits 0 and 1 use the first row of rank marks, all others the second.
+            int index = (suit < 2) ? 0 : 1;
+            int shiftX = 2;
+            int shiftY = 1;
             if (PokerCanvas.rankImages != null)
             {
-                if (kind == 8)
+                if (rank == 8)
                 {
-                    shiftI = 2;
-                    shiftB = 1;
+                    shiftX = 2;
+                    shiftY = 1;
                 }
-                // With a selector, the chip is right-aligned 11 px further along instead of
-                // left-aligned.
-                if (hasSelector)
+                // With rankAlignedRight, the rank mark is right-aligned 11 px further along instead
+                // of left-aligned.
+                if (rankAlignedRight)
                 {
                     g
-                            .drawImage(PokerCanvas.rankImages[index][kind],
-                                    shiftI + offsetX + 11, shiftB + offsetY,
+                            .drawImage(PokerCanvas.rankImages[index][rank],
+                                    shiftX + offsetX + 11, shiftY + offsetY,
                                     Graphics.RIGHT | Graphics.TOP);
                 }
                 else
                 {
-                    g.drawImage(PokerCanvas.rankImages[index][kind], shiftI
-                            + offsetX, shiftB + offsetY, Graphics.LEFT
+                    g.drawImage(PokerCanvas.rankImages[index][rank], shiftX
+                            + offsetX, shiftY + offsetY, Graphics.LEFT
                             | Graphics.TOP);
                 }
-                // Kinds 9 and up, except 12, get an icon and a state button, so icons needs an
-                // entry at kind - 9 for each.
-                if (kind >= 9 && kind != 12)
+                // Ranks 9 and up, except 12, get a face-card picture and a small suit mark, so
+                // faceCardImages needs an entry at rank - 9 for each.
+                if (rank >= 9 && rank != 12)
                 {
-                    g.drawImage(PokerCanvas.faceCardImages[kind
+                    g.drawImage(PokerCanvas.faceCardImages[rank
                             - 9], offsetX + 2, offsetY + 1,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(PokerCanvas.smallSuitImages[state], offsetX
+                    g.drawImage(PokerCanvas.smallSuitImages[suit], offsetX
                             + 6, offsetY + 11, Graphics.LEFT | Graphics.TOP);
                 }
                 else
                 {
                     int x = offsetX + 8;
                     int y = offsetY + 13;
-                    // The state 0 overlay sits one pixel lower.
-                    if (state == 0)
+                    // The suit 0 mark sits one pixel lower.
+                    if (suit == 0)
                     {
                         y++;
                     }
                     g
-                            .drawImage(PokerCanvas.suitImages[state], x,
+                            .drawImage(PokerCanvas.suitImages[suit], x,
                                     y, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
             else
             {
-                if (kind >= 9 && kind != 12)
+                if (rank >= 9 && rank != 12)
                 {
-                    g.drawImage(PokerCanvas.faceCardImages[kind
+                    g.drawImage(PokerCanvas.faceCardImages[rank
                             - 9], offsetX + 2, offsetY + 1,
                             Graphics.LEFT | Graphics.TOP);
-                    g.drawImage(PokerCanvas.smallSuitImages[state], offsetX
+                    g.drawImage(PokerCanvas.smallSuitImages[suit], offsetX
                             + 6, offsetY + 11, Graphics.LEFT | Graphics.TOP);
 
                     int h = 8;
 
                     int w = 0;
-                    if (kind == 10)
+                    if (rank == 10)
                     {
                         w = 6;
                     }
-                    else if (kind == 11)
+                    else if (rank == 11)
                     {
                         w = 6;
                     }
-                    else if (kind == 9)
+                    else if (rank == 9)
                     {
                         w = 6;
                     }
 
-                    // White box behind the label. Only kinds 9 to 11 give it a width; others draw
+                    // White box behind the label. Only ranks 9 to 11 give it a width; others draw
                     // it 0 wide.
                     g.setColor(0x00FFFFFF);
                     g.fillRect(offsetX + 2, offsetY + 1, w, h);
 
-                    // Red text for states 0 and 1, black otherwise.
-                    if (state == 0 || state == 1)
+                    // Red text for suits 0 and 1, black otherwise.
+                    if (suit == 0 || suit == 1)
                     {
                         g.setColor(0x00FF0000);
                     }
@@ -154,7 +154,7 @@ public class MenuItem
                         g.setColor(0);
                     }
 
-                    g.drawString(labels[kind], offsetX + 2, offsetY + 2,
+                    g.drawString(labels[rank], offsetX + 2, offsetY + 2,
                             Graphics.LEFT | Graphics.TOP);
                 }
                 else
@@ -162,7 +162,7 @@ public class MenuItem
                     int x = offsetX + 2;
                     int y = offsetY + 1;
 
-                    if (state == 0 || state == 1)
+                    if (suit == 0 || suit == 1)
                     {
                         g.setColor(0x00FF0000);
                     }
@@ -170,25 +170,25 @@ public class MenuItem
                     {
                         g.setColor(0);
                     }
-                    if (hasSelector)
+                    if (rankAlignedRight)
                     {
-                        g.drawString(labels[kind], x + 11, y, Graphics.RIGHT
+                        g.drawString(labels[rank], x + 11, y, Graphics.RIGHT
                                 | Graphics.TOP);
                     }
                     else
                     {
-                        g.drawString(labels[kind], x, y, Graphics.LEFT
+                        g.drawString(labels[rank], x, y, Graphics.LEFT
                                 | Graphics.TOP);
                     }
 
                     x = offsetX + 8;
                     y = offsetY + 13;
-                    if (state == 0)
+                    if (suit == 0)
                     {
                         y++;
                     }
                     g
-                            .drawImage(PokerCanvas.suitImages[state], x,
+                            .drawImage(PokerCanvas.suitImages[suit], x,
                                     y, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
@@ -196,15 +196,15 @@ public class MenuItem
     }
 
     /**
-     * Writes state then kind, one byte each, and load reads them in the same order. Write errors
+     * Writes suit then rank, one byte each, and load reads them in the same order. Write errors
      * are swallowed.
      */
     public void save(DataOutputStream dos)
     {
         try
         {
-            dos.writeByte(state);
-            dos.writeByte(kind);
+            dos.writeByte(suit);
+            dos.writeByte(rank);
         }
         catch (Exception e)
         {
@@ -212,16 +212,16 @@ public class MenuItem
     }
 
     /**
-     * Marks the item selected even when the read fails; a field read before a failure keeps its
+     * Marks the card face up even when the read fails; a field read before a failure keeps its
      * new value.
      */
     public void load(DataInputStream dis)
     {
-        selected = true;
+        faceUp = true;
         try
         {
-            state = dis.readByte();
-            kind = dis.readByte();
+            suit = dis.readByte();
+            rank = dis.readByte();
         }
         catch (Exception e)
         {

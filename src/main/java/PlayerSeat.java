@@ -198,10 +198,10 @@ public class PlayerSeat
         {
             MenuItem a = hand.getCard(0);
             MenuItem b = hand.getCard(1);
-            int high = Math.max(a.kind, b.kind);
-            int low = Math.min(a.kind, b.kind);
+            int high = Math.max(a.rank, b.rank);
+            int low = Math.min(a.rank, b.rank);
             int s = high == low ? 50 + high * 4 : (high + low) * 2;
-            if (a.state == b.state)
+            if (a.suit == b.suit)
             {
                 s += 6;
             }
@@ -223,7 +223,7 @@ public class PlayerSeat
         }
         else
         {
-            s = 15 + Math.max(hand.getCard(0).kind, hand.getCard(1).kind);
+            s = 15 + Math.max(hand.getCard(0).rank, hand.getCard(1).rank);
         }
         if (table.handValue > 0)
         {

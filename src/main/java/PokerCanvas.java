@@ -3112,9 +3112,9 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                     MenuItem item = new MenuItem(suit, rank, true);
                     g.setClip(cursorX, cursorY, MenuItem.cardWidth, MenuItem.cardHeight);
-                    // The card is drawn highlighted only while it moves left (stateStep 4).
-                    boolean highlighted = stateStep == 4;
-                    item.drawItem(g, cursorX, cursorY, true, highlighted);
+                    // The rank is drawn right-aligned only while the card moves left (stateStep 4).
+                    boolean rankAlignedRight = stateStep == 4;
+                    item.drawItem(g, cursorX, cursorY, true, rankAlignedRight);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
             }

@@ -301,7 +301,7 @@ public class SeatRulesTest
         Hand pile = table(0).cardPile;
         pile.setCard(1, new MenuItem(1, 11, true));
         pile.setCard(3, new MenuItem(3, 11, true));
-        assertArrayEquals(new MenuItem[]{pile.getCard(1), pile.getCard(3)}, pile.getSelectedCards());
+        assertArrayEquals(new MenuItem[]{pile.getCard(1), pile.getCard(3)}, pile.getFaceUpCards());
         pile.evaluate(new MenuItem[0], 0, 45, true);
         assertEquals("the two kings", 1, pile.category);
         assertEquals(11, pile.primaryRank);
