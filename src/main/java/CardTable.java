@@ -1252,7 +1252,7 @@ public class CardTable {
             if (betStage == 1) {
                 for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                     if (seats[seatIndex].inRound) {
-                        ++seats[seatIndex].wins;
+                        ++seats[seatIndex].flopsSeen;
                     }
                 }
             }
@@ -1262,7 +1262,7 @@ public class CardTable {
             // betting complete or showdown reached
             for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                 if (seats[seatIndex].inRound) {
-                    ++seats[seatIndex].handsPlayed;
+                    ++seats[seatIndex].handsFinished;
                 }
             }
             // The sole remaining seat wins without a comparison. Otherwise the other seats are
@@ -1317,7 +1317,7 @@ public class CardTable {
                     splitTargetX[splitIndex] = (short)seatScoreY;
                     splitStepY[splitIndex] = (short)splitStepMain;
                     splitStepX[splitIndex] = (short)splitStepBase;
-                    if (betStage >= 1) ++seats[0].busts;
+                    if (betStage >= 1) ++seats[0].potsWonAfterFlop;
                 } else {
                     // Heads-up, seat 1 is drawn centred (see paintTable), so its pile moves like
                     // seat 2's.
@@ -1348,9 +1348,9 @@ public class CardTable {
             // previousState 7 means the pot went to a showdown. The loop stops at the local seat,
             // which passes its hand to insertOpponent when it wins after the flop.
             for (int splitIndex = 0; splitIndex != winners.length; ++splitIndex) {
-                ++seats[winners[splitIndex]].rounds;
+                ++seats[winners[splitIndex]].potsWon;
                 if (previousState == 7) {
-                    ++seats[winners[splitIndex]].losses;
+                    ++seats[winners[splitIndex]].showdownsWon;
                 }
                 if (winners[splitIndex] != 0) continue;
                 if (betStage >= 1) {

@@ -42,11 +42,11 @@ public class PlayerSeat
 
     // statistics: hands seen to the flop, to the end, won at a showdown, pots won, pots won after
     // the flop
-    public int wins, handsPlayed, losses, rounds, busts;
+    public int flopsSeen, handsFinished, showdownsWon, potsWon, potsWonAfterFlop;
     // action shares: all of them, all in, fold, check, bet, call, raise, blinds
-    public int total, highCard, onePair, twoPairs, threeKind, straight, flush, houses;
+    public int actions, allIns, folds, checks, bets, calls, raises, blinds;
     // folds before the flop, on the flop, the turn and the river
-    public int royalFlush, straightFlush, fourOfKind, flushHands;
+    public int foldsBeforeFlop, foldsOnFlop, foldsOnTurn, foldsOnRiver;
 
     public PlayerSeat()
     {
@@ -79,8 +79,8 @@ public class PlayerSeat
     public int settle(int amount)
     {
         int paid = pay(amount);
-        houses++;
-        total++;
+        blinds++;
+        actions++;
         return paid;
     }
 
@@ -133,48 +133,48 @@ public class PlayerSeat
         lastAction = action;
         actionCount++;
         eligible = action == 0 || action == 4;
-        total++;
+        actions++;
         if (amount > 0 && bank.chips == 0)
         {
-            highCard++;
+            allIns++;
         }
         else if (action == 2)
         {
-            onePair++;
+            folds++;
         }
         else if (action == 1)
         {
-            twoPairs++;
+            checks++;
         }
         else if (action == 0)
         {
-            threeKind++;
+            bets++;
         }
         else if (action == 3)
         {
-            straight++;
+            calls++;
         }
         else
         {
-            flush++;
+            raises++;
         }
         if (action == 2)
         {
             if (CardTable.betStage == 0)
             {
-                royalFlush++;
+                foldsBeforeFlop++;
             }
             else if (CardTable.betStage == 1)
             {
-                straightFlush++;
+                foldsOnFlop++;
             }
             else if (CardTable.betStage == 2)
             {
-                fourOfKind++;
+                foldsOnTurn++;
             }
             else
             {
-                flushHands++;
+                foldsOnRiver++;
             }
         }
         if (action == 4)
@@ -281,9 +281,9 @@ public class PlayerSeat
         dos.writeBoolean(seated);
         dos.writeBoolean(pairable);
         bank.save(dos);
-        int[] counters = {wins, handsPlayed, losses, rounds, busts, total, highCard, onePair,
-                twoPairs, threeKind, straight, flush, houses, royalFlush, straightFlush, fourOfKind,
-                flushHands};
+        int[] counters = {flopsSeen, handsFinished, showdownsWon, potsWon, potsWonAfterFlop, actions, allIns, folds,
+                checks, bets, calls, raises, blinds, foldsBeforeFlop, foldsOnFlop, foldsOnTurn,
+                foldsOnRiver};
         for (int i = 0; i != counters.length; i++)
         {
             dos.writeInt(counters[i]);
@@ -298,22 +298,22 @@ public class PlayerSeat
         seated = dis.readBoolean();
         pairable = dis.readBoolean();
         bank.load(dis);
-        wins = dis.readInt();
-        handsPlayed = dis.readInt();
-        losses = dis.readInt();
-        rounds = dis.readInt();
-        busts = dis.readInt();
-        total = dis.readInt();
-        highCard = dis.readInt();
-        onePair = dis.readInt();
-        twoPairs = dis.readInt();
-        threeKind = dis.readInt();
-        straight = dis.readInt();
-        flush = dis.readInt();
-        houses = dis.readInt();
-        royalFlush = dis.readInt();
-        straightFlush = dis.readInt();
-        fourOfKind = dis.readInt();
-        flushHands = dis.readInt();
+        flopsSeen = dis.readInt();
+        handsFinished = dis.readInt();
+        showdownsWon = dis.readInt();
+        potsWon = dis.readInt();
+        potsWonAfterFlop = dis.readInt();
+        actions = dis.readInt();
+        allIns = dis.readInt();
+        folds = dis.readInt();
+        checks = dis.readInt();
+        bets = dis.readInt();
+        calls = dis.readInt();
+        raises = dis.readInt();
+        blinds = dis.readInt();
+        foldsBeforeFlop = dis.readInt();
+        foldsOnFlop = dis.readInt();
+        foldsOnTurn = dis.readInt();
+        foldsOnRiver = dis.readInt();
     }
 }

@@ -1276,11 +1276,11 @@ public class PokerCanvas extends Canvas implements Runnable
                         int seatTotal = game.seatCount;
                         game.seats = new PlayerSeat[seatTotal];
                         game.seats[0] = new PlayerSeat(playerName, 0);
-                        game.seats[0].wins = 0;
+                        game.seats[0].flopsSeen = 0;
                         for (int i = 1; i != seatTotal; i++)
                         {
                             game.seats[i] = new PlayerSeat(chosen[i - 1], 1);
-                            game.seats[i].wins = 0;
+                            game.seats[i].flopsSeen = 0;
                         }
                         for (int i = 0; i != seatTotal; i++)
                         {
@@ -2036,11 +2036,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 gameMode = 1;
                 game.seats = new PlayerSeat[count];
                 game.seats[0] = new PlayerSeat(textsWhite[81], 0);
-                game.seats[0].wins = 0;
+                game.seats[0].flopsSeen = 0;
                 for (int i = 1; i != count; i++)
                 {
                     game.seats[i] = new PlayerSeat(8 + (i - 1), 1);
-                    game.seats[i].wins = 0;
+                    game.seats[i].flopsSeen = 0;
                 }
                 // The loop seats opponents 8, 9 and 10. The last seat is then replaced, giving 8,
                 // 9 and 11.
@@ -2224,7 +2224,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 game.seatCount = seatTotal;
                 game.seats = new PlayerSeat[seatCount];
                 game.seats[0] = new PlayerSeat(playerName, 0);
-                game.seats[0].wins = 0;
+                game.seats[0].flopsSeen = 0;
                 // Each pool has its own used flags, so the same seed may appear once in each pool.
                 boolean[] selectedA = new boolean[seatCount];
                 boolean[] selectedB = new boolean[seatCount];
@@ -2304,23 +2304,23 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 StringBuffer buffer = new StringBuffer();
                 PlayerSeat seat = game.seats[0];
-                int counterA = CardTable.roundNumber;
-                int totalA = seat.handsPlayed;
-                int totalB = seat.rounds;
-                int totalC = seat.total;
+                int hands = CardTable.roundNumber;
+                int handsFinished = seat.handsFinished;
+                int potsWon = seat.potsWon;
+                int actions = seat.actions;
                 // Zero totals are replaced with 1 so the divisions below cannot fail; the shares
                 // are then 0.
-                if (counterA == 0) counterA = 1;
-                if (totalA == 0) totalA = 1;
-                if (totalB == 0) totalB = 1;
-                if (totalC == 0) totalC = 1;
-                int chance1 = seat.onePair * 100 / totalC;
-                int chance2 = seat.twoPairs * 100 / totalC;
-                int chance3 = seat.threeKind * 100 / totalC;
-                int chance4 = seat.straight * 100 / totalC;
-                int chance5 = seat.flush * 100 / totalC;
-                int chance6 = seat.houses * 100 / totalC;
-                int chance7 = seat.highCard * 100 / totalC;
+                if (hands == 0) hands = 1;
+                if (handsFinished == 0) handsFinished = 1;
+                if (potsWon == 0) potsWon = 1;
+                if (actions == 0) actions = 1;
+                int chance1 = seat.folds * 100 / actions;
+                int chance2 = seat.checks * 100 / actions;
+                int chance3 = seat.bets * 100 / actions;
+                int chance4 = seat.calls * 100 / actions;
+                int chance5 = seat.raises * 100 / actions;
+                int chance6 = seat.blinds * 100 / actions;
+                int chance7 = seat.allIns * 100 / actions;
                 // Give the rounding remainder to the first non-zero share
                 int diff = 100 - (chance1 + chance2 + chance4 + chance3 + chance5 + chance6 + chance7);
                 // Example: three hand types of 3 each give 33 % apiece, and the remaining 1 goes
@@ -2342,20 +2342,20 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 buffer.append(new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString());
                 buffer.append("\\N");
-                buffer.append(new StringBuffer().append(textsWhite[77]).append(" ").append(seat.wins * 100 / counterA).append("%").toString());
+                buffer.append(new StringBuffer().append(textsWhite[77]).append(" ").append(seat.flopsSeen * 100 / hands).append("%").toString());
                 buffer.append("\\N");
-                buffer.append(new StringBuffer().append(textsWhite[89]).append(" ").append(seat.losses * 100 / totalA).append("%").toString());
+                buffer.append(new StringBuffer().append(textsWhite[89]).append(" ").append(seat.showdownsWon * 100 / handsFinished).append("%").toString());
                 buffer.append("\\N");
                 if (CardTable.betStage != 0 && previousMenu == 8)
                 {
-                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.rounds * 100 / (CardTable.roundNumber + 1)).append("%").toString());
+                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.potsWon * 100 / (CardTable.roundNumber + 1)).append("%").toString());
                 }
                 else
                 {
-                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.rounds * 100 / counterA).append("%").toString());
+                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.potsWon * 100 / hands).append("%").toString());
                 }
                 buffer.append("\\N");
-                buffer.append(new StringBuffer().append(textsWhite[95]).append(" ").append(seat.busts * 100 / totalB).append("%").toString());
+                buffer.append(new StringBuffer().append(textsWhite[95]).append(" ").append(seat.potsWonAfterFlop * 100 / potsWon).append("%").toString());
                 buffer.append("\\N \\N");
                 buffer.append(textsWhite[90]);
                 buffer.append("\\N");
@@ -2379,14 +2379,14 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (CardTable.roundNumber > 0)
                     {
-                        counterA++;
+                        hands++;
                     }
                 }
-                chance1 = seat.royalFlush * 100 / counterA;
-                chance2 = seat.straightFlush * 100 / counterA;
-                chance3 = seat.fourOfKind * 100 / counterA;
-                chance4 = seat.flushHands * 100 / counterA;
-                chance5 = seat.handsPlayed * 100 / counterA;
+                chance1 = seat.foldsBeforeFlop * 100 / hands;
+                chance2 = seat.foldsOnFlop * 100 / hands;
+                chance3 = seat.foldsOnTurn * 100 / hands;
+                chance4 = seat.foldsOnRiver * 100 / hands;
+                chance5 = seat.handsFinished * 100 / hands;
                 // Here the whole remainder, positive or negative, goes to the last share.
                 diff = 100 - (chance1 + chance2 + chance3 + chance4 + chance5);
                 chance5 += diff;
@@ -3029,7 +3029,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 textY += fontHeight + (pad << 1);
                 bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString(), textX, textY, 17);
                 textY += fontHeight + pad;
-                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].wins * 100 / CardTable.roundNumber).append("%").toString(), textX, textY, 17);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].flopsSeen * 100 / CardTable.roundNumber).append("%").toString(), textX, textY, 17);
                 textY += fontHeight + pad;
                 bigFont.drawString(g, game.elapsedText, textX, textY, 17);
             }

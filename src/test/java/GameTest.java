@@ -233,8 +233,8 @@ public class GameTest
         final PlayerSeat other = table.seats[1];
         final byte[] saved = game.readRecord("GAME_NORMAL", 0);
         myTurn();
-        assertEquals("a blind each", 1, me.houses);
-        assertEquals(1, other.houses);
+        assertEquals("a blind each", 1, me.blinds);
+        assertEquals(1, other.blinds);
         assertEquals(2, me.hand.cardCount);
         assertEquals(2, other.hand.cardCount);
         assertEquals("blinds 2 and 4, the small blind's call 2", 8, table.bank.chips);
@@ -270,7 +270,7 @@ public class GameTest
         Phone.key('5');
         assertEquals(8, me.roundBet);
         assertEquals(12, table.bank.chips);
-        assertEquals(1, me.flush);
+        assertEquals(1, me.raises);
 
         myTurn();
         assertEquals("the flop", 1, CardTable.betStage);
@@ -279,7 +279,7 @@ public class GameTest
         assertArrayEquals(new byte[]{2, 3, 4}, PlayerSeat.options);
         int pot = table.bank.chips;
         Phone.key('5');
-        assertEquals(1, me.straight);
+        assertEquals(1, me.calls);
         assertEquals(pot + other.roundBet, table.bank.chips);
 
         myTurn();
@@ -289,13 +289,13 @@ public class GameTest
         Phone.key('5');
         tableState(10);
         Phone.key('5');
-        assertEquals(1, me.threeKind);
+        assertEquals(1, me.bets);
         assertEquals(4, me.roundBet);
 
         myTurn();
         assertEquals("the river", 3, CardTable.betStage);
         Phone.key('5');
-        assertEquals(1, me.twoPairs);
+        assertEquals(1, me.checks);
         tableState(7);
         tableState(8);
         final int[] before = {table.bank.chips, me.bank.chips, other.bank.chips};

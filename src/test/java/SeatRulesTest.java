@@ -141,7 +141,7 @@ public class SeatRulesTest
         assertEquals(0, me.bank.chips);
         assertEquals(5, me.roundBet);
         assertEquals(9, t.bank.chips);
-        assertEquals("counted as all in", 1, me.highCard);
+        assertEquals("counted as all in", 1, me.allIns);
     }
 
     @Test
@@ -168,16 +168,16 @@ public class SeatRulesTest
         PlayerSeat me = table(0).seats[0];
         CardTable.roundNumber = 3;
         // 7 actions: 2 blinds, a fold, 2 checks, a call, an all in
-        me.total = 7;
-        me.houses = 2;
-        me.onePair = 1;
-        me.twoPairs = 2;
-        me.straight = 1;
-        me.highCard = 1;
+        me.actions = 7;
+        me.blinds = 2;
+        me.folds = 1;
+        me.checks = 2;
+        me.calls = 1;
+        me.allIns = 1;
         // 3 hands: a fold before the flop, one on the turn, one to the end
-        me.royalFlush = 1;
-        me.fourOfKind = 1;
-        me.handsPlayed = 1;
+        me.foldsBeforeFlop = 1;
+        me.foldsOnTurn = 1;
+        me.handsFinished = 1;
         PokerMidlet.display.callSerially(new Runnable()
         {
             public void run()
