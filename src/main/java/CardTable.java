@@ -802,7 +802,7 @@ public class CardTable {
                     }
                     PokerCanvas.setTimer(2200);
                     ++subStep;
-                    if (canvas.hasSave) {
+                    if (canvas.musicOn) {
                         canvas.repaintScreen();
                     }
                     if (!isWinner) canvas.playMusic(4);
@@ -1346,7 +1346,7 @@ public class CardTable {
             }
             PokerCanvas.setTimer(1000);
             // previousState 7 means the pot went to a showdown. The loop stops at the local seat,
-            // which passes its hand to insertOpponent when it wins after the flop.
+            // which passes its hand to enterHallOfFame when it wins after the flop.
             for (int splitIndex = 0; splitIndex != winners.length; ++splitIndex) {
                 ++seats[winners[splitIndex]].potsWon;
                 if (previousState == 7) {
@@ -1354,7 +1354,7 @@ public class CardTable {
                 }
                 if (winners[splitIndex] != 0) continue;
                 if (betStage >= 1) {
-                    canvas.insertOpponent(seats[0].hand);
+                    canvas.enterHallOfFame(seats[0].hand);
                 }
                 canvas.playMusic(5);
                 break;

@@ -23,7 +23,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private int frameDelay;
     private int tickInterval;
     private boolean storageFull;
-    private boolean backRequested;
+    private boolean storageFullPending;
     private boolean started;
     private boolean loadedSettings;
     public static Random random = new Random();
@@ -71,9 +71,9 @@ public class PokerCanvas extends Canvas implements Runnable
     private boolean tauntShown;
     private int infoTicks;
     private long infoUntil;
-    public String[] opponentNames;
-    public Hand[] opponents;
-    public String[] opponentTitles;
+    public String[] hallOfFameNames;
+    public Hand[] hallOfFameHands;
+    public String[] hallOfFameTitles;
     private byte[] nameLetters;
     private String[] letters;
     private String playerName;
@@ -100,7 +100,7 @@ public class PokerCanvas extends Canvas implements Runnable
     public static Image separatorImage;
     public static Image[] playerImages;
     public static Image[][] chipImages;
-    public boolean hasSave;
+    public boolean musicOn;
     public boolean normalSaved;
     public boolean tournamentSaved;
     public int difficulty;
@@ -131,7 +131,7 @@ public class PokerCanvas extends Canvas implements Runnable
     public static int[] musicLengths = {76, 74, 85, 399, 73, 366, 571, 2445};
     public static PokerCanvas instance;
     public boolean suppressInput = true;
-    private static boolean musicChecked = false;
+    private static boolean introWasPlaying = false;
     boolean pausedFlag = false;
     boolean resumedFlag = false;
     final boolean audioReady;
@@ -181,7 +181,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 if (!loadSettings())
                 {
                     playerName = "ABCDE";
-                    hasSave = true;
+                    musicOn = true;
                     normalSaved = false;
                     tournamentSaved = false;
                     difficulty = 1;
@@ -227,7 +227,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 repaintScreen();
                 // The sound data loads after part 3 has closed its stream, and the sound stream is
                 // closed right after.
-                saveData();
+                loadSoundData();
                 try
                 {
                     PokerCanvas.resourceStream.close();
@@ -237,7 +237,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 PokerCanvas.resourceStream = null;
                 Thread.yield();
-                if (hasSave)
+                if (musicOn)
                 {
                     // The intro tune starts only after the sound data is loaded, and only when
                     // music is on.
@@ -909,9 +909,9 @@ public class PokerCanvas extends Canvas implements Runnable
                     if (downKey)
                     {
                         cursorY++;
-                        if (cursorY >= opponents.length)
+                        if (cursorY >= hallOfFameHands.length)
                         {
-                            cursorY = opponents.length - 1;
+                            cursorY = hallOfFameHands.length - 1;
                         }
                         menus[currentScreen].lastCursor = -1;
                     }
@@ -1370,31 +1370,31 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (cardIndex == 0)
                     {
-                        if (hasSave)
+                        if (musicOn)
                         {
                             // Remember whether the intro tune was playing
                             if (SoundBank.supported)
                             {
                                 if (music.currentTrack == 7 && music.player != null && music.player.getState() == 400)
                                 {
-                                    musicChecked = true;
+                                    introWasPlaying = true;
                                 }
                             }
                             else
                             {
                                 if (SoundBank.currentIndex == 7 && SoundBank.sounds[7].getState() == 0)
                                 {
-                                    musicChecked = true;
+                                    introWasPlaying = true;
                                 }
                             }
                         }
                         stopMusic();
-                        // hasSave switches all music on and off; playMusic and stopMusic do
+                        // musicOn switches all music on and off; playMusic and stopMusic do
                         // nothing while it is false.
-                        hasSave = !hasSave;
-                        if (hasSave && musicChecked)
+                        musicOn = !musicOn;
+                        if (musicOn && introWasPlaying)
                         {
-                            musicChecked = false;
+                            introWasPlaying = false;
                             playMusic(7);
                         }
                     } else
@@ -1616,7 +1616,7 @@ public class PokerCanvas extends Canvas implements Runnable
      * Loads the sound data: /sm.dat when SoundBank.supported, /sn.dat otherwise. The stream stays
      * open, and state 7 closes it afterwards.
      */
-    public void saveData()
+    public void loadSoundData()
     {
         if (SoundBank.supported)
         {
@@ -1650,7 +1650,7 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             return;
         }
-        if (!hasSave)
+        if (!musicOn)
         {
             return;
         }
@@ -1665,7 +1665,7 @@ public class PokerCanvas extends Canvas implements Runnable
 
     public void stopMusic()
     {
-        if (!hasSave)
+        if (!musicOn)
         {
             return;
         }
@@ -1772,25 +1772,25 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             // Default high-score table
             System.gc();
-            opponentNames = new String[5];
-            opponentNames[0] = new String("ROSA");
-            opponentNames[1] = new String("OTTO");
-            opponentNames[2] = new String("KIRA");
-            opponentNames[3] = new String("BENJI");
-            opponentNames[4] = new String("LUPE");
-            opponentTitles = new String[5];
+            hallOfFameNames = new String[5];
+            hallOfFameNames[0] = new String("ROSA");
+            hallOfFameNames[1] = new String("OTTO");
+            hallOfFameNames[2] = new String("KIRA");
+            hallOfFameNames[3] = new String("BENJI");
+            hallOfFameNames[4] = new String("LUPE");
+            hallOfFameTitles = new String[5];
             CardTable.betStage = 0;
-            opponents = new Hand[5];
-            opponents[0] = new Hand(new MenuItem[]{new MenuItem(0, 8, true), new MenuItem(3, 8, true), new MenuItem(1, 8, true), new MenuItem(2, 1, true), new MenuItem(0, 1, true)}, 5);
-            opponents[1] = new Hand(new MenuItem[]{new MenuItem(0, 9, true), new MenuItem(0, 6, true), new MenuItem(0, 5, true), new MenuItem(0, 2, true), new MenuItem(0, 0, true)}, 5);
-            opponents[2] = new Hand(new MenuItem[]{new MenuItem(0, 7, true), new MenuItem(3, 6, true), new MenuItem(1, 5, true), new MenuItem(2, 4, true), new MenuItem(0, 3, true)}, 5);
-            opponents[3] = new Hand(new MenuItem[]{new MenuItem(1, 10, true), new MenuItem(2, 10, true), new MenuItem(3, 10, true), new MenuItem(2, 4, true), new MenuItem(1, 0, true)}, 5);
-            opponents[4] = new Hand(new MenuItem[]{new MenuItem(0, 6, true), new MenuItem(3, 6, true), new MenuItem(1, 6, true), new MenuItem(2, 11, true), new MenuItem(0, 2, true)}, 5);
+            hallOfFameHands = new Hand[5];
+            hallOfFameHands[0] = new Hand(new MenuItem[]{new MenuItem(0, 8, true), new MenuItem(3, 8, true), new MenuItem(1, 8, true), new MenuItem(2, 1, true), new MenuItem(0, 1, true)}, 5);
+            hallOfFameHands[1] = new Hand(new MenuItem[]{new MenuItem(0, 9, true), new MenuItem(0, 6, true), new MenuItem(0, 5, true), new MenuItem(0, 2, true), new MenuItem(0, 0, true)}, 5);
+            hallOfFameHands[2] = new Hand(new MenuItem[]{new MenuItem(0, 7, true), new MenuItem(3, 6, true), new MenuItem(1, 5, true), new MenuItem(2, 4, true), new MenuItem(0, 3, true)}, 5);
+            hallOfFameHands[3] = new Hand(new MenuItem[]{new MenuItem(1, 10, true), new MenuItem(2, 10, true), new MenuItem(3, 10, true), new MenuItem(2, 4, true), new MenuItem(1, 0, true)}, 5);
+            hallOfFameHands[4] = new Hand(new MenuItem[]{new MenuItem(0, 6, true), new MenuItem(3, 6, true), new MenuItem(1, 6, true), new MenuItem(2, 11, true), new MenuItem(0, 2, true)}, 5);
             // evaluate sets category, which picks each title from textsWhite[5 + category].
-            for (int i = 0; i != opponents.length; i++)
+            for (int i = 0; i != hallOfFameHands.length; i++)
             {
-                opponents[i].evaluate(new MenuItem[0], 0, 47, true);
-                opponentTitles[i] = PokerCanvas.textsWhite[5 + opponents[i].category];
+                hallOfFameHands[i].evaluate(new MenuItem[0], 0, 47, true);
+                hallOfFameTitles[i] = PokerCanvas.textsWhite[5 + hallOfFameHands[i].category];
             }
         }
     }
@@ -2055,7 +2055,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if ((state == 2) && (hasSave))
+                if ((state == 2) && (musicOn))
                 {
                     stopMusic();
                 }
@@ -2147,7 +2147,7 @@ public class PokerCanvas extends Canvas implements Runnable
             cursorY = 0;
         } else if (currentScreen == 1)
         {
-            if (hasSave)
+            if (musicOn)
             {
                 menus[currentScreen].items[0] = 7;
             }
@@ -2654,7 +2654,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             {
                                 showArrowUp = true;
                             }
-                            if (cursorY < opponents.length - 1)
+                            if (cursorY < hallOfFameHands.length - 1)
                             {
                                 showArrowDown = true;
                             }
@@ -2718,11 +2718,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.cardHeight;
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
-                String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(opponentNames[cursorY]).toString();
+                String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(hallOfFameNames[cursorY]).toString();
                 bigFont.drawString(g, opponentStr, playerX, nameY, 36);
                 int rank = nameY + (gap + fontHeight);
-                bigFont.drawString(g, opponentTitles[cursorY], playerX, rank, 36);
-                opponents[cursorY].draw(g, playerX, rank + gap, true, true);
+                bigFont.drawString(g, hallOfFameTitles[cursorY], playerX, rank, 36);
+                hallOfFameHands[cursorY].draw(g, playerX, rank + gap, true, true);
             }
             else
             if (currentScreen == 9)
@@ -3171,7 +3171,7 @@ public class PokerCanvas extends Canvas implements Runnable
 
     /**
      * This does not end the loop. The next run call sees started false and re-initialises the
-     * timing, the storage-full flag and the pending back request.
+     * timing, the storage-full flag and the pending storage message.
      */
     public void stop()
     {
@@ -3197,7 +3197,7 @@ public class PokerCanvas extends Canvas implements Runnable
             tickInterval = 100;
             timerDelay = System.currentTimeMillis() + 5000L;
             storageFull = false;
-            backRequested = false;
+            storageFullPending = false;
             nextTick = 0L;
             started = true;
         }
@@ -3260,11 +3260,11 @@ public class PokerCanvas extends Canvas implements Runnable
             catch (InterruptedException ex1)
             {
             }
-            // A failed save sets backRequested. The storage message (screen 17) is opened here,
-            // outside the save call, once per failure.
-            if (backRequested)
+            // A failed save sets storageFullPending. The storage message (screen 17) is opened
+            // here, outside the save call, once per failure.
+            if (storageFullPending)
             {
-                backRequested = false;
+                storageFullPending = false;
                 changeScreen(17);
             }
         }
@@ -3277,32 +3277,32 @@ public class PokerCanvas extends Canvas implements Runnable
      * the rest down and dropping the last. Returns false when it beats none. The entry takes the
      * name of seat 0.
      */
-    public boolean insertOpponent(Hand hand)
+    public boolean enterHallOfFame(Hand hand)
     {
-        for (int i = 0; i < opponents.length; i++)
+        for (int i = 0; i < hallOfFameHands.length; i++)
         {
-            if (hand.compareWith(opponents[i]) != 1)
+            if (hand.compareWith(hallOfFameHands[i]) != 1)
             {
                 continue;
             }
 
-            for (int j = opponents.length - 1; j > i; j--)
+            for (int j = hallOfFameHands.length - 1; j > i; j--)
             {
-                opponents[j] = opponents[j - 1];
-                opponentNames[j] = opponentNames[j - 1];
-                opponentTitles[j] = opponentTitles[j - 1];
+                hallOfFameHands[j] = hallOfFameHands[j - 1];
+                hallOfFameNames[j] = hallOfFameNames[j - 1];
+                hallOfFameTitles[j] = hallOfFameTitles[j - 1];
             }
 
-            MenuItem[] item = new MenuItem[5];
-            for (int j = 0; j != item.length; j++)
+            MenuItem[] cards = new MenuItem[5];
+            for (int j = 0; j != cards.length; j++)
             {
-                item[j] = new MenuItem(hand.suits[j], hand.ranks[j], true);
+                cards[j] = new MenuItem(hand.suits[j], hand.ranks[j], true);
             }
-            Hand temp = new Hand(item, 5);
-            temp.evaluate(new MenuItem[0], 0, 40, true);
-            opponents[i] = temp;
-            opponentNames[i] = game.seats[0].name;
-            opponentTitles[i] = textsWhite[5 + hand.category];
+            Hand entry = new Hand(cards, 5);
+            entry.evaluate(new MenuItem[0], 0, 40, true);
+            hallOfFameHands[i] = entry;
+            hallOfFameNames[i] = game.seats[0].name;
+            hallOfFameTitles[i] = textsWhite[5 + hand.category];
             return true;
         }
         return false;
@@ -3437,18 +3437,18 @@ public class PokerCanvas extends Canvas implements Runnable
         DataOutputStream dos = new DataOutputStream(bos);
         try
         {
-            dos.writeBoolean(hasSave);
+            dos.writeBoolean(musicOn);
             dos.writeUTF(playerName);
             dos.writeBoolean(normalSaved);
             dos.writeBoolean(tournamentSaved);
             dos.writeByte(difficulty);
             dos.writeShort(savedStake);
-            dos.writeByte(opponents.length);
-            for (int i = 0; i != opponents.length; i++)
+            dos.writeByte(hallOfFameHands.length);
+            for (int i = 0; i != hallOfFameHands.length; i++)
             {
-                dos.writeUTF(opponentNames[i]);
-                opponents[i].save(dos);
-                dos.writeUTF(opponentTitles[i]);
+                dos.writeUTF(hallOfFameNames[i]);
+                hallOfFameHands[i].save(dos);
+                dos.writeUTF(hallOfFameTitles[i]);
             }
         }
         catch (Exception ex) {}
@@ -3470,22 +3470,22 @@ public class PokerCanvas extends Canvas implements Runnable
         DataInputStream dis = new DataInputStream(bis);
         try
         {
-            hasSave = dis.readBoolean();
+            musicOn = dis.readBoolean();
             playerName = dis.readUTF();
             normalSaved = dis.readBoolean();
             tournamentSaved = dis.readBoolean();
             difficulty = dis.readByte();
             savedStake = dis.readShort();
             byte limit = dis.readByte();
-            opponentNames = new String[limit];
-            opponents = new Hand[limit];
-            opponentTitles = new String[limit];
+            hallOfFameNames = new String[limit];
+            hallOfFameHands = new Hand[limit];
+            hallOfFameTitles = new String[limit];
             for (int i = 0; i != limit; i++)
             {
-                opponentNames[i] = dis.readUTF();
-                opponents[i] = new Hand();
-                opponents[i].load(dis);
-                opponentTitles[i] = dis.readUTF();
+                hallOfFameNames[i] = dis.readUTF();
+                hallOfFameHands[i] = new Hand();
+                hallOfFameHands[i].load(dis);
+                hallOfFameTitles[i] = dis.readUTF();
             }
             return true;
         }
@@ -3521,7 +3521,7 @@ public class PokerCanvas extends Canvas implements Runnable
             if (rs.getSizeAvailable() < data.length * 2)
             {
                 storageFull = true;
-                backRequested = true;
+                storageFullPending = true;
                 rs.closeRecordStore();
                 return ret;
             }
@@ -3535,7 +3535,7 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             ex.printStackTrace();
             storageFull = true;
-            backRequested = true;
+            storageFullPending = true;
         }
 
         if (rs != null)
@@ -3613,7 +3613,7 @@ public class PokerCanvas extends Canvas implements Runnable
 
     public void hideNotify()
     {
-        if (hasSave)
+        if (musicOn)
         {
             // Resume a looping tune when shown again
             if (SoundBank.supported)

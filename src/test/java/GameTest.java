@@ -439,8 +439,8 @@ public class GameTest
             }
         });
         String[] names = {"ROSA", "OTTO", "ABCDE", "KIRA", "BENJI"};
-        assertArrayEquals("a flush beats the straight", names, game.opponentNames);
-        assertEquals(PokerCanvas.textsWhite[10], game.opponentTitles[2]);
+        assertArrayEquals("a flush beats the straight", names, game.hallOfFameNames);
+        assertEquals(PokerCanvas.textsWhite[10], game.hallOfFameTitles[2]);
         start(false);
         Phone.choose(0);
         Phone.screen(20);
@@ -448,10 +448,10 @@ public class GameTest
         Phone.screen(23);
         Phone.keys('8', 2);
         assertEquals(2, PokerCanvas.cursorY);
-        assertArrayEquals(names, game.opponentNames);
-        assertEquals(PokerCanvas.textsWhite[10], game.opponentTitles[2]);
-        assertEquals(5, game.opponents[2].category);
-        assertEquals("BENJI's three queens", 3, game.opponents[4].category);
-        assertArrayEquals("with their five cards' suits", new byte[]{1, 2, 3, 2, 1}, game.opponents[4].suits);
+        assertArrayEquals(names, game.hallOfFameNames);
+        assertEquals(PokerCanvas.textsWhite[10], game.hallOfFameTitles[2]);
+        assertEquals(5, game.hallOfFameHands[2].category);
+        assertEquals("BENJI's three queens", 3, game.hallOfFameHands[4].category);
+        assertArrayEquals("with their five cards' suits", new byte[]{1, 2, 3, 2, 1}, game.hallOfFameHands[4].suits);
     }
 }

@@ -61,7 +61,7 @@ public class MusicTest
         Phone.choose(1);
         Phone.screen(1);
         Phone.choose(0);
-        assertFalse(game.hasSave);
+        assertFalse(game.musicOn);
         Phone.key(Phone.UP);
         Phone.screen(0);
         tutorialDeal();

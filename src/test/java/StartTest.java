@@ -39,11 +39,11 @@ public class StartTest
         Phone.language(0);
         Phone.choose(1);
         Phone.screen(1);
-        assertTrue(game.hasSave);
+        assertTrue(game.musicOn);
         assertEquals(1, game.difficulty);
         Phone.choose(0);
         Phone.choose(1);
-        assertFalse(game.hasSave);
+        assertFalse(game.musicOn);
         assertEquals(2, game.difficulty);
         Phone.key(Phone.UP);
         Phone.screen(0);
@@ -53,7 +53,7 @@ public class StartTest
         Phone.pause(300);
         assertEquals("the MIDlet has ended", frame, game.frameStart);
         game = Phone.start(false);
-        assertFalse(game.hasSave);
+        assertFalse(game.musicOn);
         assertEquals(2, game.difficulty);
     }
 
