@@ -24,12 +24,12 @@ public class CardTable {
     public static final byte[] spriteOffsetX = {-5, -3, -4, -4, -4, -4, -4, -4, -4, -3, -2, -4};
     public static final byte[] spriteOffsetY = {-12, -11, -4, -13, -6, -10, -10, -14, -13, -12, -10, -12};
 
-    public int minBet;
-    public int maxBet;
+    public int smallBlind;
+    public int bigBlind;
 
-    public Bank bank;
+    public Bank pot;
     public Bank[] splitBanks; // animated chip piles during showdown
-    public int[] splitTargetX; public int[] splitPosX; public int[] splitPosY; // target Y + animated X/Y per split
+    public int[] splitTargetY; public int[] splitPosX; public int[] splitPosY; // target Y + animated X/Y per split
     public int tableLeft; public int tableTop;
     public int dealerOffsetX;
     public int seatTopY;
@@ -39,15 +39,15 @@ public class CardTable {
     public int cardTopY;
     public int splitShare;
 
-    public int[] seatFlags;
+    public int[] potSums;
     public int cardGapY;
 
     public int cardPadding;
 
     public int reservedHeight = 0;
 
-    public short[] seatBets;
-    public int[] seatTotals;
+    public short[] potCounts;
+    public int[] potAverages;
     public long nextFlashTime;
     private int flashPhase = 0;
     private boolean flashEnabled = true;
@@ -63,27 +63,27 @@ public class CardTable {
     public PlayerSeat[] seats;
 
     public int activeSeat;  // whose turn it is
-    public int startSeat; // dealer seat
+    public int dealerSeat; // dealer seat
 
     public int seatCount;
-    public int maxHandCards;
+    public int maxSeats;
     public int lastActiveSeat; // last seat that bet or raised
 
-    public int roundsLeft; // seats still in play this hand
+    public int seatsInHand; // seats still in play this hand
     public int playingSeats; // total seats still seated
 
-    public int bustCount; // seats that just busted this round
+    public int allInCount; // seats that went all in this hand
 
     public String[] seatMessages;
     public long[] seatTimers;
     public int blinkFrame;
 
-    public int selectedSeat; // sole winner of the last hand, -1 when the player is out
+    public int winnerSeat; // sole winner of the last hand, -1 when the player is out
 
     public int cardsX;
     public int cardsY;
 
-    public boolean savedFlag;
+    public boolean hardestTable;
 
     public boolean pendingOffer;
 
@@ -95,26 +95,26 @@ public class CardTable {
     public int dealerIconX;
     public int dealerMarginY;
     public int dealerMarginX;
-    public int pileX;
+    public int pauseLabelX;
 
-    public int scrollOffset; // bet amount chosen on the slider
+    public int sliderAmount; // bet amount chosen on the slider
 
     public static int state;
     public static int previousState;
     public static int subStep; // sub-phase within a state (animation frames etc.)
     public static int selectedOption; // currently selected menu row, 0=top
-    public static int roundWinnings;
+    public static int streetPot;
     public static int seatTotalBet;
     public static int stepBet;
     public static int raiseCount;
-    public static int roundNumber; // hand counter, used for blind increases
+    public static int handCount; // hand counter, used for blind increases
     public boolean layoutDone;
     public boolean hintShown;
     public long totalElapsedMs;
     public long elapsedMs;
     public long startTime;
     public short[] splitWidths; public short[] splitHeights;
-    public int variantIndex; // background image index
+    public int backgroundIndex; // background image index
 
     public static boolean skipPrompt = false;
     public Hand activeHand; // hand the showdown compares against
@@ -144,19 +144,19 @@ public class CardTable {
     public static int dealerTextY;
     public static int dealerRowY;
     public static int seatNameX;
-    public static int splitOffsetX; public static int splitOffsetY; // dealer button offset from the avatar
+    public static int dealerButtonOffsetX; public static int dealerButtonOffsetY; // dealer button offset from the avatar
     public static int dealerIconY;
-    public static int dealerIconOffset;
-    public static int dealerBarOffset;
+    public static int menuScrollSpeed;
+    public static int gridCellSize;
 
-    public static int menuPadX;
+    public static int gridGap;
     public static int menuPadLeft;
     public static int menuPadInner;
     public static int menuPadSide;
     public static int menuPadTop;
     public static int menuGap;
-    public static int menuMinWidth;
-    public static int menuLineHeight;
+    public static int infoWidth;
+    public static int infoHeight;
     public static int actionX;
     public static int actionY;
     public static int highlightColor = 0x000F46A4; // header band fill
@@ -166,7 +166,7 @@ public class CardTable {
     public static int splitStepMain;
 
     public static int extraOffset;
-    public static int headerBandY; // height of the separator image
+    public static int separatorHeight; // height of the separator image
     public static int rowHeight;
     public static int dealerButtonWidth;
     public static int portraitHeight; // portrait size
@@ -187,13 +187,13 @@ public class CardTable {
         canvas = pokerCanvas;
 
         seatCount = 0;
-        maxHandCards = 4;
+        maxSeats = 4;
         layoutDone = false;
         hintShown = false;
-        splitWidths = new short[maxHandCards];
-        splitHeights = new short[maxHandCards];
+        splitWidths = new short[maxSeats];
+        splitHeights = new short[maxSeats];
 
-        bank = new Bank();
+        pot = new Bank();
 
         menuLabels = new String[3];
         menuCodes = new byte[menuLabels.length];
@@ -253,9 +253,9 @@ public class CardTable {
         actionX = PokerCanvas.screenWidth - 9;
         actionY = PokerCanvas.screenWidth - 15;
 
-        splitOffsetX = portraitWidth / 3;
+        dealerButtonOffsetX = portraitWidth / 3;
 
-        splitOffsetY = portraitHeight * 7 / 8;
+        dealerButtonOffsetY = portraitHeight * 7 / 8;
 
         seatNameX = 40;
         barTop = PokerCanvas.screenHeight - (barMargin + barHeight);
@@ -264,17 +264,17 @@ public class CardTable {
         splitStepMain = 3;
 
         dealerIconY = 4;
-        dealerIconOffset = 12;
-        dealerBarOffset = 12 + 1;
+        menuScrollSpeed = 12;
+        gridCellSize = 12 + 1;
 
-        menuPadX = 2;
+        gridGap = 2;
         menuPadLeft = 5;
         menuPadInner = 3;
         menuPadSide = 3;
         menuPadTop = 1;
         menuGap = 2;
-        menuMinWidth = 80;
-        menuLineHeight = 38;
+        infoWidth = 80;
+        infoHeight = 38;
 
         // Centres one text line inside the bottom bar; a 10 px bar and an 8 px font give an offset
         // of 1 below barTop.
@@ -342,19 +342,19 @@ public class CardTable {
     }
 
     // keep scroll offset within valid range
-    public void clampScroll() {
+    public void clampSlider() {
         // The upper limit is the local seat's chips and is applied last. When the minimum raise is
         // more than the player holds, the slider settles on an all-in amount.
-        if (scrollOffset > seats[0].bank.chips) {
-            scrollOffset = seats[0].bank.chips;
+        if (sliderAmount > seats[0].bank.chips) {
+            sliderAmount = seats[0].bank.chips;
         } else {
             // The minimum is the call amount plus one bet step. For example seatTotalBet 20,
             // roundBet 10 and stepBet 10 give 20, and a seat holding 15 is clamped to 15.
-            int minScroll = seatTotalBet - seats[0].roundBet + stepBet;
-            if (scrollOffset < minScroll) {
-                scrollOffset = minScroll;
-                if (scrollOffset > seats[0].bank.chips) {
-                    scrollOffset = seats[0].bank.chips;
+            int minAmount = seatTotalBet - seats[0].roundBet + stepBet;
+            if (sliderAmount < minAmount) {
+                sliderAmount = minAmount;
+                if (sliderAmount > seats[0].bank.chips) {
+                    sliderAmount = seats[0].bank.chips;
                 }
             }
         }
@@ -420,33 +420,33 @@ public class CardTable {
         if (stateCode == 10) {
             if (PokerCanvas.leftKey || PokerCanvas.starKey || PokerCanvas.hashKey) {
                 if (PokerCanvas.leftKey) {
-                    scrollOffset += stepBet;
+                    sliderAmount += stepBet;
                 } else if (PokerCanvas.starKey) {
-                    scrollOffset += stepBet * 4;
+                    sliderAmount += stepBet * 4;
                 } else if (PokerCanvas.hashKey) {
-                    scrollOffset = seats[0].bank.chips;
+                    sliderAmount = seats[0].bank.chips;
                 }
-                clampScroll();
+                clampSlider();
             }
             if (PokerCanvas.downKey) {
-                scrollOffset -= stepBet;
-                clampScroll();
+                sliderAmount -= stepBet;
+                clampSlider();
             }
         }
         if (stateCode == 9) {
             if(!PokerCanvas.timerExpired()) return;
             if (subStep == 0) {
                 // The seat after the dealer, chosen in prepareRound, posts the small blind.
-                // Whatever settle returns is added to roundWinnings and the pot bank.
-                int won = seats[activeSeat].settle(minBet);
-                if (won > 0) {
+                // Whatever settle returns is added to streetPot and the pot bank.
+                int posted = seats[activeSeat].settle(smallBlind);
+                if (posted > 0) {
                     canvas.playMusic(4);
                 }
-                if (seats[activeSeat].bank.chips < 1) { // seat busted
-                    bustCount++;
+                if (seats[activeSeat].bank.chips < 1) { // seat all in
+                    allInCount++;
                 }
-                roundWinnings += won;
-                bank.setChips(bank.chips + won);
+                streetPot += posted;
+                pot.setChips(pot.chips + posted);
                 // Moves on to the next seated seat, which posts the big blind on the next tick.
                 activeSeat = nextActiveSeat(
                         activeSeat
@@ -454,19 +454,19 @@ public class CardTable {
                 PokerCanvas.setTimer(1500);
                 ++subStep;
             } else if (subStep == 1) {
-                int won = seats[activeSeat].settle(maxBet);
-                if (won > 0) {
+                int posted = seats[activeSeat].settle(bigBlind);
+                if (posted > 0) {
                     canvas.playMusic(4);
                 }
-                if (seats[activeSeat].bank.chips < 1) { // seat busted
-                    bustCount++;
+                if (seats[activeSeat].bank.chips < 1) { // seat all in
+                    allInCount++;
                 }
-                roundWinnings += won;
-                bank.setChips(bank.chips + won);
+                streetPot += posted;
+                pot.setChips(pot.chips + posted);
                 // The big blind becomes both the amount to call and the bet step for pre-flop
                 // betting.
-                seatTotalBet = maxBet;
-                stepBet = maxBet;
+                seatTotalBet = bigBlind;
+                stepBet = bigBlind;
                 int prevSeat = activeSeat;
                 // Start and stop seat are the same, so this returns the big blind only when no
                 // other seat is still in the round with chips.
@@ -477,7 +477,7 @@ public class CardTable {
                 canvas.repaintScreen();
                 // No one can bet any more, so the community cards are dealt straight through in
                 // state 5 with no betting.
-                if (roundsLeft - bustCount == 0) { // everyone busted
+                if (seatsInHand - allInCount == 0) { // everyone all in
                     setState(5);
                 } else if (prevSeat == activeSeat) { // only 1 left with chips
                     setState(5);
@@ -547,7 +547,7 @@ public class CardTable {
 
                     seats[activeSeat].endTurn();
                     // Only one seat is left in the hand, so it takes the pot with no showdown.
-                    if (roundsLeft == 1) { // everyone folded
+                    if (seatsInHand == 1) { // everyone folded
                         setState(8);
                         return;
                     } else {
@@ -555,7 +555,7 @@ public class CardTable {
                         // that bet or raised.
                         activeSeat = nextPlayableSeat(activeSeat, lastActiveSeat);
                         if (activeSeat == lastActiveSeat) {
-                            if (roundsLeft == 1) {
+                            if (seatsInHand == 1) {
                                 setState(8);
                             } else {
                                 // After river betting (betStage 3) there is a 1500 ms pause before
@@ -643,13 +643,13 @@ public class CardTable {
                 if (PokerCanvas.timerExpired()) {
                     // The dealer is revealed last. If the next seat found is the dealer and it has
                     // already left the round, the reveal ends.
-                    if (activeSeat == startSeat) {
+                    if (activeSeat == dealerSeat) {
                         subStep = 3;
                         PokerCanvas.setTimer(500);
                     } else {
                         subStep = 0;
-                        activeSeat = nextSeatInRound(activeSeat, startSeat);
-                        if (activeSeat == startSeat && !seats[activeSeat].inRound) {
+                        activeSeat = nextSeatInRound(activeSeat, dealerSeat);
+                        if (activeSeat == dealerSeat && !seats[activeSeat].inRound) {
                             subStep = 3;
                             PokerCanvas.setTimer(500);
                         }
@@ -751,7 +751,7 @@ public class CardTable {
                 if (PokerCanvas.timerExpired()) {
                     // Fewer than two seats can still bet, so dealing continues to the river and
                     // then goes to showdown, skipping betting.
-                    if (roundsLeft - bustCount < 2) {
+                    if (seatsInHand - allInCount < 2) {
                         if (betStage == 3) {
                             setState(7);
                         } else {
@@ -770,8 +770,8 @@ public class CardTable {
                     // The integer split leaves a remainder in the pot. For example 101 between two
                     // winners pays 50 each and 1 stays; prepareRound keeps it as the start of the
                     // next pot.
-                    bank.chips -= splitShare * splitBanks.length;
-                    bank.normalize();
+                    pot.chips -= splitShare * splitBanks.length;
+                    pot.normalize();
                     System.gc();
                     ++subStep;
                 }
@@ -781,7 +781,7 @@ public class CardTable {
                     if (splitBanks[splitIndex] == null) continue;
 
                     // check split bank moved far enough
-                    if (Math.abs(splitPosY[splitIndex] - splitTargetX[splitIndex]) <= Math.abs(splitStepY[splitIndex])) {
+                    if (Math.abs(splitPosY[splitIndex] - splitTargetY[splitIndex]) <= Math.abs(splitStepY[splitIndex])) {
                         // Chips reach the seat only when its pile lands.
                         seats[splitSeats[splitIndex]].bank.chips += splitShare;
                         seats[splitSeats[splitIndex]].bank.normalize();
@@ -838,9 +838,9 @@ public class CardTable {
                             elapsedText = (hours) + PokerCanvas.textsWhite[72] + " " + elapsedText;
                         }
                         elapsedText = PokerCanvas.textsWhite[74] + " : " + elapsedText;
-                        // selectedSeat -1 marks that the local player is out.
+                        // winnerSeat -1 marks that the local player is out.
                         if (!seats[0].seated) {
-                            selectedSeat = -1;
+                            winnerSeat = -1;
                             activeSeat = 0;
                         }
                         setState(2);
@@ -852,7 +852,7 @@ public class CardTable {
 
     /**
      * Records a seat's move: its status and a 2500 ms message. No chips are taken from the seat
-     * here; outcomes 0, 3 and 4 only add amount to the pot bank and roundWinnings.
+     * here; outcomes 0, 3 and 4 only add amount to the pot bank and streetPot.
      */
     public void applyOutcome(int outcome, int amount) {
         seats[activeSeat].status = outcome;
@@ -866,14 +866,14 @@ public class CardTable {
             seatMessages[activeSeat] = new String(PokerCanvas.textsYellow[54] + " " + formatMoney(amount));
             lastActiveSeat = activeSeat;
             seatTotalBet += amount;
-            roundWinnings += amount;
-            bank.setChips(bank.chips + amount);
+            streetPot += amount;
+            pot.setChips(pot.chips + amount);
         } else if (outcome == 1) {
             canvas.playMusic(0);
             seatMessages[activeSeat] = new String(PokerCanvas.textsYellow[55]);
         } else if (outcome == 5) {
             canvas.playMusic(2);
-            --roundsLeft;
+            --seatsInHand;
             seatMessages[activeSeat] = PokerCanvas.textsYellow[59];
             for (int cardIndex = 0; cardIndex != minCards; ++cardIndex) {
                 seats[activeSeat].hand.getCard(cardIndex).faceUp = false;
@@ -881,7 +881,7 @@ public class CardTable {
             seats[activeSeat].inRound = false;
         } else if (outcome == 2) {
             canvas.playMusic(2);
-            --roundsLeft;
+            --seatsInHand;
             if (activeSeat != 0) {
                 seatMessages[activeSeat] = new String(PokerCanvas.textsYellow[56]);
             } else {
@@ -895,8 +895,8 @@ public class CardTable {
         } else if (outcome == 3) {
             canvas.playMusic(4);
             seatMessages[activeSeat] = new String(PokerCanvas.textsYellow[57]);
-            roundWinnings += amount;
-            bank.setChips(bank.chips + amount);
+            streetPot += amount;
+            pot.setChips(pot.chips + amount);
         } else if (outcome == 4) {
             canvas.playMusic(4);
             seatMessages[activeSeat] = new String(
@@ -904,13 +904,13 @@ public class CardTable {
             );
             lastActiveSeat = activeSeat;
             seatTotalBet += amount;
-            roundWinnings += amount;
-            bank.setChips(bank.chips + amount);
+            streetPot += amount;
+            pot.setChips(pot.chips + amount);
             ++raiseCount;
         }
 
-        if (seats[activeSeat].bank.chips < 1) { // seat busted
-            ++bustCount;
+        if (seats[activeSeat].bank.chips < 1) { // seat all in
+            ++allInCount;
         }
 
         // A seat left with no chips shows textsYellow[78] instead of its action text, except for
@@ -1056,56 +1056,56 @@ public class CardTable {
 
     /**
      * Sets up the table for the current seats. With resume, counters, blinds and the pot are kept;
-     * otherwise they restart. dynamic takes the blinds from betTable for PokerCanvas.round;
+     * otherwise they restart. tournament takes the blinds from betTable for PokerCanvas.round;
      * otherwise they come from betSteps.
      */
-    public void startRound(boolean resume, boolean dynamic, int variant) {
+    public void startRound(boolean resume, boolean tournament, int background) {
         if (layoutReady == 0) {
             cardPile = new Hand(maxCards - minCards);
         }
 
-        variantIndex = variant;
+        backgroundIndex = background;
         seatCount = seats.length;
         seatMessages = new String[seatCount];
         seatTimers = new long[seatCount];
 
         if (!resume) {
             playingSeats = seatCount;
-            roundNumber = 0;
+            handCount = 0;
             totalElapsedMs = 0;
-            startSeat = 0;
-            bank = new Bank();
+            dealerSeat = 0;
+            pot = new Bank();
 
-            if (dynamic) {
-                minBet = betTable[PokerCanvas.round][0];
-                maxBet = betTable[PokerCanvas.round][1];
+            if (tournament) {
+                smallBlind = betTable[PokerCanvas.round][0];
+                bigBlind = betTable[PokerCanvas.round][1];
             } else {
-                minBet = betSteps[0];
-                maxBet = betSteps[1];
+                smallBlind = betSteps[0];
+                bigBlind = betSteps[1];
             }
 
         }
 
         // One slot per betStage 0 to 3 for the pot statistics gathered in setState(5).
-        seatFlags = new int[4];
-        seatBets = new short[4];
-        seatTotals = new int[4];
+        potSums = new int[4];
+        potCounts = new short[4];
+        potAverages = new int[4];
         for (int j = 0; j != 4; ++j) {
-            seatFlags[j] = 0;
-            seatBets[j] = 0;
-            seatTotals[j] = 0;
+            potSums[j] = 0;
+            potCounts[j] = 0;
+            potAverages[j] = 0;
         }
         setState(4);
         layoutDone = true;
 
         String sample;
-        if (dynamic) {
+        if (tournament) {
             sample = "\u00A321100";
         } else {
             sample = "\u00A3210";
         }
-        // Leaves room at the right for the width of a sample amount, which is longer when dynamic
-        // is set.
+        // Leaves room at the right for the width of a sample amount, which is longer when
+        // tournament is set.
         dealerOffsetX = PokerCanvas.screenWidth - (tableLeft + cardGapY + PokerCanvas.bigFont.measure(sample));
         dealerStartX = dealerOffsetX - cardGapY;
         pendingOffer = false;
@@ -1145,8 +1145,8 @@ public class CardTable {
 
         if (state == 10) {
             // The slider starts at the minimum raise.
-            scrollOffset = seatTotalBet - seats[0].roundBet + stepBet;
-            clampScroll();
+            sliderAmount = seatTotalBet - seats[0].roundBet + stepBet;
+            clampSlider();
         }
 
         if (state == 1) {
@@ -1170,18 +1170,17 @@ public class CardTable {
             PokerCanvas.setTimer(1000);
             // The first seat in the round after the dealer shows first, and every later seat is
             // compared with its hand.
-            activeSeat = nextSeatInRound(startSeat, startSeat);
+            activeSeat = nextSeatInRound(dealerSeat, dealerSeat);
             activeHand = seats[activeSeat].hand;
 
             // two seats left: return the unmatched part of the top bet
-            if (roundsLeft == 2) {
-                // This local maxBet hides the field of the same name inside this block.
-                int maxBet = 0;
+            if (seatsInHand == 2) {
+                int topBet = 0;
                 int topSeat = -1;
                 for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                     if (seats[seatIndex].inRound) {
-                        if (seats[seatIndex].roundBet > maxBet) {
-                            maxBet = seats[seatIndex].roundBet;
+                        if (seats[seatIndex].roundBet > topBet) {
+                            topBet = seats[seatIndex].roundBet;
                             topSeat = seatIndex;
                         }
                     }
@@ -1190,15 +1189,15 @@ public class CardTable {
                 // Only the first lower bettor is checked. For example a top bet of 100 against 60
                 // moves 40 from the pot back to the top bettor.
                 for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
-                    if (seats[seatIndex].inRound && seats[seatIndex].roundBet < maxBet
+                    if (seats[seatIndex].inRound && seats[seatIndex].roundBet < topBet
                             && seats[topSeat].inRound) {
                         if (seatIndex != topSeat) {
-                            if (seats[topSeat].roundBet == maxBet) {
-                                int refund = maxBet - seats[seatIndex].roundBet;
+                            if (seats[topSeat].roundBet == topBet) {
+                                int refund = topBet - seats[seatIndex].roundBet;
                                 seats[topSeat].bank.chips += refund;
                                 seats[topSeat].bank.normalize();
-                                bank.chips -= refund;
-                                bank.normalize();
+                                pot.chips -= refund;
+                                pot.normalize();
                             }
                         }
                         break;
@@ -1217,17 +1216,17 @@ public class CardTable {
             // turn comes round to it again. Pre-flop keeps the seat and lastActiveSeat set after
             // the blinds. The search never returns if no seat in the round has chips.
             if (betStage != 0) {
-                roundWinnings = 0;
+                streetPot = 0;
                 seatTotalBet = 0;
-                activeSeat = nextPlayableSeat(startSeat, -1);
+                activeSeat = nextPlayableSeat(dealerSeat, -1);
                 lastActiveSeat = activeSeat;
-                stepBet = maxBet;
+                stepBet = bigBlind;
                 for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                     seats[seatIndex].roundBet = 0;
                 }
             }
             else {
-                stepBet = maxBet;
+                stepBet = bigBlind;
             }
             seats[activeSeat].startTurn();
             if (activeSeat == 0) {
@@ -1244,9 +1243,9 @@ public class CardTable {
         if (state == 5) {
             // Adds the pot to a per-stage total and count and stores their average, truncated to
             // short. betStage is raised afterwards, so it indexes the stage just finished.
-            seatFlags[betStage] += bank.chips;
-            ++seatBets[betStage];
-            seatTotals[betStage] = (short)(seatFlags[betStage] / seatBets[betStage]);
+            potSums[betStage] += pot.chips;
+            ++potCounts[betStage];
+            potAverages[betStage] = (short)(potSums[betStage] / potCounts[betStage]);
             PokerCanvas.setTimer(500);
             ++betStage;
             if (betStage == 1) {
@@ -1268,18 +1267,18 @@ public class CardTable {
             // The sole remaining seat wins without a comparison. Otherwise the other seats are
             // compared once round to the dealer: a better hand replaces the winners and an equal
             // one joins them.
-            activeSeat = nextSeatInRound(startSeat, -1);
+            activeSeat = nextSeatInRound(dealerSeat, -1);
             Hand bestHand = seats[activeSeat].hand;
             int[] winners = { activeSeat };
 
             // compare hands when more than one seat remains
-            if (roundsLeft != 1) {
+            if (seatsInHand != 1) {
                 do {
                     // find best hand among active seats
-                    activeSeat = nextSeatInRound(activeSeat, startSeat);
+                    activeSeat = nextSeatInRound(activeSeat, dealerSeat);
                     // continue jumps to the loop test, which ends the loop because activeSeat is
                     // the dealer.
-                    if (activeSeat == startSeat && !seats[startSeat].inRound) continue;
+                    if (activeSeat == dealerSeat && !seats[dealerSeat].inRound) continue;
                     int cmp = seats[activeSeat].hand.compareWith(bestHand);
                     if (cmp == 1) {
                         winners = new int[1];
@@ -1294,16 +1293,16 @@ public class CardTable {
                         winners[prev.length] = activeSeat;
                     }
 
-                } while (activeSeat != startSeat);
+                } while (activeSeat != dealerSeat);
             }
             splitPosX = new int[winners.length];
             splitPosY = new int[winners.length];
-            splitTargetX = new int[winners.length];
+            splitTargetY = new int[winners.length];
             splitStepX = new short[winners.length];
             splitStepY = new short[winners.length];
             splitBanks = new Bank[winners.length];
             splitSeats = new short[winners.length];
-            splitShare = bank.chips / winners.length;
+            splitShare = pot.chips / winners.length;
             for (int splitIndex = 0; splitIndex != splitPosY.length; ++splitIndex) {
                 int winnerIndex = winners[splitIndex];
                 splitSeats[splitIndex] = (short)winnerIndex;
@@ -1314,7 +1313,7 @@ public class CardTable {
                 // The local seat's pile moves down to its chip count. The others move up to
                 // splitRowY and sideways by seat: 1 left, 2 right by half a step, 3 right.
                 if (winnerIndex == 0) {
-                    splitTargetX[splitIndex] = (short)seatScoreY;
+                    splitTargetY[splitIndex] = (short)seatScoreY;
                     splitStepY[splitIndex] = (short)splitStepMain;
                     splitStepX[splitIndex] = (short)splitStepBase;
                     if (betStage >= 1) ++seats[0].potsWonAfterFlop;
@@ -1322,7 +1321,7 @@ public class CardTable {
                     // Heads-up, seat 1 is drawn centred (see paintTable), so its pile moves like
                     // seat 2's.
                     if (seatCount == 2) winnerIndex = 2;
-                    splitTargetX[splitIndex] = (short)(splitRowY);
+                    splitTargetY[splitIndex] = (short)(splitRowY);
                     splitStepY[splitIndex] = (short)(-splitStepMain);
                     if (winnerIndex == 1) {
                         splitStepX[splitIndex] = (short)(-splitStepBase);
@@ -1337,10 +1336,10 @@ public class CardTable {
                     splitStepY[splitIndex] *= 2;
                 }
             }
-            // selectedSeat changes only when there is a single winner.
+            // winnerSeat changes only when there is a single winner.
             if (winners.length == 1) {
-                selectedSeat = winners[0];
-                activeSeat = selectedSeat;
+                winnerSeat = winners[0];
+                activeSeat = winnerSeat;
             } else {
                 activeSeat = winners[0];
             }
@@ -1360,45 +1359,45 @@ public class CardTable {
                 break;
             }
             // Counted after each hand, so the blind check in prepareRound sees completed hands.
-            ++roundNumber;
+            ++handCount;
         }
     }
 
     // blinds double every 10 hands in game mode 1, otherwise every 7
-    public boolean prepareRound(boolean player) {
-        // When roundNumber is a positive multiple of 7 (10 in mode 1), minBet doubles and maxBet
-        // becomes twice the new minBet; for example 5/10 becomes 10/20 after hand 7. A hand dealt
-        // again (player true) keeps the blinds.
+    public boolean prepareRound(boolean redeal) {
+        // When handCount is a positive multiple of 7 (10 in mode 1), smallBlind doubles and
+        // bigBlind becomes twice the new smallBlind; for example 5/10 becomes 10/20 after hand 7. A
+        // hand dealt again (redeal true) keeps the blinds.
         boolean increased = false;
         if (PokerCanvas.gameMode == 1) {
-            int quotient = roundNumber / 10;
-            if (quotient > 0 && 10 * quotient == roundNumber && !player) {
-                minBet <<= 1;
-                maxBet = minBet << 1;
+            int quotient = handCount / 10;
+            if (quotient > 0 && 10 * quotient == handCount && !redeal) {
+                smallBlind <<= 1;
+                bigBlind = smallBlind << 1;
                 increased = true;
             }
         } else {
-            int quotient = roundNumber / 7;
-            if (quotient > 0 && 7 * quotient == roundNumber && !player) {
-                minBet <<= 1;
-                maxBet = minBet << 1;
+            int quotient = handCount / 7;
+            if (quotient > 0 && 7 * quotient == handCount && !redeal) {
+                smallBlind <<= 1;
+                bigBlind = smallBlind << 1;
                 increased = true;
             }
         }
         deck = new Deck(true);
         deck.shuffle();
-        // The dealer button moves unless player is true.
-        if (!player) startSeat = nextActiveSeat(startSeat);
+        // The dealer button moves unless redeal is true.
+        if (!redeal) dealerSeat = nextActiveSeat(dealerSeat);
 
         // The first seated seat after the dealer posts the small blind, and the one after it is
         // marked upNext.
-        activeSeat = nextActiveSeat(startSeat);
+        activeSeat = nextActiveSeat(dealerSeat);
         // The pot bank is kept from the last hand, so any split remainder starts the new pot and
-        // roundWinnings.
-        bank.normalize();
-        roundWinnings = bank.chips;
-        roundsLeft = playingSeats;
-        bustCount = 0;
+        // streetPot.
+        pot.normalize();
+        streetPot = pot.chips;
+        seatsInHand = playingSeats;
+        allInCount = 0;
         for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
             seats[seatIndex].hand.reset();
             seats[seatIndex].roundBet = 0;
@@ -1429,10 +1428,10 @@ public class CardTable {
         return increased;
     }
 
-    public void beginRound(boolean flag) {
+    public void beginRound(boolean redeal) {
         // State 11 shows the raised blinds for 4000 ms before dealing; otherwise dealing starts at
         // once. The hand timer restarts either way.
-        if (prepareRound(flag)) {
+        if (prepareRound(redeal)) {
             setState(11); // blinds update
         } else {
             setState(1);
@@ -1444,28 +1443,28 @@ public class CardTable {
 
     /**
      * Field order and widths must match loadState. Seat numbers and counts are written as bytes;
-     * roundNumber, minBet and maxBet are written as shorts, so values above 32767 come back
+     * handCount, smallBlind and bigBlind are written as shorts, so values above 32767 come back
      * changed. The gameMode at load must equal the one at save, because it decides whether a
      * boolean or the round byte follows.
      */
     public void saveState(DataOutputStream stream) {
         try {
             stream.writeByte(activeSeat);
-            stream.writeByte(startSeat);
+            stream.writeByte(dealerSeat);
             stream.writeByte(seatCount);
-            stream.writeByte(maxHandCards);
+            stream.writeByte(maxSeats);
             stream.writeByte(playingSeats);
-            stream.writeByte(bustCount);
-            stream.writeShort(roundNumber);
+            stream.writeByte(allInCount);
+            stream.writeShort(handCount);
             stream.writeLong(totalElapsedMs);
-            stream.writeShort(minBet);
-            stream.writeShort(maxBet);
+            stream.writeShort(smallBlind);
+            stream.writeShort(bigBlind);
             if (PokerCanvas.gameMode == 1) {
-                stream.writeBoolean(savedFlag);
+                stream.writeBoolean(hardestTable);
             } else {
                 stream.writeByte(PokerCanvas.round);
             }
-            bank.save(stream);
+            pot.save(stream);
 
             for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
                 seats[seatIndex].save(stream);
@@ -1479,23 +1478,23 @@ public class CardTable {
     public void loadState(DataInputStream stream) {
         try {
             activeSeat = stream.readByte();
-            startSeat = stream.readByte();
+            dealerSeat = stream.readByte();
             seatCount = stream.readByte();
-            maxHandCards = stream.readByte();
+            maxSeats = stream.readByte();
             playingSeats = stream.readByte();
-            bustCount = stream.readByte();
-            roundNumber = stream.readShort();
+            allInCount = stream.readByte();
+            handCount = stream.readShort();
             totalElapsedMs = stream.readLong();
-            minBet = stream.readShort();
-            maxBet = stream.readShort();
+            smallBlind = stream.readShort();
+            bigBlind = stream.readShort();
             if (PokerCanvas.gameMode == 1) {
-                savedFlag = stream.readBoolean();
+                hardestTable = stream.readBoolean();
             } else {
                 PokerCanvas.round = stream.readByte();
             }
 
-            bank = new Bank();
-            bank.load(stream);
+            pot = new Bank();
+            pot.load(stream);
 
             seats = new PlayerSeat[seatCount];
             for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
@@ -1518,12 +1517,12 @@ public class CardTable {
         if (PokerCanvas.tableBackgrounds != null) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
-            g.drawImage(PokerCanvas.tableBackgrounds[variantIndex], 0, 0, 20);
+            g.drawImage(PokerCanvas.tableBackgrounds[backgroundIndex], 0, 0, 20);
 
             g.drawImage(PokerCanvas.separatorImage, 0, titleY, 20);
             g.setColor(highlightColor);
-            g.fillRect(0, titleY + headerBandY, PokerCanvas.screenWidth, barTop - (titleY + headerBandY));
-            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + headerBandY, 17);
+            g.fillRect(0, titleY + separatorHeight, PokerCanvas.screenWidth, barTop - (titleY + separatorHeight));
+            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + separatorHeight, 17);
         }
         else {
             g.setColor(0x00000000);
@@ -1537,14 +1536,14 @@ public class CardTable {
             showCards = true;
         } else if (state == 8) {
             if (subStep == 0) {
-                if (!PokerCanvas.timerExpired() && roundsLeft > 1) {
+                if (!PokerCanvas.timerExpired() && seatsInHand > 1) {
                     showCards = true;
                 }
             }
         }
 
-        int paintMode = 0x00002052;
-        g.setColor(paintMode);
+        int barColor = 0x00002052;
+        g.setColor(barColor);
         g.fillRect(barMargin, barTop, PokerCanvas.screenWidth - (barMargin << 1), barHeight);
         boolean drawMenu = false;
         if (state == 10) {
@@ -1610,16 +1609,16 @@ public class CardTable {
 
                 if (canvas.state != 5){
                     if (msg != null) {
-                        // textsWhite[34] is drawn at the field pileX only when the message leaves
+                        // textsWhite[34] is drawn at pauseLabelX only when the message leaves
                         // room for it.
-                        if (PokerCanvas.bigFont.measure(msg) + textLeft < pileX) {
+                        if (PokerCanvas.bigFont.measure(msg) + textLeft < pauseLabelX) {
                             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[34],
-                                    pileX,
+                                    pauseLabelX,
                                     bottomTextY, 20);
                         }
                     } else {
                         PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[34],
-                                pileX,
+                                pauseLabelX,
                                 bottomTextY, 20);
                     }
                 }
@@ -1637,14 +1636,14 @@ public class CardTable {
                 int sliderY = cardsY - (MenuItem.cardHeight + 5);
                 int borderColor = 0x008DB6EC;
                 int fillColor = 0x000045AD;
-                PokerCanvas.smallFont.drawString(g, formatMoney(scrollOffset),
+                PokerCanvas.smallFont.drawString(g, formatMoney(sliderAmount),
                         actionY,
                         dealerRowY, 40);
                 g.setColor(borderColor);
                 g.drawRect(sliderX, sliderY, sliderWidth + 1, sliderHeight + 1);
                 // The fill is the share of the range from the call amount up to all chips. For
-                // example call 20, chips 220 and scrollOffset 120 fill half.
-                int filledHeight = ((scrollOffset - (seatTotalBet - seats[0].roundBet))
+                // example call 20, chips 220 and sliderAmount 120 fill half.
+                int filledHeight = ((sliderAmount - (seatTotalBet - seats[0].roundBet))
                         * sliderHeight
                         / (seats[0].bank.chips - (seatTotalBet - seats[0].roundBet)));
 
@@ -1678,7 +1677,7 @@ public class CardTable {
                 int menuY = PokerCanvas.screenHeight - menuHeight;
                 int menuX = PokerCanvas.screenWidth - menuWidth;
 
-                g.setColor(paintMode);
+                g.setColor(barColor);
                 g.fillRect(menuX, menuY, menuWidth, menuHeight); // main menu bg
                 int textX = menuX + menuPadLeft;
                 int textY = menuY + menuPadInner;
@@ -1784,9 +1783,9 @@ public class CardTable {
                     showChips = true;
                 }
                 g.drawImage(PokerCanvas.playerImages[ seats[seatIndex].avatarIndex ], seatCenterX, avatarY, 17);
-                if (startSeat == seatIndex) {
+                if (dealerSeat == seatIndex) {
                     // dealer button
-                    g.drawImage(PokerCanvas.dealerButtonImage, seatCenterX - splitOffsetX, avatarY + splitOffsetY, 40);
+                    g.drawImage(PokerCanvas.dealerButtonImage, seatCenterX - dealerButtonOffsetX, avatarY + dealerButtonOffsetY, 40);
                 }
                 if (!showChips) {
                     PokerCanvas.smallFont.drawString(g, seatLabel(seatIndex),
@@ -1812,7 +1811,6 @@ public class CardTable {
                         statusY2, 17);
 
                 int pileWidth = seats[seatIndex].bank.measure(false);
-                // This local pileX hides the field pileX for the rest of the loop.
                 int pileX = seatCenterX - (pileWidth >> 1);
                 if (pileX <= 0) {
                     ++pileX;
@@ -1838,9 +1836,9 @@ public class CardTable {
         if (state == 11) {
             // blinds increase notice
             String blindsLabel;
-            blindsLabel = formatMoney(minBet);
+            blindsLabel = formatMoney(smallBlind);
             String blindsInfo;
-            blindsInfo = formatMoney(maxBet);
+            blindsInfo = formatMoney(bigBlind);
             String blindsStr = new StringBuffer().append(" (").append(blindsLabel).append(", ").append(blindsInfo).append(")").toString();
             int lineY = seatRowY + MenuItem.cardHeight;
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[109],
@@ -1856,7 +1854,7 @@ public class CardTable {
                 seats[0].hand.draw(g, cardsX, cardsY,
                         true, false);
             }
-            if (startSeat == 0) {
+            if (dealerSeat == 0) {
                 g.drawImage(PokerCanvas.dealerButtonImage, (dealerAreaWidth >> 1) + 1,
 								cardsY - dealerIconY, 33);
             }
@@ -1867,13 +1865,13 @@ public class CardTable {
             }
 
             // Pots above 9999 are shortened to six characters, such as "£123K+".
-            if (bank.chips > 9999) {
-                PokerCanvas.smallFont.drawString(g, abbreviateMoney(bank.chips, 6),
+            if (pot.chips > 9999) {
+                PokerCanvas.smallFont.drawString(g, abbreviateMoney(pot.chips, 6),
                         totalX,
                         totalY,
                         36);
             } else {
-                PokerCanvas.smallFont.drawString(g, new StringBuffer().append("\u00a3").append(bank.chips).toString(),
+                PokerCanvas.smallFont.drawString(g, new StringBuffer().append("\u00a3").append(pot.chips).toString(),
                         totalX,
                         totalY,
                         36);
@@ -1894,7 +1892,7 @@ public class CardTable {
                 }
             }
             if (showBet) {
-                bank.draw(g, false, cardsAreaX, cardsAreaY, true);
+                pot.draw(g, false, cardsAreaX, cardsAreaY, true);
             }
         }
     }
@@ -1902,19 +1900,19 @@ public class CardTable {
     public String seatLabel(int i) { // names / blinking brackets if active
 
         String name = seats[i].name;
-        boolean flag = false;
+        boolean winner = false;
         // In state 8 every winner blinks, not only activeSeat.
         if (state == 8 && activeSeat != i) {
             for (int j = 0; j != splitSeats.length; ++j) {
                 if (splitSeats[j] == i) {
-                    flag = true;
+                    winner = true;
                     break;
                 }
             }
         }
 
 
-        if (activeSeat == i || flag) {
+        if (activeSeat == i || winner) {
             if ((state == 10)
                     || state == 8
                     || (state == 0 && subStep != 1)

@@ -119,7 +119,7 @@ public class PlayerSeat
         }
         else
         {
-            betAmount = table.scrollOffset;
+            betAmount = table.sliderAmount;
         }
         int amount = 0;
         if (action == 3)
@@ -181,8 +181,8 @@ public class PlayerSeat
         {
             // The call part goes to the pot here; the table adds the raise above it.
             int call = Math.min(toCall, amount);
-            table.bank.setChips(table.bank.chips + call);
-            CardTable.roundWinnings += call;
+            table.pot.setChips(table.pot.chips + call);
+            CardTable.streetPot += call;
             amount -= call;
         }
         table.applyOutcome(action, amount);
@@ -250,7 +250,7 @@ public class PlayerSeat
         if (row == 2 && toCall > 0)
         {
             // pot odds: the share of the pot after calling that the call makes up
-            int odds = toCall * 100 / (table.bank.chips + toCall);
+            int odds = toCall * 100 / (table.pot.chips + toCall);
             callLevel = Math.max(callLevel, odds + 15);
         }
         boolean bluff = PokerCanvas.randomInt(100) < bluffs[row];

@@ -269,7 +269,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 if (gameMode == 1)
                 {
-                    if (game.selectedSeat == 0)
+                    if (game.winnerSeat == 0)
                     {
                         changeScreen(14);
                     }
@@ -280,7 +280,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    if (game.selectedSeat == 0)
+                    if (game.winnerSeat == 0)
                     {
                         changeScreen(22);
                     }
@@ -563,13 +563,13 @@ public class PokerCanvas extends Canvas implements Runnable
                     boolean flag0 = false;
                     boolean flag1 = false;
                     // infoTicks is the negative scroll offset, and 0 means the top. The end is
-                    // reached once -infoTicks + menuLineHeight is no longer below the text height.
-                    // Example: text 60 px tall with menuLineHeight 20 stops at infoTicks -40.
+                    // reached once -infoTicks + infoHeight is no longer below the text height.
+                    // Example: text 60 px tall with infoHeight 20 stops at infoTicks -40.
                     if (infoTicks == 0)
                     {
                         flag0 = true;
                     } else
-                    if ((-infoTicks + CardTable.menuLineHeight) < infoBox.height)
+                    if ((-infoTicks + CardTable.infoHeight) < infoBox.height)
                     {
                         flag0 = true;
                         flag1 = true;
@@ -582,7 +582,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         menus[currentScreen].lastCursor = -1;
                         infoTicks--;
-                        if ((flag1) && (-infoTicks + CardTable.menuLineHeight) >= (infoBox.height))
+                        if ((flag1) && (-infoTicks + CardTable.infoHeight) >= (infoBox.height))
                         {
                             infoUntil = (System.currentTimeMillis() + 3000L);
                         }
@@ -918,7 +918,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 } else
                 if (currentScreen == 14)
                 {
-                    if (!game.savedFlag)
+                    if (!game.hardestTable)
                     {
                         return;
                     }
@@ -1072,9 +1072,9 @@ public class PokerCanvas extends Canvas implements Runnable
                     PokerCanvas.textsWhite = null;
                     PokerCanvas.textsWhite = PokerCanvas.readTextFile(new StringBuffer().append(lang).append("/text_white.dat").toString());
                 }
-                // pileX depends on the width of a translated string, so it is recomputed after
-                // each language change.
-                game.pileX = (screenWidth - (game.textLeft + PokerCanvas.bigFont.measure(PokerCanvas.textsWhite[34])));
+                // pauseLabelX depends on the width of a translated string, so it is recomputed
+                // after each language change.
+                game.pauseLabelX = (screenWidth - (game.textLeft + PokerCanvas.bigFont.measure(PokerCanvas.textsWhite[34])));
                 // revealed[i] records whether the description of opponent i overflows a box one
                 // line height tall (pages > 0). Only those descriptions scroll on screen 7.
                 revealed = new boolean[12];
@@ -1182,7 +1182,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         layoutMessage();
                         tauntShown = false;
                     }
-                    // Row 3 replaces the selection with maxHandCards - 1 distinct random
+                    // Row 3 replaces the selection with maxSeats - 1 distinct random
                     // opponents. The retry loop finishes only if that count is at most 12.
                     if (cursorY == 3)
                     {
@@ -1190,7 +1190,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         {
                             selected[i] = false;
                         }
-                        for (int i = 1; i != game.maxHandCards; i++)
+                        for (int i = 1; i != game.maxSeats; i++)
                         {
                             int seed;
                             do
@@ -1200,15 +1200,15 @@ public class PokerCanvas extends Canvas implements Runnable
                             while (selected[seed]);
                             selected[seed] = true;
                         }
-                        game.seatCount = game.maxHandCards - 1;
+                        game.seatCount = game.maxSeats - 1;
                     }
                     else
                     {
                         if (!selected[cursorIndex])
                         {
-                            // At most maxHandCards - 1 opponents can be picked, because the player
+                            // At most maxSeats - 1 opponents can be picked, because the player
                             // takes one seat.
-                            if (game.seatCount < game.maxHandCards - 1)
+                            if (game.seatCount < game.maxSeats - 1)
                             {
                                 selected[cursorIndex] = true;
                                 game.seatCount++;
@@ -1221,7 +1221,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         }
                     }
                     menus[currentScreen].lastCursor = -1;
-                    if (game.seatCount == game.maxHandCards - 1)
+                    if (game.seatCount == game.maxSeats - 1)
                     {
                         message = "";
                     }
@@ -1243,11 +1243,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    // savedFlag ends true only for a full table whose opponents all have an
+                    // hardestTable ends true only for a full table whose opponents all have an
                     // index of 8 or higher.
                     if (game.seatCount > 0)
                     {
-                        game.savedFlag = true;
+                        game.hardestTable = true;
                         byte[] chosen = new byte[game.seatCount];
                         int chosenCount = 0;
                         for (int i = 0; i != selected.length; i++)
@@ -1258,7 +1258,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 ++chosenCount;
                                 if (i < 8)
                                 {
-                                    game.savedFlag = false;
+                                    game.hardestTable = false;
                                 }
                                 if (chosenCount == chosen.length)
                                 {
@@ -1266,9 +1266,9 @@ public class PokerCanvas extends Canvas implements Runnable
                                 }
                             }
                         }
-                        if (game.seatCount < game.maxHandCards - 1)
+                        if (game.seatCount < game.maxSeats - 1)
                         {
-                            game.savedFlag = false;
+                            game.hardestTable = false;
                         }
                         // seatCount now includes the player at seat 0. Opponents follow in index
                         // order.
@@ -1692,7 +1692,7 @@ public class PokerCanvas extends Canvas implements Runnable
         game = new CardTable(this);
         PlayerSeat.table = game;
         infoBox = null;
-        TextMenu.setup(smallFont, 6645093, 11053479, CardTable.dealerIconOffset);
+        TextMenu.setup(smallFont, 6645093, 11053479, CardTable.menuScrollSpeed);
         // One menu per screen number, indexed by currentScreen. menus[1] holds two placeholders
         // that setScreen fills with the current sound and difficulty items.
         menus = new TextMenu[26];
@@ -1817,11 +1817,11 @@ public class PokerCanvas extends Canvas implements Runnable
             .toString();
         if (bl)
         {
-            infoBox = new TextBox(str, null, CardTable.menuMinWidth, CardTable.menuLineHeight, smallFont);
+            infoBox = new TextBox(str, null, CardTable.infoWidth, CardTable.infoHeight, smallFont);
         }
         else
         {
-            infoBox = new TextBox(str, null, CardTable.menuMinWidth, 500, smallFont);
+            infoBox = new TextBox(str, null, CardTable.infoWidth, 500, smallFont);
         }
         resetTimer();
     }
@@ -1897,7 +1897,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     separatorImage = resourceStream.readImage();
                     lastMenuRow = resourceStream.readImage();
                     CardTable.rowHeight = lastMenuRow.getHeight();
-                    CardTable.headerBandY = separatorImage.getHeight();
+                    CardTable.separatorHeight = separatorImage.getHeight();
                     // Player portraits sit between the last menu row and the chip images in
                     // /g1.dat.
                     loadPortraits();
@@ -2207,7 +2207,7 @@ public class PokerCanvas extends Canvas implements Runnable
             // image.
             if (previousMenu == 18)
             {
-                CardTable.roundNumber = 0;
+                CardTable.handCount = 0;
                 hasTournament = true;
                 cornerMarks[21][0] = -1;
             }
@@ -2218,8 +2218,8 @@ public class PokerCanvas extends Canvas implements Runnable
             if (hasTournament)
             {
                 // Seat a new set of opponents for this tournament round
-                int seatTotal = game.maxHandCards;
-                game.savedFlag = true;
+                int seatTotal = game.maxSeats;
+                game.hardestTable = true;
                 int seatCount = seatTotal;
                 game.seatCount = seatTotal;
                 game.seats = new PlayerSeat[seatCount];
@@ -2304,7 +2304,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 StringBuffer buffer = new StringBuffer();
                 PlayerSeat seat = game.seats[0];
-                int hands = CardTable.roundNumber;
+                int hands = CardTable.handCount;
                 int handsFinished = seat.handsFinished;
                 int potsWon = seat.potsWon;
                 int actions = seat.actions;
@@ -2340,7 +2340,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     else
                     if (chance7 != 0) chance7 += diff;
                 }
-                buffer.append(new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString());
+                buffer.append(new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.handCount).toString());
                 buffer.append("\\N");
                 buffer.append(new StringBuffer().append(textsWhite[77]).append(" ").append(seat.flopsSeen * 100 / hands).append("%").toString());
                 buffer.append("\\N");
@@ -2348,7 +2348,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 buffer.append("\\N");
                 if (CardTable.betStage != 0 && previousMenu == 8)
                 {
-                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.potsWon * 100 / (CardTable.roundNumber + 1)).append("%").toString());
+                    buffer.append(new StringBuffer().append(textsWhite[94]).append(" ").append(seat.potsWon * 100 / (CardTable.handCount + 1)).append("%").toString());
                 }
                 else
                 {
@@ -2377,7 +2377,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 // table state 8) once the player has left it; its fold is counted.
                 if (!seat.inRound && previousMenu == 8 && CardTable.state != 8)
                 {
-                    if (CardTable.roundNumber > 0)
+                    if (CardTable.handCount > 0)
                     {
                         hands++;
                     }
@@ -2477,7 +2477,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     saveSettings();
                     if (currentScreen == 16)
                     {
-                        game.selectedSeat = 0;
+                        game.winnerSeat = 0;
                     }
                 }
             }
@@ -2920,12 +2920,12 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     // Grid of 12 opponents, row labels, then the info panel
                     int top = menuY + lineHeight;
-                    int cellSize = CardTable.dealerBarOffset;
-                    int rowStep = CardTable.dealerBarOffset;
-                    int colGap = CardTable.menuPadX;
-                    int rowGap = CardTable.menuPadX;
+                    int cellSize = CardTable.gridCellSize;
+                    int rowStep = CardTable.gridCellSize;
+                    int colGap = CardTable.gridGap;
+                    int rowGap = CardTable.gridGap;
                     int gridHeight = rowGap * 2 + rowStep * 3;
-                    int sectionHeight = gridHeight + CardTable.menuLineHeight;
+                    int sectionHeight = gridHeight + CardTable.infoHeight;
                     int spacing = (TextMenu.footerTop - top - sectionHeight) / 3;
                     int gridTop = top;
                     int rowY = top + spacing;
@@ -2988,10 +2988,10 @@ public class PokerCanvas extends Canvas implements Runnable
                         labelY += rowStep + rowGap;
                     }
                     int infoY = gridTop + spacing + gridHeight + spacing;
-                    int infoGap = (screenWidth - (CardTable.portraitWidth + CardTable.menuMinWidth)) / 3;
+                    int infoGap = (screenWidth - (CardTable.portraitWidth + CardTable.infoWidth)) / 3;
                     g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.portraitWidth >> 1), infoY, 17);
                     int textX = (infoGap << 1) + CardTable.portraitWidth;
-                    g.setClip(0, infoY, screenWidth, CardTable.menuLineHeight);
+                    g.setClip(0, infoY, screenWidth, CardTable.infoHeight);
                     infoBox.draw(g, textX, infoY + infoTicks);
                     g.setClip(0, 0, screenWidth, screenHeight);
                     infoY++;
@@ -2999,7 +2999,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if ((currentScreen == 14) && (game.savedFlag))
+                if ((currentScreen == 14) && (game.hardestTable))
                 {
                     int columnX = boardLeft;
                     for (int i = 0; i != board.length; i++)
@@ -3027,9 +3027,9 @@ public class PokerCanvas extends Canvas implements Runnable
                 int textY = centerY - (fontHeight * 4 + pad + (pad * 3) >> 1);
                 bigFont.drawString(g, game.seats[game.activeSeat].name, textX, textY, 17);
                 textY += fontHeight + (pad << 1);
-                bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.roundNumber).toString(), textX, textY, 17);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.handCount).toString(), textX, textY, 17);
                 textY += fontHeight + pad;
-                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].flopsSeen * 100 / CardTable.roundNumber).append("%").toString(), textX, textY, 17);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].flopsSeen * 100 / CardTable.handCount).append("%").toString(), textX, textY, 17);
                 textY += fontHeight + pad;
                 bigFont.drawString(g, game.elapsedText, textX, textY, 17);
             }

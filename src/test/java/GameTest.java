@@ -237,7 +237,7 @@ public class GameTest
         assertEquals(1, other.blinds);
         assertEquals(2, me.hand.cardCount);
         assertEquals(2, other.hand.cardCount);
-        assertEquals("blinds 2 and 4, the small blind's call 2", 8, table.bank.chips);
+        assertEquals("blinds 2 and 4, the small blind's call 2", 8, table.pot.chips);
         assertArrayEquals("fold, check, raise", new byte[]{2, 1, 4}, PlayerSeat.options);
         Phone.key('4');
         assertEquals(0, CardTable.selectedOption);
@@ -245,31 +245,31 @@ public class GameTest
         assertEquals(2, CardTable.selectedOption);
         Phone.key('5');
         tableState(10);
-        assertEquals("the smallest raise", 4, table.scrollOffset);
+        assertEquals("the smallest raise", 4, table.sliderAmount);
         Phone.key('4');
-        assertEquals(8, table.scrollOffset);
+        assertEquals(8, table.sliderAmount);
         Phone.key(Phone.STAR);
-        assertEquals(24, table.scrollOffset);
+        assertEquals(24, table.sliderAmount);
         Phone.key('#');
-        assertEquals("all in", 46, table.scrollOffset);
+        assertEquals("all in", 46, table.sliderAmount);
         // 8 held until the stake takes a step, then let go: it stays there
         PokerMidlet.display.callSerially(() -> game.keyPressed('8'));
-        until("a step down", () -> table.scrollOffset != 46);
+        until("a step down", () -> table.sliderAmount != 46);
         PokerMidlet.display.callSerially(() -> game.keyReleased('8'));
         Phone.pause(300);
-        assertEquals("one step down", 42, table.scrollOffset);
-        for (int i = 0; i != 12 && table.scrollOffset > 4; i++)
+        assertEquals("one step down", 42, table.sliderAmount);
+        for (int i = 0; i != 12 && table.sliderAmount > 4; i++)
         {
             Phone.key('8');
         }
-        assertEquals(4, table.scrollOffset);
+        assertEquals(4, table.sliderAmount);
         Phone.key('2');
         Phone.key('4');
-        assertEquals("2 moves no stake, 4 a step", 8, table.scrollOffset);
+        assertEquals("2 moves no stake, 4 a step", 8, table.sliderAmount);
         Phone.key('8');
         Phone.key('5');
         assertEquals(8, me.roundBet);
-        assertEquals(12, table.bank.chips);
+        assertEquals(12, table.pot.chips);
         assertEquals(1, me.raises);
 
         myTurn();
@@ -277,10 +277,10 @@ public class GameTest
         assertEquals(3, table.communityCards.length);
         assertEquals("the opponent bet", 0, other.status);
         assertArrayEquals(new byte[]{2, 3, 4}, PlayerSeat.options);
-        int pot = table.bank.chips;
+        int pot = table.pot.chips;
         Phone.key('5');
         assertEquals(1, me.calls);
-        assertEquals(pot + other.roundBet, table.bank.chips);
+        assertEquals(pot + other.roundBet, table.pot.chips);
 
         myTurn();
         assertEquals("the turn", 2, CardTable.betStage);
@@ -298,16 +298,16 @@ public class GameTest
         assertEquals(1, me.checks);
         tableState(7);
         tableState(8);
-        final int[] before = {table.bank.chips, me.bank.chips, other.bank.chips};
+        final int[] before = {table.pot.chips, me.bank.chips, other.bank.chips};
         until("the next hand", new BooleanSupplier()
         {
             public boolean getAsBoolean()
             {
-                return CardTable.roundNumber == 1 && !Arrays.equals(saved, game.readRecord("GAME_NORMAL", 0));
+                return CardTable.handCount == 1 && !Arrays.equals(saved, game.readRecord("GAME_NORMAL", 0));
             }
         });
         assertEquals(1, table.splitSeats.length);
-        int winner = table.selectedSeat;
+        int winner = table.winnerSeat;
         assertEquals("the pot to the winner", before[0] + before[1 + winner],
                 table.seats[winner].bank.chips + table.seats[winner].roundBet);
         assertEquals(before[2 - winner], table.seats[1 - winner].bank.chips + table.seats[1 - winner].roundBet);
@@ -391,17 +391,17 @@ public class GameTest
         newGame(48, 0);
         myTurn();
         // the blinds rise after this hand, the tenth
-        CardTable.roundNumber = 9;
+        CardTable.handCount = 9;
         Phone.key('4');
         Phone.key('5');
         until("the next hand, saved", new BooleanSupplier()
         {
             public boolean getAsBoolean()
             {
-                return CardTable.roundNumber == 10 && CardTable.state != 8;
+                return CardTable.handCount == 10 && CardTable.state != 8;
             }
         });
-        assertEquals(4, table.minBet);
+        assertEquals(4, table.smallBlind);
         Phone.key(Phone.RIGHT);
         Phone.screen(8);
         Phone.choose(5);
@@ -419,9 +419,9 @@ public class GameTest
         assertEquals(0, seats[1].avatarIndex);
         assertEquals("the big blind lost", 46, seats[0].bank.chips + seats[0].roundBet);
         assertEquals(54, seats[1].bank.chips + seats[1].roundBet);
-        assertEquals(10, CardTable.roundNumber);
-        assertEquals("the blinds as saved", 4, game.game.minBet);
-        assertEquals(8, game.game.maxBet);
+        assertEquals(10, CardTable.handCount);
+        assertEquals("the blinds as saved", 4, game.game.smallBlind);
+        assertEquals(8, game.game.bigBlind);
     }
 
     @Test

@@ -36,7 +36,7 @@ public class SeatRulesTest
         t.startRound(false, false, 0);
         t.prepareRound(true);
         CardTable.raiseCount = 0;
-        CardTable.stepBet = t.maxBet;
+        CardTable.stepBet = t.bigBlind;
         return t;
     }
 
@@ -92,7 +92,7 @@ public class SeatRulesTest
         PokerCanvas.random = new Random(5);
         CardTable.betStage = 0;
         CardTable.seatTotalBet = 40;
-        t.bank.setChips(60);
+        t.pot.setChips(60);
         t.activeSeat = 1;
         hole(hard, new MenuItem(0, 5), new MenuItem(1, 0));
         hard.startTurn();
@@ -100,7 +100,7 @@ public class SeatRulesTest
         assertEquals("seven-two folds", 2, hard.action);
         assertFalse(hard.inRound);
         assertEquals(100, hard.bank.chips);
-        assertEquals(60, t.bank.chips);
+        assertEquals(60, t.pot.chips);
 
         hard.inRound = true;
         hole(hard, new MenuItem(0, 12), new MenuItem(1, 12));
@@ -109,7 +109,7 @@ public class SeatRulesTest
         assertEquals("aces raise", 4, hard.action);
         int paid = 100 - hard.bank.chips;
         assertTrue("more than the call", paid > 40);
-        assertEquals(60 + paid, t.bank.chips);
+        assertEquals(60 + paid, t.pot.chips);
         assertEquals("the raiser's bet is the new amount to call", paid, CardTable.seatTotalBet);
         assertEquals(1, t.lastActiveSeat);
         assertEquals(1, CardTable.raiseCount);
@@ -129,7 +129,7 @@ public class SeatRulesTest
         assertEquals("big blind 4 from 3 chips", 3, me.roundBet);
         assertEquals(0, other.bank.chips);
         assertEquals(0, me.bank.chips);
-        assertEquals(4, t.bank.chips);
+        assertEquals(4, t.pot.chips);
         assertEquals("both all in: the board is dealt without betting", 5, CardTable.state);
 
         me.bank.setChips(5);
@@ -140,7 +140,7 @@ public class SeatRulesTest
         me.endTurn();
         assertEquals(0, me.bank.chips);
         assertEquals(5, me.roundBet);
-        assertEquals(9, t.bank.chips);
+        assertEquals(9, t.pot.chips);
         assertEquals("counted as all in", 1, me.allIns);
     }
 
@@ -149,15 +149,15 @@ public class SeatRulesTest
     {
         CardTable t = table(0);
         PlayerSeat me = t.seats[0];
-        t.bank.setChips(10);
+        t.pot.setChips(10);
         CardTable.seatTotalBet = 10;
         t.activeSeat = 0;
-        t.scrollOffset = 30;
+        t.sliderAmount = 30;
         me.action = 4;
         me.endTurn();
         assertEquals(70, me.bank.chips);
         assertEquals(30, me.roundBet);
-        assertEquals("call 10 and raise 20", 40, t.bank.chips);
+        assertEquals("call 10 and raise 20", 40, t.pot.chips);
         assertEquals(30, CardTable.seatTotalBet);
         assertEquals(0, t.lastActiveSeat);
     }
@@ -166,7 +166,7 @@ public class SeatRulesTest
     public void theStatisticsSharesAddUpToAHundred() throws Exception
     {
         PlayerSeat me = table(0).seats[0];
-        CardTable.roundNumber = 3;
+        CardTable.handCount = 3;
         // 7 actions: 2 blinds, a fold, 2 checks, a call, an all in
         me.actions = 7;
         me.blinds = 2;
@@ -252,17 +252,17 @@ public class SeatRulesTest
         hole(other, new MenuItem(1, 12), new MenuItem(1, 11));
         me.hand.evaluate(board, 0, 43, false);
         other.hand.evaluate(board, 0, 43, false);
-        t.bank.setChips(7);
+        t.pot.setChips(7);
         t.setState(8);
         assertEquals(3, t.splitShare);
         runOut(t, 8);
         assertEquals(103, me.bank.chips);
         assertEquals(103, other.bank.chips);
-        assertEquals("the odd chip starts the next pot", 1, t.bank.chips);
-        assertEquals(1, CardTable.roundWinnings);
+        assertEquals("the odd chip starts the next pot", 1, t.pot.chips);
+        assertEquals(1, CardTable.streetPot);
         runOut(t, 1);
         runOut(t, 9);
-        assertEquals("and the blinds join it", 7, t.bank.chips);
+        assertEquals("and the blinds join it", 7, t.pot.chips);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class TextBoxTest
         // picked, so no taunt after 10 s: its 500 s timer is static and would hold up the next start
         Phone.key(Phone.FIRE);
         assertEquals("the shortest description", 6, PokerCanvas.cursorIndex);
-        int end = CardTable.menuLineHeight - game.infoBox.height;
+        int end = CardTable.infoHeight - game.infoBox.height;
         assertTrue("taller than the panel", end < 0);
         Phone.waitFor("the scroll", () -> infoTicks(game) != 0, 5000);
         assertTrue(System.currentTimeMillis() - moved > 2500);

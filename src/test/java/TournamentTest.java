@@ -51,8 +51,8 @@ public class TournamentTest
                 return game.state == 2 && !game.drawScreen;
             }
         }, 5000);
-        assertEquals(100, game.game.minBet);
-        assertEquals(200, game.game.maxBet);
+        assertEquals(100, game.game.smallBlind);
+        assertEquals(200, game.game.bigBlind);
         assertTrue(game.tournamentSaved);
         // Leave through the pause menu and the main menu's quit, which stores the saved flags.
         Phone.key(Phone.RIGHT);
@@ -70,7 +70,7 @@ public class TournamentTest
         seed(712);
         chips(15000, 100, 200, 200);
         play(22);
-        assertEquals(100, game.game.minBet);
+        assertEquals(100, game.game.smallBlind);
         assertEquals(15500, game.game.seats[0].bank.chips);
         Phone.key(Phone.FIRE);
         Phone.screen(18);
@@ -105,7 +105,7 @@ public class TournamentTest
         assertSeats(new int[]{0, 0, 0}, 750);
         chips(10, 5, 10, 10);
         play(16);
-        assertEquals(5, game.game.minBet);
+        assertEquals(5, game.game.smallBlind);
         assertFalse(game.tournamentSaved);
         Phone.key(Phone.FIRE);
         Phone.screen(18);
