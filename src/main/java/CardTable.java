@@ -517,7 +517,7 @@ public class CardTable {
                                 if (selectedAction == 0 || selectedAction == 4) {
                                     setState(10);
                                 } else {
-                                    seats[0].action = (byte) selectedAction;
+                                    seats[0].action = selectedAction;
                                     nextState = 1;
                                 }
                             }
@@ -827,7 +827,7 @@ public class CardTable {
                         // minutes, shown as 1 hour 15.
                         int minutes = (int)(totalElapsedMs / 60000);
                         if (minutes < 0) minutes = 0;
-                        elapsedMinutes = (int)minutes;
+                        elapsedMinutes = minutes;
                         while (minutes > 59) {
                             ++hours;
                             minutes -= 60;
@@ -1313,7 +1313,7 @@ public class CardTable {
                 // The local seat's pile moves down to its chip count. The others move up to
                 // splitRowY and sideways by seat: 1 left, 2 right by half a step, 3 right.
                 if (winnerIndex == 0) {
-                    splitTargetY[splitIndex] = (short)seatScoreY;
+                    splitTargetY[splitIndex] = seatScoreY;
                     splitStepY[splitIndex] = (short)splitStepMain;
                     splitStepX[splitIndex] = (short)splitStepBase;
                     if (betStage >= 1) ++seats[0].potsWonAfterFlop;
@@ -1321,7 +1321,7 @@ public class CardTable {
                     // Heads-up, seat 1 is drawn centred (see paintTable), so its pile moves like
                     // seat 2's.
                     if (seatCount == 2) winnerIndex = 2;
-                    splitTargetY[splitIndex] = (short)(splitRowY);
+                    splitTargetY[splitIndex] = splitRowY;
                     splitStepY[splitIndex] = (short)(-splitStepMain);
                     if (winnerIndex == 1) {
                         splitStepX[splitIndex] = (short)(-splitStepBase);

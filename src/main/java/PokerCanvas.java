@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public class PokerCanvas extends Canvas implements Runnable
@@ -145,7 +144,7 @@ public class PokerCanvas extends Canvas implements Runnable
     public boolean hasMoreLeft;
     public boolean hasMoreRight;
 
-    public PokerCanvas(PokerMidlet params)
+    public PokerCanvas(PokerMidlet midlet)
     {
         super();
         audioReady = false;
@@ -158,13 +157,13 @@ public class PokerCanvas extends Canvas implements Runnable
         catch (Exception e)
         {
         }
-        PokerCanvas.midlet = params;
+        PokerCanvas.midlet = midlet;
         resetInput();
         changeState(1);
         PokerCanvas.backdrop = null;
     }
 
-    private void updateState(int event)
+    private void updateState(int stateCode)
     {
         if (state == 1)
         {
@@ -261,7 +260,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 return;
             }
         }
-        if (event == 2)
+        if (stateCode == 2)
         {
             // Table state 2: seat 0 picks the next screen, 14 or 16 in a normal game and 22 or 16
             // in a tournament.
@@ -363,7 +362,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
             }
         }
-        if (event == 5)
+        if (stateCode == 5)
         {
             if (CardTable.state == 10)
             {
@@ -441,7 +440,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 setScreen(2, true);
             }
         } else
-        if (event == 8)
+        if (stateCode == 8)
         {
             if (fireKey || rightSoftKey)
             {
@@ -527,7 +526,7 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
 
-    private void updateFrame(int num)
+    private void updateFrame(int screen)
     {
         // The header message bounces between x = 7 and the point where its right edge is 7 px from
         // the screen edge, one pixel per frame. Example: on a 132 px screen a 200 px message
@@ -554,7 +553,7 @@ public class PokerCanvas extends Canvas implements Runnable
         // Screen 7 info panel: text that overflowed its box (revealed) scrolls up one pixel per
         // frame after a 3 s wait. It pauses 3 s at the end, then resetTimer jumps back to the top
         // and the cycle repeats.
-        if (((num == 7)))
+        if (((screen == 7)))
         {
             if (revealed[cursorIndex])
             {
@@ -594,11 +593,11 @@ public class PokerCanvas extends Canvas implements Runnable
         // every screen.
         if (upKey)
         {
-            menus[num].moveCursor(true);
+            menus[screen].moveCursor(true);
         } else
         if (downKey)
         {
-            menus[num].moveCursor(false);
+            menus[screen].moveCursor(false);
         }
         // The left soft key acts as the back action, returning to previousMenu or a fixed parent
         // screen. Fire and the right soft key go to the confirm branch below.
@@ -1005,26 +1004,26 @@ public class PokerCanvas extends Canvas implements Runnable
         }
         else
         {
-            int cardIndex = menus[num].cursor;
+            int choice = menus[screen].cursor;
             if (currentScreen == 0)
             {
-                if (cardIndex == 0)
+                if (choice == 0)
                 {
                     changeScreen(20);
                 } else
-                if (cardIndex == 1)
+                if (choice == 1)
                 {
                     changeScreen(1);
                 } else
-                if (cardIndex == 2)
+                if (choice == 2)
                 {
                     changeScreen(2);
                 } else
-                if (cardIndex == 3)
+                if (choice == 3)
                 {
                     changeScreen(4);
                 } else
-                if (cardIndex == 4)
+                if (choice == 4)
                 {
                     quit();
                 }
@@ -1035,16 +1034,16 @@ public class PokerCanvas extends Canvas implements Runnable
             } else
             if (currentScreen == 20)
             {
-                if (cardIndex == 2)
+                if (choice == 2)
                 {
                     changeScreen(23);
                 } else
                 {
-                    if (cardIndex == 0)
+                    if (choice == 0)
                     {
                         gameMode = 1;
                     } else
-                    if (cardIndex == 1)
+                    if (choice == 1)
                     {
                         gameMode = 0;
                     }
@@ -1057,17 +1056,17 @@ public class PokerCanvas extends Canvas implements Runnable
                 // replaced, but textsWhite only for entries after the first, because loadGame
                 // already loaded the English white texts.
                 String lang = null;
-                if (cardIndex == 0) lang = "/english";
+                if (choice == 0) lang = "/english";
                 else
-                if (cardIndex == 1) lang = "/french";
+                if (choice == 1) lang = "/french";
                 else
-                if (cardIndex == 2) lang = "/italian";
+                if (choice == 2) lang = "/italian";
                 else
-                if (cardIndex == 3) lang = "/german";
+                if (choice == 3) lang = "/german";
                 else
                 lang = "/spanish";
                 PokerCanvas.textsYellow = PokerCanvas.readTextFile(new StringBuffer().append(lang).append("/text_yellow.dat").toString());
-                if (cardIndex != 0)
+                if (choice != 0)
                 {
                     PokerCanvas.textsWhite = null;
                     PokerCanvas.textsWhite = PokerCanvas.readTextFile(new StringBuffer().append(lang).append("/text_white.dat").toString());
@@ -1120,7 +1119,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 changeScreen(18);
             } else if (currentScreen == 5)
             {
-                if (cardIndex == 0)
+                if (choice == 0)
                 {
                     if (gameMode == 0)
                     {
@@ -1138,7 +1137,7 @@ public class PokerCanvas extends Canvas implements Runnable
                         changeState(2);
                     }
                 } else
-                if (cardIndex == 1)
+                if (choice == 1)
                 {
                     changeScreen(25);
                 }
@@ -1325,41 +1324,41 @@ public class PokerCanvas extends Canvas implements Runnable
             } else
             if (currentScreen == 2)
             {
-                if (cardIndex == 1)
+                if (choice == 1)
                 {
                     cursorY = 0;
                     changeState(5);
                     changeScreen(13);
                     stopMusic();
                 } else
-                if (cardIndex == 2)
+                if (choice == 2)
                 {
                     changeScreen(9);
                 } else
-                if (cardIndex == 0)
+                if (choice == 0)
                 {
                     changeScreen(11);
                 } else
-                if (cardIndex == 3)
+                if (choice == 3)
                 {
                     changeScreen(15);
                 }
             } else
             if (currentScreen == 3)
             {
-                if (cardIndex == 0)
+                if (choice == 0)
                 {
                     changeScreen(9);
                 } else
-                if (cardIndex == 1)
+                if (choice == 1)
                 {
                     changeScreen(11);
                 } else
-                if (cardIndex == 2)
+                if (choice == 2)
                 {
                     changeScreen(15);
                 } else
-                if (cardIndex == 3)
+                if (choice == 3)
                 {
                     changeScreen(19);
                 }
@@ -1368,7 +1367,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 if (currentScreen == 1)
                 {
-                    if (cardIndex == 0)
+                    if (choice == 0)
                     {
                         if (musicOn)
                         {
@@ -1398,7 +1397,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             playMusic(7);
                         }
                     } else
-                    if (cardIndex == 1)
+                    if (choice == 1)
                     {
                         difficulty ++;
                         if (difficulty > 2)
@@ -1416,28 +1415,28 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (currentScreen == 8)
                     {
-                        if (cardIndex == 0)
+                        if (choice == 0)
                         {
                             changeState(2);
                             game.startTime = System.currentTimeMillis();
                         } else
-                        if (cardIndex == 1)
+                        if (choice == 1)
                         {
                             changeScreen(12);
                         } else
-                        if (cardIndex == 2)
+                        if (choice == 2)
                         {
                             changeScreen(18);
                         } else
-                        if (cardIndex == 3)
+                        if (choice == 3)
                         {
                             changeScreen(1);
                         } else
-                        if (cardIndex == 4)
+                        if (choice == 4)
                         {
                             changeScreen(3);
                         } else
-                        if (cardIndex == 5)
+                        if (choice == 5)
                         {
                             changeScreen(0);
                         }
@@ -1801,27 +1800,27 @@ public class PokerCanvas extends Canvas implements Runnable
         midlet.shutdown();
     }
 
-    public void setInfoText(int index, boolean bl)
+    public void setInfoText(int opponent, boolean oneLine)
     {
         // The \\r and \\n markers are backslash sequences in the text, not control characters, and
-        // are passed to TextBox as written. With bl set, the box is one line height tall, which is
-        // used to test for overflow. Otherwise the 500 px height holds the whole text for
+        // are passed to TextBox as written. With oneLine set, the box is one line height tall,
+        // which is used to test for overflow. Otherwise the 500 px height holds the whole text for
         // scrolling.
-        String str = new StringBuffer()
+        String text = new StringBuffer()
             .append("\\r")
-            .append(textsYellow[61 + index])
+            .append(textsYellow[61 + opponent])
             .append("\\n")
-            .append(textsYellow[79 + index])
+            .append(textsYellow[79 + opponent])
             .append("\\n \\n")
-            .append(textsYellow[39 + index])
+            .append(textsYellow[39 + opponent])
             .toString();
-        if (bl)
+        if (oneLine)
         {
-            infoBox = new TextBox(str, null, CardTable.infoWidth, CardTable.infoHeight, smallFont);
+            infoBox = new TextBox(text, null, CardTable.infoWidth, CardTable.infoHeight, smallFont);
         }
         else
         {
-            infoBox = new TextBox(str, null, CardTable.infoWidth, 500, smallFont);
+            infoBox = new TextBox(text, null, CardTable.infoWidth, 500, smallFont);
         }
         resetTimer();
     }
@@ -1839,14 +1838,14 @@ public class PokerCanvas extends Canvas implements Runnable
     public static String[] readTextFile(String file)
     {
         System.gc();
-        String str[] = null;
+        String texts[] = null;
         openStream(file);
         try
         {
-            str = new String[resourceStream.readInt()];
-            for (int i = 0; i != str.length; i++)
+            texts = new String[resourceStream.readInt()];
+            for (int i = 0; i != texts.length; i++)
             {
-                str[i] = resourceStream.readUTF();
+                texts[i] = resourceStream.readUTF();
             }
         }
         catch (Exception ex)
@@ -1854,18 +1853,18 @@ public class PokerCanvas extends Canvas implements Runnable
             ex.printStackTrace();
         }
         closeStream();
-        return str;
+        return texts;
     }
 
     /**
      * Parts 0..3 must be called in order. Part 3 reads on from the stream opened in part 2, and
      * within each part the read order must match the layout of the data file.
      */
-    public void loadImages(int num)
+    public void loadImages(int part)
     {
         try
         {
-            if (num == 0)
+            if (part == 0)
             {
                 PokerCanvas.openStream("/g0.dat");
                 // The splash is painted synchronously and dropped before the next images are
@@ -1885,7 +1884,7 @@ public class PokerCanvas extends Canvas implements Runnable
             }
             else
             {
-                if (num == 1)
+                if (part == 1)
                 {
                     PokerCanvas.openStream("/g1.dat");
                     logoImage = resourceStream.readImage();
@@ -1930,7 +1929,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 else
                 {
-                    if (num == 2)
+                    if (part == 2)
                     {
                         PokerCanvas.openStream("/g2.dat");
                         cardFaceImage = resourceStream.readImage();
@@ -1951,7 +1950,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                     else
                     {
-                        if (num == 3)
+                        if (part == 3)
                         {
                             // Continues reading the stream opened for part 2
                             System.gc();
@@ -2002,11 +2001,11 @@ public class PokerCanvas extends Canvas implements Runnable
     /**
      * Loading states 1, 6 and 7 need no setup here; updateState does their work step by step.
      */
-    public void changeState(int setState)
+    public void changeState(int newState)
     {
         resetInput();
         previousState = state;
-        state = setState;
+        state = newState;
         stateStep = 0;
         drawScreen = false;
         if ((state == 1) || (state == 6) || (state == 7))
@@ -2063,9 +2062,9 @@ public class PokerCanvas extends Canvas implements Runnable
         }
     }
 
-    public void changeScreen(int param)
+    public void changeScreen(int screen)
     {
-        setScreen(param, false);
+        setScreen(screen, false);
     }
 
     /**
@@ -2073,7 +2072,7 @@ public class PokerCanvas extends Canvas implements Runnable
      * can go back to it. The cursor, message and popup are reset, except cursorY on the tutorial
      * popup 13, which holds the step number.
      */
-    public void setScreen(int num, boolean bl)
+    public void setScreen(int screen, boolean keepCursor)
     {
         resetInput();
         hasMoreLeft = false;
@@ -2087,9 +2086,9 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             outgoingMenu = null;
         }
-        currentScreen = num;
+        currentScreen = screen;
         cursorX = 0;
-        if (num != 13)
+        if (screen != 13)
         {
             cursorY = 0;
         }
@@ -2177,7 +2176,7 @@ public class PokerCanvas extends Canvas implements Runnable
                                 .append("\\N")
                                 .append(textsWhite[115])
                                 .append(" ")
-                                .append(((MIDlet) midlet).getAppProperty("MIDlet-Version"))
+                                .append(midlet.getAppProperty("MIDlet-Version"))
                                 .toString();
             popup = new TextBox(new StringBuffer().append(str).append("\\N \\N").append(textsWhite[101]).toString(), null, boardWidth, boardHeight, bigFont);
         } else
@@ -2218,79 +2217,78 @@ public class PokerCanvas extends Canvas implements Runnable
             if (hasTournament)
             {
                 // Seat a new set of opponents for this tournament round
-                int seatTotal = game.maxSeats;
+                int seatCount = game.maxSeats;
                 game.hardestTable = true;
-                int seatCount = seatTotal;
-                game.seatCount = seatTotal;
+                game.seatCount = seatCount;
                 game.seats = new PlayerSeat[seatCount];
                 game.seats[0] = new PlayerSeat(playerName, 0);
                 game.seats[0].flopsSeen = 0;
                 // Each pool has its own used flags, so the same seed may appear once in each pool.
-                boolean[] selectedA = new boolean[seatCount];
-                boolean[] selectedB = new boolean[seatCount];
+                boolean[] firstPoolUsed = new boolean[seatCount];
+                boolean[] nextPoolUsed = new boolean[seatCount];
                 for (int i = 0; i != seatCount; i++)
                 {
-                    selectedA[i] = false;
-                    selectedB[i] = false;
+                    firstPoolUsed[i] = false;
+                    nextPoolUsed[i] = false;
                 }
                 // Opponent ids are seatCount * pool + seed. Pools by round: 0 draws all from pool
                 // 0; 1 draws one from pool 1; 2 draws all from pool 1; 3 draws two from pool 2; 4
                 // draws all from pool 2. Example with 4 seats in round 1: two ids from 0..3 and
                 // one from 4..7.
-                int selType = 0;
-                int selCount = seatCount - 1;
+                int pool = 0;
+                int firstPoolCount = seatCount - 1;
                 if (round == 4)
                 {
-                    selType = 2;
+                    pool = 2;
                 }
                 else
                 if (round > 1)
                 {
-                    selType = 1;
+                    pool = 1;
                 }
                 if (round == 1)
                 {
-                    selCount--;
+                    firstPoolCount--;
                 }
                 else
                 if (round == 3)
                 {
-                    selCount -= 2;
+                    firstPoolCount -= 2;
                 }
-                int index = 1;
-                for (int i = 0; i != selCount; i++)
+                int seat = 1;
+                for (int i = 0; i != firstPoolCount; i++)
                 {
                     int seed;
                     do
                     {
                         seed = PokerCanvas.randomInt(seatCount);
-                    } while (selectedA[seed]);
-                    selectedA[seed] = true;
-                    game.seats[index] = new PlayerSeat(seatCount * selType + seed, 1);
-                    index++;
+                    } while (firstPoolUsed[seed]);
+                    firstPoolUsed[seed] = true;
+                    game.seats[seat] = new PlayerSeat(seatCount * pool + seed, 1);
+                    seat++;
                 }
-                if (selCount != seatCount - 1)
+                if (firstPoolCount != seatCount - 1)
                 {
-                    int last = seatCount - 1 - selCount;
-                    selType++;
-                    for (int i = 0; i != last; i++)
+                    int nextPoolCount = seatCount - 1 - firstPoolCount;
+                    pool++;
+                    for (int i = 0; i != nextPoolCount; i++)
                     {
                         int seed;
                         do
                         {
                             seed = PokerCanvas.randomInt(seatCount);
                         }
-                        while (selectedB[seed]);
-                        selectedB[seed] = true;
-                        game.seats[index] = new PlayerSeat(seatCount * selType + seed, 1);
-                        index++;
+                        while (nextPoolUsed[seed]);
+                        nextPoolUsed[seed] = true;
+                        game.seats[seat] = new PlayerSeat(seatCount * pool + seed, 1);
+                        seat++;
                     }
                 }
                 // Every seat starts with 150 times the round's first bet.
-                int myChips = CardTable.betTable[round][0] * 150;
+                int stake = CardTable.betTable[round][0] * 150;
                 for (int i = 0; i != seatCount; i++)
                 {
-                    game.seats[i].bank.chips = myChips;
+                    game.seats[i].bank.chips = stake;
                     game.seats[i].bank.normalize();
                 }
             }
@@ -2561,7 +2559,7 @@ public class PokerCanvas extends Canvas implements Runnable
             message = textsWhite[62];
         }
         layoutMessage();
-        menus[currentScreen].reset(bl);
+        menus[currentScreen].reset(keepCursor);
     }
 
     /**
@@ -3309,11 +3307,11 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
     /**
-     * i must be positive; zero throws ArithmeticException.
+     * bound must be positive; zero throws ArithmeticException.
      */
-    public static int randomInt(int i)
+    public static int randomInt(int bound)
     {
-        return Math.abs(random.nextInt() % i);
+        return Math.abs(random.nextInt() % bound);
     }
 
     /**
@@ -3500,7 +3498,7 @@ public class PokerCanvas extends Canvas implements Runnable
      * data size free. If it is short, or on any error, storage is marked full, later reads and
      * writes are skipped, and the next frame opens screen 17.
      */
-    public boolean writeRecord(String str, int index, byte[] data)
+    public boolean writeRecord(String recordName, int index, byte[] data)
     {
         if (storageFull)
         {
@@ -3512,12 +3510,12 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             try
             {
-                RecordStore.deleteRecordStore(str);
+                RecordStore.deleteRecordStore(recordName);
             }
             catch (Exception ex)
             {
             }
-            rs = RecordStore.openRecordStore(str, true);
+            rs = RecordStore.openRecordStore(recordName, true);
             if (rs.getSizeAvailable() < data.length * 2)
             {
                 storageFull = true;
