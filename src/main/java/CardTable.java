@@ -1331,10 +1331,6 @@ public class CardTable {
                         splitStepX[splitIndex] = (short)splitStepBase;
                     }
                 }
-                if (false) {
-                    splitStepX[splitIndex] *= 2;
-                    splitStepY[splitIndex] *= 2;
-                }
             }
             // winnerSeat changes only when there is a single winner.
             if (winners.length == 1) {
@@ -1700,31 +1696,7 @@ public class CardTable {
             }
         }
 
-        int winnerCount = 0;
         for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {
-            int seatLabelX = seatX;
-            if (seatIndex >= 1 && seatIndex <= 2) {
-                seatLabelX = labelX;
-            }
-
-            int opponentX = dealerIconX;
-            if (seatIndex >= 1 && seatIndex <= 2) {
-                opponentX = seatY;
-            }
-
-            int opponentY;
-            if (seatIndex == 0 && seats[0].seated) {
-                opponentY = dealerMarginY + (MenuItem.cardWidth << 1) + ((Hand.spacing) + 5);
-            } else if (seatIndex < 2) {
-                opponentY = dealerMarginY;
-            } else {
-                opponentY = PokerCanvas.screenWidth - dealerMarginY;
-            }
-
-            int nameY = dealerY;
-            if (seatIndex >= 1 && seatIndex <= 2) {
-                nameY = labelY;
-            }
             String statusText;
 
             if (!seats[seatIndex].seated) {
@@ -1828,8 +1800,6 @@ public class CardTable {
                             dealerRowY,
                             36);
                 }
-            }
-            if (!seats[seatIndex].seated) {
             }
         }
 

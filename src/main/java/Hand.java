@@ -206,8 +206,6 @@ public class Hand
 		byte[] counts = new byte[6];
 		byte[] ranks = new byte[6];
 		
-		int needCards = deckWeight;
-
 		// calculate total probability of hand variations
 		int totalProbability = 1;
 		{
@@ -240,7 +238,6 @@ public class Hand
 				// high card
 				
 				// final score calculated only for the best hand for the loop
-				int hits = 13;
 				primaryRank = -1;
 				for( byte v = 0; v != 13; ++v )
 				{
@@ -317,7 +314,6 @@ public class Hand
 						// fill remaining cards
 						int r = 0;
 						int s = 2;
-						int totalCards = 0;
 						for( int c = 0; c != deckRanks.length; ++c )
 						{
 							if( deckRanks[c] != primaryCard1 )
@@ -328,7 +324,6 @@ public class Hand
 									this.ranks[s] = deckRanks[c];
 									suits[s] = deckSuits[c];
 									s++;
-									totalCards++;
 								}
 							}
 							else
@@ -336,7 +331,6 @@ public class Hand
 								// assign pair card's suit
 								suits[r] = deckSuits[c];
 								r++;
-								totalCards++;
 							}
 						}
 						
@@ -543,7 +537,6 @@ public class Hand
 						// fill remaining cards
 						int s1 = 0;
 						int s2 = 3;
-						int totalCards = 0;
 						for( int c = 0; c != deckRanks.length; ++c )
 						{
 							if( deckRanks[c] != primaryCard1 )
@@ -553,14 +546,12 @@ public class Hand
 									this.ranks[s2] = deckRanks[c];
 									suits[s2] = deckSuits[c];
 									s2++;
-									totalCards++;
 								}
 							}
 							else
 							{
 								suits[s1] = deckSuits[c];
 								s1++;
-								totalCards++;
 							}
 						}
 						
@@ -881,8 +872,6 @@ public class Hand
 						int s1 = 0;
 						int s2 = 4;
 						
-						int totalCards = 0;
-						
 						for( int c = 0; c != deckRanks.length; ++c )
 						{
 							if( deckRanks[c] != primaryCard1 )
@@ -892,14 +881,12 @@ public class Hand
 									this.ranks[s2] = deckRanks[c];
 									suits[s2] = deckSuits[c];
 									s2++;
-									totalCards++;
 								}
 							}
 							else
 							{
 								suits[s1] = deckSuits[c];
 								s1++;
-								totalCards++;
 							}
 						}
 						
@@ -1128,7 +1115,6 @@ public class Hand
 
 		long matchingCombination = 1;
 
-		int at2 = 1;
 		int totalUsed = 0;
 
 		for( int i = 0; i != 6; ++i )

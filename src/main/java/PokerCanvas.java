@@ -450,7 +450,6 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 // Move the card around the screen edge
                 int xDelta = MenuItem.cardWidth >> 1;
-                int yDelta = 0;
                 int yStep = 9;
                 // stateStep picks the side the card travels. 1 moves down 9 px per frame, 2 moves
                 // right by half a card width, 3 moves up and 4 moves left. Each side stops at its
@@ -2711,7 +2710,6 @@ public class PokerCanvas extends Canvas implements Runnable
             int availableHeight = TextMenu.footerTop - menuY;
             if (currentScreen == 23)
             {
-                int rowOffset = 0;
                 int gap = (fontHeight << 1) / 5;
                 int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.cardHeight;
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
@@ -2818,7 +2816,6 @@ public class PokerCanvas extends Canvas implements Runnable
             else
             if (currentScreen == 22)
             {
-                int blockHeight = fontHeight + (fontHeight * 5 >> 1);
                 int textY = centerY - (fontHeight + (fontHeight >> 2));
                 if (round == 4)
                 {

@@ -100,9 +100,6 @@ public class TextMenu
         // that block between header and footer, and lands above the header bottom when it does not
         // fit.
         int total = visibleCount * lineHeight + (visibleCount - 1) * 4;
-        if (total > contentHeight)
-        {
-        }
         contentTop = headerHeight + (contentHeight - total) / 2;
     }
     
