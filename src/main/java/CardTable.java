@@ -1504,21 +1504,17 @@ public class CardTable {
         }
     }
 
-    /**
-     * drawImage anchors used here: 20 top-left, 17 top-centre, 6 and 10 vertically centred at left
-     * and right, 33 bottom-centre, 40 bottom-right.
-     */
     public void paintTable(Graphics g) {
         g.translate(0, CardTable.viewOffsetY);
         if (PokerCanvas.tableBackgrounds != null) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
-            g.drawImage(PokerCanvas.tableBackgrounds[backgroundIndex], 0, 0, 20);
+            g.drawImage(PokerCanvas.tableBackgrounds[backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(PokerCanvas.separatorImage, 0, titleY, 20);
+            g.drawImage(PokerCanvas.separatorImage, 0, titleY, Graphics.TOP | Graphics.LEFT);
             g.setColor(highlightColor);
             g.fillRect(0, titleY + separatorHeight, PokerCanvas.screenWidth, barTop - (titleY + separatorHeight));
-            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + separatorHeight, 17);
+            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + separatorHeight, Graphics.TOP | Graphics.HCENTER);
         }
         else {
             g.setColor(0x00000000);
@@ -1545,9 +1541,9 @@ public class CardTable {
         if (state == 10) {
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[107],
                     PokerCanvas.halfWidth,
-                    bottomTextY, 17);
-            g.drawImage(PokerCanvas.cornerImages[2], 3, barTop  + (barHeight>>1), 6);
-            g.drawImage(PokerCanvas.cornerImages[0], PokerCanvas.screenWidth - 3, barTop  + (barHeight>>1), 10);
+                    bottomTextY, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(PokerCanvas.cornerImages[2], 3, barTop  + (barHeight>>1), Graphics.VCENTER | Graphics.LEFT);
+            g.drawImage(PokerCanvas.cornerImages[0], PokerCanvas.screenWidth - 3, barTop  + (barHeight>>1), Graphics.VCENTER | Graphics.RIGHT);
             drawMenu = true;
         } else if (state == 0 && activeSeat == 0) { // betting
             if (subStep != 1) {
@@ -1610,17 +1606,17 @@ public class CardTable {
                         if (PokerCanvas.bigFont.measure(msg) + textLeft < pauseLabelX) {
                             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[34],
                                     pauseLabelX,
-                                    bottomTextY, 20);
+                                    bottomTextY, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[34],
                                 pauseLabelX,
-                                bottomTextY, 20);
+                                bottomTextY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             if (msg != null) {
-                PokerCanvas.bigFont.drawString(g, msg, textLeft, bottomTextY, 20);
+                PokerCanvas.bigFont.drawString(g, msg, textLeft, bottomTextY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1634,7 +1630,7 @@ public class CardTable {
                 int fillColor = 0x000045AD;
                 PokerCanvas.smallFont.drawString(g, formatMoney(sliderAmount),
                         actionY,
-                        dealerRowY, 40);
+                        dealerRowY, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColor(borderColor);
                 g.drawRect(sliderX, sliderY, sliderWidth + 1, sliderHeight + 1);
                 // The fill is the share of the range from the call amount up to all chips. For
@@ -1650,7 +1646,7 @@ public class CardTable {
                 g.fillRect(sliderX + 1, sliderY + 1, sliderWidth, fillTop - (sliderY + 1));
                 g.setColor(0x00FFFFFF);
                 g.fillRect(sliderX + 1, fillTop - 1, sliderWidth, 1);
-                g.drawImage(PokerCanvas.sliderKnobImage, sliderX - 1, fillTop - 1, 10);
+                g.drawImage(PokerCanvas.sliderKnobImage, sliderX - 1, fillTop - 1, Graphics.VCENTER | Graphics.RIGHT);
             } else {
                 boolean hasThirdLine = menuLabels[2] != null;
                 int maxLabelWidth = 0;
@@ -1686,7 +1682,7 @@ public class CardTable {
                     }
 
                     if (menuLabels[itemIndex] != null) {
-                        PokerCanvas.smallFont.drawString(g, menuLabels[itemIndex], textX, textY, 20);
+                        PokerCanvas.smallFont.drawString(g, menuLabels[itemIndex], textX, textY, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // Null rows still take their space, so row positions line up with
@@ -1754,15 +1750,15 @@ public class CardTable {
                     seats[seatIndex].hand.draw(g, cardOffsetX, nameRowY - PokerCanvas.smallFont.charHeight, true, false);
                     showChips = true;
                 }
-                g.drawImage(PokerCanvas.playerImages[ seats[seatIndex].avatarIndex ], seatCenterX, avatarY, 17);
+                g.drawImage(PokerCanvas.playerImages[ seats[seatIndex].avatarIndex ], seatCenterX, avatarY, Graphics.TOP | Graphics.HCENTER);
                 if (dealerSeat == seatIndex) {
                     // dealer button
-                    g.drawImage(PokerCanvas.dealerButtonImage, seatCenterX - dealerButtonOffsetX, avatarY + dealerButtonOffsetY, 40);
+                    g.drawImage(PokerCanvas.dealerButtonImage, seatCenterX - dealerButtonOffsetX, avatarY + dealerButtonOffsetY, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 if (!showChips) {
                     PokerCanvas.smallFont.drawString(g, seatLabel(seatIndex),
                             seatCenterX,
-                            nameRowY, 33);
+                            nameRowY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 int labelDrift = 0;
                 if (seatIndex == 1) {
@@ -1780,7 +1776,7 @@ public class CardTable {
                 }
                 PokerCanvas.smallFont.drawString(g, statusText,
                         seatCenterX + labelDrift,
-                        statusY2, 17);
+                        statusY2, Graphics.TOP | Graphics.HCENTER);
 
                 int pileWidth = seats[seatIndex].bank.measure(false);
                 int pileX = seatCenterX - (pileWidth >> 1);
@@ -1798,7 +1794,7 @@ public class CardTable {
                     PokerCanvas.smallFont.drawString(g, statusText,
                             seatNameX,
                             dealerRowY,
-                            36);
+                            Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -1812,13 +1808,13 @@ public class CardTable {
             String blindsStr = new StringBuffer().append(" (").append(blindsLabel).append(", ").append(blindsInfo).append(")").toString();
             int lineY = seatRowY + MenuItem.cardHeight;
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[109],
-                    PokerCanvas.halfWidth, lineY, 3);
+                    PokerCanvas.halfWidth, lineY, Graphics.VCENTER | Graphics.HCENTER);
 
             lineY += PokerCanvas.bigFont.charHeight
                     + (PokerCanvas.bigFont.charHeight >> 3);
 
             PokerCanvas.bigFont.drawString(g, blindsStr,
-                    PokerCanvas.halfWidth, lineY, 3);
+                    PokerCanvas.halfWidth, lineY, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             if (seats[0].seated) {
                 seats[0].hand.draw(g, cardsX, cardsY,
@@ -1826,10 +1822,10 @@ public class CardTable {
             }
             if (dealerSeat == 0) {
                 g.drawImage(PokerCanvas.dealerButtonImage, (dealerAreaWidth >> 1) + 1,
-								cardsY - dealerIconY, 33);
+								cardsY - dealerIconY, Graphics.BOTTOM | Graphics.HCENTER);
             }
             PokerCanvas.smallFont.drawString(g, seatLabel(0),
-                    seatNameX, dealerTextY, 20);
+                    seatNameX, dealerTextY, Graphics.TOP | Graphics.LEFT);
             if (!drawMenu) {
                 seats[0].bank.draw(g, false, seatScoreX, seatScoreY, true);
             }
@@ -1839,12 +1835,12 @@ public class CardTable {
                 PokerCanvas.smallFont.drawString(g, abbreviateMoney(pot.chips, 6),
                         totalX,
                         totalY,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 PokerCanvas.smallFont.drawString(g, new StringBuffer().append("\u00a3").append(pot.chips).toString(),
                         totalX,
                         totalY,
-                        36);
+                        Graphics.BOTTOM | Graphics.LEFT);
             }
             cardPile.draw(g, dealerAreaWidth, seatRowY, true, false);
 

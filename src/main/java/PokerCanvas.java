@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public class PokerCanvas extends Canvas implements Runnable
@@ -1373,7 +1374,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             // Remember whether the intro tune was playing
                             if (SoundBank.supported)
                             {
-                                if (music.currentTrack == 7 && music.player != null && music.player.getState() == 400)
+                                if (music.currentTrack == 7 && music.player != null && music.player.getState() == Player.STARTED)
                                 {
                                     introWasPlaying = true;
                                 }
@@ -2579,10 +2580,6 @@ public class PokerCanvas extends Canvas implements Runnable
         }
     }
 
-    /**
-     * Anchors are Graphics flags: 20 TOP|LEFT, 17 TOP|HCENTER, 36 BOTTOM|LEFT, 40 BOTTOM|RIGHT, 33
-     * BOTTOM|HCENTER, 3 centred, 6 VCENTER|LEFT, 10 VCENTER|RIGHT.
-     */
     public void paint(Graphics g)
     {
         if (currentFont != null)
@@ -2600,11 +2597,11 @@ public class PokerCanvas extends Canvas implements Runnable
             menus[currentScreen].paint(g, currentScreen);
             if (cornerMarks[currentScreen][0] != -1)
             {
-                g.drawImage(cornerImages[cornerMarks[currentScreen][0]], (3), screenHeight - ((2)), 36);
+                g.drawImage(cornerImages[cornerMarks[currentScreen][0]], (3), screenHeight - ((2)), Graphics.BOTTOM | Graphics.LEFT);
             }
             if (cornerMarks[currentScreen][1] != -1)
             {
-                g.drawImage(cornerImages[cornerMarks[currentScreen][1]], screenWidth - ((2)), screenHeight - ((3)), 40);
+                g.drawImage(cornerImages[cornerMarks[currentScreen][1]], screenWidth - ((2)), screenHeight - ((3)), Graphics.BOTTOM | Graphics.RIGHT);
             }
             // A menu that is not empty draws the whole screen itself.
             if (!menus[currentScreen].empty)
@@ -2673,16 +2670,16 @@ public class PokerCanvas extends Canvas implements Runnable
                 int arrowX = 7;
                 if (showArrowUp)
                 {
-                    g.drawImage(arrowUp, arrowX, menuY - (1), 20);
+                    g.drawImage(arrowUp, arrowX, menuY - (1), Graphics.TOP | Graphics.LEFT);
                 }
                 if (showArrowDown)
                 {
-                    g.drawImage(arrowDown, arrowX, menuY + arrowUp.getHeight() + (1), 20);
+                    g.drawImage(arrowDown, arrowX, menuY + arrowUp.getHeight() + (1), Graphics.TOP | Graphics.LEFT);
                 }
                 if (messageScrolls)
                 {
                     g.setClip(6, menuY, TextMenu.textWidth + (2), fontHeight);
-                    bigFont.drawString(g, message, scrollOffset, menuY, 20);
+                    bigFont.drawString(g, message, scrollOffset, menuY, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else
                 if (showArrowUp || showArrowDown)
@@ -2691,15 +2688,15 @@ public class PokerCanvas extends Canvas implements Runnable
                     // is left-aligned past it instead.
                     if ((halfWidth - (messageWidth >> 1)) <= arrowX + arrowUp.getWidth())
                     {
-                        bigFont.drawString(g, message, arrowX + arrowUp.getWidth() + (2), menuY, 20);
+                        bigFont.drawString(g, message, arrowX + arrowUp.getWidth() + (2), menuY, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        bigFont.drawString(g, message, halfWidth, menuY, 17);
+                        bigFont.drawString(g, message, halfWidth, menuY, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else
                 {
-                    bigFont.drawString(g, message, halfWidth, menuY, 17);
+                    bigFont.drawString(g, message, halfWidth, menuY, Graphics.TOP | Graphics.HCENTER);
                 }
                 menuY = menuY + fontHeight + margin - lineHeight;
                 g.setColor(16777215);
@@ -2715,9 +2712,9 @@ public class PokerCanvas extends Canvas implements Runnable
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
                 String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(hallOfFameNames[cursorY]).toString();
-                bigFont.drawString(g, opponentStr, playerX, nameY, 36);
+                bigFont.drawString(g, opponentStr, playerX, nameY, Graphics.BOTTOM | Graphics.LEFT);
                 int rank = nameY + (gap + fontHeight);
-                bigFont.drawString(g, hallOfFameTitles[cursorY], playerX, rank, 36);
+                bigFont.drawString(g, hallOfFameTitles[cursorY], playerX, rank, Graphics.BOTTOM | Graphics.LEFT);
                 hallOfFameHands[cursorY].draw(g, playerX, rank + gap, true, true);
             }
             else
@@ -2728,7 +2725,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
                 String handStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(textsWhite[5 + (9 - cursorY)]).toString();
-                bigFont.drawString(g, handStr, playerX, nameY, 36);
+                bigFont.drawString(g, handStr, playerX, nameY, Graphics.BOTTOM | Graphics.LEFT);
                 hands[cursorY].draw(g, playerX, nameY + gap, true, true);
             }
             else
@@ -2749,11 +2746,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 for (int i = 0; i != nameLetters.length; i++)
                 {
                     String str = letters[nameLetters[i]];
-                    bigFont.drawString(g, str, letterX, textY - (1), 17);
+                    bigFont.drawString(g, str, letterX, textY - (1), Graphics.TOP | Graphics.HCENTER);
                     if (cursorX == i)
                     {
-                        g.drawImage(arrowUp, letterX - (1), textY - ((2)), 33);
-                        g.drawImage(arrowDown, letterX - (1), textY + fontHeight + ((1)), 17);
+                        g.drawImage(arrowUp, letterX - (1), textY - ((2)), Graphics.BOTTOM | Graphics.HCENTER);
+                        g.drawImage(arrowDown, letterX - (1), textY + fontHeight + ((1)), Graphics.TOP | Graphics.HCENTER);
                     }
                     letterX += (3) + charWidth;
                 }
@@ -2761,17 +2758,17 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     int priceX = letterX + (-(3) + charWidth);
                     String str = new StringBuffer().append("\u00a3").append(Bank.amounts[cursorY]).toString();
-                    bigFont.drawString(g, str, priceX, textY, 20);
+                    bigFont.drawString(g, str, priceX, textY, Graphics.TOP | Graphics.LEFT);
                     int priceArrowX = priceX + (priceWidth >> 1);
                     if (cursorX == nameLetters.length)
                     {
                         if (cursorY > 0)
                         {
-                            g.drawImage(arrowUp, priceArrowX, textY - (2), 33);
+                            g.drawImage(arrowUp, priceArrowX, textY - (2), Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         if (cursorY < Bank.amounts.length - 1)
                         {
-                            g.drawImage(arrowDown, priceArrowX, textY + fontHeight + (1), 17);
+                            g.drawImage(arrowDown, priceArrowX, textY + fontHeight + (1), Graphics.TOP | Graphics.HCENTER);
                         }
                     }
                 }
@@ -2791,7 +2788,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     str = textsWhite[112];
                 }
-                bigFont.drawString(g, str, halfWidth, titleY, 17);
+                bigFont.drawString(g, str, halfWidth, titleY, Graphics.TOP | Graphics.HCENTER);
                 int seatY = titleY + (smallFont.charHeight + gap);
                 // Only seats 1 to 3 are shown, so the table needs at least four seats.
                 for (int i = 0; i != 3; i++)
@@ -2809,8 +2806,8 @@ public class PokerCanvas extends Canvas implements Runnable
                         seatX = screenWidth * 4 / 5;
                     }
                     PlayerSeat seat = game.seats[i + 1];
-                    g.drawImage(playerImages[seat.avatarIndex], seatX, seatY, 17);
-                    smallFont.drawString(g, seat.name, seatX, seatY + CardTable.portraitHeight + halfLine, 17);
+                    g.drawImage(playerImages[seat.avatarIndex], seatX, seatY, Graphics.TOP | Graphics.HCENTER);
+                    smallFont.drawString(g, seat.name, seatX, seatY + CardTable.portraitHeight + halfLine, Graphics.TOP | Graphics.HCENTER);
                 }
             }
             else
@@ -2819,15 +2816,15 @@ public class PokerCanvas extends Canvas implements Runnable
                 int textY = centerY - (fontHeight + (fontHeight >> 2));
                 if (round == 4)
                 {
-                    bigFont.drawString(g, textsWhite[112], halfWidth, textY, 17);
+                    bigFont.drawString(g, textsWhite[112], halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
                 }
                 else
                 {
                     String str = new StringBuffer().append(textsWhite[111]).append(" ").append(round + 1).toString();
-                    bigFont.drawString(g, str, halfWidth, textY, 17);
+                    bigFont.drawString(g, str, halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
                 }
                 textY = textY + fontHeight + (fontHeight >> 1);
-                bigFont.drawString(g, textsWhite[70], halfWidth, textY, 17);
+                bigFont.drawString(g, textsWhite[70], halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
                 textY += fontHeight * 3 >> 1;
             }
             else
@@ -2849,13 +2846,13 @@ public class PokerCanvas extends Canvas implements Runnable
                         String first = str.substring(0, split);
                         first = first.trim();
                         int lineY = centerY - (fontHeight + (1));
-                        bigFont.drawString(g, first, halfWidth, lineY, 17);
+                        bigFont.drawString(g, first, halfWidth, lineY, Graphics.TOP | Graphics.HCENTER);
                         lineY += fontHeight + (2);
-                        bigFont.drawString(g, second, halfWidth, lineY, 17);
+                        bigFont.drawString(g, second, halfWidth, lineY, Graphics.TOP | Graphics.HCENTER);
                     }
                     else
                     {
-                        bigFont.drawString(g, str, halfWidth, textY, 17);
+                        bigFont.drawString(g, str, halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             }
@@ -2884,12 +2881,12 @@ public class PokerCanvas extends Canvas implements Runnable
                     {
                         title = new StringBuffer().append(textsWhite[110]).append(" ").append(cursorY).toString();
                     }
-                    bigFont.drawString(g, title, x, titleY, 6);
+                    bigFont.drawString(g, title, x, titleY, Graphics.VCENTER | Graphics.LEFT);
                     int listY = titleY + fontHeight;
                     int y = listY + (fontHeight >> 1);
                     for (int i = 0; i != chipImages[rowSet].length; i++)
                     {
-                        g.drawImage(chipImages[rowSet][i], x, y, 6);
+                        g.drawImage(chipImages[rowSet][i], x, y, Graphics.VCENTER | Graphics.LEFT);
                         y += fontHeight + TextBox.rowGap;
                     }
                     y = listY;
@@ -2900,12 +2897,12 @@ public class PokerCanvas extends Canvas implements Runnable
                         if (rowSet == 1)
                         {
                             str = new StringBuffer().append("\u00a3").append(Bank.payouts[i]).toString();
-                            bigFont.drawString(g, str, textX, y, 20);
+                            bigFont.drawString(g, str, textX, y, Graphics.TOP | Graphics.LEFT);
                         }
                         else
                         {
                             str = new StringBuffer().append("\u00a3").append(Bank.rates[cursorY - 1][i]).toString();
-                            bigFont.drawString(g, str, textX, y, 20);
+                            bigFont.drawString(g, str, textX, y, Graphics.TOP | Graphics.LEFT);
                         }
                         y += fontHeight + TextBox.rowGap;
                     }
@@ -2946,7 +2943,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             int cardIndex = row * 4 + col;
                             // Each portrait is clipped to its cell and shifted by its own offsets.
                             g.setClip(seatX, seatY, size, size);
-                            g.drawImage(playerImages[cardIndex], seatX + CardTable.spriteOffsetX[cardIndex], seatY + CardTable.spriteOffsetY[cardIndex], 20);
+                            g.drawImage(playerImages[cardIndex], seatX + CardTable.spriteOffsetX[cardIndex], seatY + CardTable.spriteOffsetY[cardIndex], Graphics.TOP | Graphics.LEFT);
                             if (selected[cardIndex])
                             {
                                 if (cursorIndex == cardIndex)
@@ -2979,12 +2976,12 @@ public class PokerCanvas extends Canvas implements Runnable
                     int labelY = gridTop + spacing + (rowStep >> 1);
                     for (int i = 0; i != 3; i++)
                     {
-                        smallFont.drawString(g, textsYellow[51 + i], labelX, labelY, 10);
+                        smallFont.drawString(g, textsYellow[51 + i], labelX, labelY, Graphics.VCENTER | Graphics.RIGHT);
                         labelY += rowStep + rowGap;
                     }
                     int infoY = gridTop + spacing + gridHeight + spacing;
                     int infoGap = (screenWidth - (CardTable.portraitWidth + CardTable.infoWidth)) / 3;
-                    g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.portraitWidth >> 1), infoY, 17);
+                    g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.portraitWidth >> 1), infoY, Graphics.TOP | Graphics.HCENTER);
                     int textX = (infoGap << 1) + CardTable.portraitWidth;
                     g.setClip(0, infoY, screenWidth, CardTable.infoHeight);
                     infoBox.draw(g, textX, infoY + infoTicks);
@@ -3007,12 +3004,12 @@ public class PokerCanvas extends Canvas implements Runnable
                             {
                                 break;
                             }
-                            g.drawImage(chipImages[gameMode][index], columnX, chipY, 36);
+                            g.drawImage(chipImages[gameMode][index], columnX, chipY, Graphics.BOTTOM | Graphics.LEFT);
                             chipY -= Bank.chipHeight;
                         }
                         if ((!chipLanded) && (cursorX == i))
                         {
-                            g.drawImage(chipImages[gameMode][fallingChip], columnX, cursorY, 36);
+                            g.drawImage(chipImages[gameMode][fallingChip], columnX, cursorY, Graphics.BOTTOM | Graphics.LEFT);
                         }
                         columnX += Bank.chipWidth;
                     }
@@ -3020,13 +3017,13 @@ public class PokerCanvas extends Canvas implements Runnable
                 int pad = 3;
                 int textX = halfWidth;
                 int textY = centerY - (fontHeight * 4 + pad + (pad * 3) >> 1);
-                bigFont.drawString(g, game.seats[game.activeSeat].name, textX, textY, 17);
+                bigFont.drawString(g, game.seats[game.activeSeat].name, textX, textY, Graphics.TOP | Graphics.HCENTER);
                 textY += fontHeight + (pad << 1);
-                bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.handCount).toString(), textX, textY, 17);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[100]).append(" : ").append(CardTable.handCount).toString(), textX, textY, Graphics.TOP | Graphics.HCENTER);
                 textY += fontHeight + pad;
-                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].flopsSeen * 100 / CardTable.handCount).append("%").toString(), textX, textY, 17);
+                bigFont.drawString(g, new StringBuffer().append(textsWhite[77]).append(" ").append(game.seats[game.activeSeat].flopsSeen * 100 / CardTable.handCount).append("%").toString(), textX, textY, Graphics.TOP | Graphics.HCENTER);
                 textY += fontHeight + pad;
-                bigFont.drawString(g, game.elapsedText, textX, textY, 17);
+                bigFont.drawString(g, game.elapsedText, textX, textY, Graphics.TOP | Graphics.HCENTER);
             }
             if (popup != null)
             {
@@ -3041,7 +3038,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     g.setColor(16777215);
                     g.fillRect(0, 0, getWidth(), getHeight());
-                    g.drawImage(PokerCanvas.splashImage, getWidth() >> 1, getHeight() >> 1, 3);
+                    g.drawImage(PokerCanvas.splashImage, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
             }
             else
@@ -3051,7 +3048,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     g.setColor(1061739);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                    g.drawImage(loadingImage, 0, getHeight(), 36);
+                    g.drawImage(loadingImage, 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             else
@@ -3059,7 +3056,7 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 if (backdrop != null)
                 {
-                    g.drawImage(backdrop, 0, 0, 20);
+                    g.drawImage(backdrop, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 int barMargin = screenWidth / 28;
                 int barWidth = screenWidth - (barMargin << 1);
@@ -3125,16 +3122,16 @@ public class PokerCanvas extends Canvas implements Runnable
     {
         g.setColor(CardTable.fillColor);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(logoImage, halfWidth, 4, 17);
+        g.drawImage(logoImage, halfWidth, 4, Graphics.TOP | Graphics.HCENTER);
         int halfLine = fontHeight >> 1;
         int blockHeight = fontHeight + (fontHeight << 1) + (halfLine << 1);
         int textY = screenHeight - TextMenu.headerHeight + 4 >> 1;
         textY = TextMenu.headerHeight - 4 + textY - (blockHeight >> 1);
-        bigFont.drawString(g, textsWhite[110], halfWidth, textY, 17);
+        bigFont.drawString(g, textsWhite[110], halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
         textY = textY + (fontHeight + halfLine);
-        bigFont.drawString(g, textsWhite[70], halfWidth, textY, 17);
+        bigFont.drawString(g, textsWhite[70], halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
         textY = textY + (fontHeight + halfLine);
-        bigFont.drawString(g, game.seats[0].name, halfWidth, textY, 17);
+        bigFont.drawString(g, game.seats[0].name, halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
@@ -3616,7 +3613,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 int index = music.currentTrack;
                 if ((index == 7) || (index == 5) || (index == 6) || (index == 3))
                 {
-                    if (music.player != null && music.player.getState() == 400)
+                    if (music.player != null && music.player.getState() == Player.STARTED)
                     {
                         pendingMusicResume = true;
                     }

@@ -114,7 +114,7 @@ public class TextMenu
         lastCursor = -1;  
         try
         {
-            buffer = Image.createImage(132, 176);
+            buffer = Image.createImage(PokerCanvas.screenWidth, PokerCanvas.screenHeight);
         }
         catch(Exception e)
         {
