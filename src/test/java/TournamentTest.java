@@ -9,9 +9,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.Test;
 
 /**
- * The tournament (job 11) and its continue after a restart (job 12). To decide each round in its
- * first hand, the opponents are left the blinds' chips and the cards and choices are seeded: seed
- * 712 has the last opponent call all in and deals the player the best hand, seed 1 a beaten one.
+ * The tournament and its continue after a restart. To decide each round in its first hand, the
+ * opponents are left the blinds' chips and the cards and choices are seeded: seed 712 has the last
+ * opponent call all in and deals the player the best hand, seed 1 a beaten one.
  */
 public class TournamentTest
 {
