@@ -73,15 +73,15 @@ public class BitmapFont {
             }
 
             // Counting first sizes each bucket exactly, at two ints per glyph.
-            int[] cnt = new int[16];
+            int[] bucketSizes = new int[16];
             for (int i = 0; i < charCount; i++) {
-                cnt[chars[i] & 0xf]++;
+                bucketSizes[chars[i] & 0xf]++;
             }
 
             for (int i = 16; --i >= 0;) {
-                glyphHashBuckets[i] = new int[cnt[i] << 1];
+                glyphHashBuckets[i] = new int[bucketSizes[i] << 1];
             }
-            int[] tmp = new int[16];
+            int[] bucketFill = new int[16];
 
             for (int i = 0; i < charCount; i++) {
                 int char_id = chars[i];
@@ -95,9 +95,9 @@ public class BitmapFont {
 
                 // For example, 'A' (0x41) goes to bucket 1.
                 int b = char_id & 0xf;
-                glyphHashBuckets[b][tmp[b]] = char_id;
-                glyphHashBuckets[b][tmp[b] + 1] = i;
-                tmp[b] += 2;
+                glyphHashBuckets[b][bucketFill[b]] = char_id;
+                glyphHashBuckets[b][bucketFill[b] + 1] = i;
+                bucketFill[b] += 2;
             }
 
             glyphWidths = new byte[charCount];
@@ -162,7 +162,7 @@ public class BitmapFont {
 
         boolean escape = false;
 
-        boolean compyToItem = false;
+        boolean escapeEntry = false;
         while (!stop) {
             if (ptr == chars.length) {
                 stop = true;
@@ -180,7 +180,7 @@ public class BitmapFont {
                         from = ptr + 1;
                     } else {
                         shouldWrap = true;
-                        compyToItem = true;
+                        escapeEntry = true;
                         if ((char_id == 'i') || (char_id == 'g')) {
                             end = ptr + 3;
                             from = ptr - 1;
@@ -238,7 +238,7 @@ public class BitmapFont {
                     end = ptr;
                 }
                 lines[lineCount] = new String(chars, from, end - from);
-                if (!advanceChar && !compyToItem) {
+                if (!advanceChar && !escapeEntry) {
                     // The break was at a space, so that space is skipped and the width of the word
                     // already scanned carries onto the new line.
                     from = end + 1;
@@ -249,7 +249,7 @@ public class BitmapFont {
                     advance = advanceChar ? charWidth(chars[end]) + spacing : 0;
                 }
                 shouldWrap = false;
-                compyToItem = false;
+                escapeEntry = false;
                 lineCount++;
             }
             ptr++;

@@ -85,7 +85,7 @@ public class CardTable {
 
     public boolean hardestTable;
 
-    public boolean pendingOffer;
+    public boolean pendingBet;
 
     public int labelX;
     public int labelY;
@@ -492,7 +492,7 @@ public class CardTable {
                 if (subStep == 0) {
                     if (activeSeat == 0) {
                         // While flashEnabled is set, flashPhase cycles 1, 2 every 1500 ms;
-                        // updateMessages resets it to 0.
+                        // buildActionMenu resets it to 0.
                         if (flashEnabled && nextFlashTime < System.currentTimeMillis()) {
                             ++flashPhase;
                             if (flashPhase > 2) {
@@ -503,14 +503,14 @@ public class CardTable {
 
                         int nextState = 0;
 
-                        // pendingOffer plays the option in row 2 once, without a key press.
-                        if (pendingOffer) {
-                            pendingOffer = false;
+                        // pendingBet plays the option in row 2 once, without a key press.
+                        if (pendingBet) {
+                            pendingBet = false;
                             seats[0].action = PlayerSeat.options[2];
                             nextState = 1;
                         } else if (PokerCanvas.fireKey || PokerCanvas.rightSoftKey) {
                             // Action code 6 does nothing. Codes 0 and 4 open the bet slider
-                            // instead of acting at once; these match the rows that updateMessages
+                            // instead of acting at once; these match the rows that buildActionMenu
                             // labels with "...".
                             byte selectedAction = PlayerSeat.options[selectedOption];
                             if (selectedAction != 6) {
@@ -538,7 +538,7 @@ public class CardTable {
                         }
 
                         // Returns until an action is chosen. Clearing flashEnabled makes the next
-                        // updateMessages use the 12000 ms delay.
+                        // buildActionMenu use the 12000 ms delay.
                         if (nextState != 1) return;
                         flashEnabled = false;
 
@@ -576,7 +576,7 @@ public class CardTable {
                             seatTimers[activeSeat] = System.currentTimeMillis() - 1;
                             seats[activeSeat].startTurn();
                             if (activeSeat == 0) {
-                                updateMessages();
+                                buildActionMenu();
                             }
                             // Wait before the next seat acts: 3200 ms for difficulty 0 or
                             // canvas.state 5, 2000 for 1, 800 for 2. Any other difficulty keeps
@@ -974,7 +974,7 @@ public class CardTable {
      * textsYellow[78] when the call takes every chip. Row 2 opens the slider, or is null for a
      * two-row menu.
      */
-    private void updateMessages() {
+    private void buildActionMenu() {
         if (flashEnabled) {
             nextFlashTime = System.currentTimeMillis() + 5000;
         } else {
@@ -1108,7 +1108,7 @@ public class CardTable {
         // tournament is set.
         dealerOffsetX = PokerCanvas.screenWidth - (tableLeft + cardGapY + PokerCanvas.bigFont.measure(sample));
         dealerStartX = dealerOffsetX - cardGapY;
-        pendingOffer = false;
+        pendingBet = false;
     }
 
     /**
@@ -1230,7 +1230,7 @@ public class CardTable {
             }
             seats[activeSeat].startTurn();
             if (activeSeat == 0) {
-                updateMessages();
+                buildActionMenu();
             }
             // This runs after startTurn, so the first seat's action fields are cleared too.
             for (int seatIndex = 0; seatIndex != seatCount; ++seatIndex) {

@@ -11,9 +11,9 @@ public class Deck
 
 	public static Random random = new Random();
 	
-	public Deck( boolean f )
+	public Deck( boolean standard )
 	{
-		if( f )
+		if( standard )
 		{
 			fillStandardDeck();
 		}

@@ -57,7 +57,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private Hand[] hands;
     private String message;
     private boolean[] selected = null;
-    private boolean[] revealed;
+    private boolean[] infoOverflows;
     private byte[][] board;
     private int boardLeft;
     private int boardBottom;
@@ -69,7 +69,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private boolean chipLanded;
     private boolean messageScrolls;
     private boolean tauntShown;
-    private int infoTicks;
+    private int infoScroll;
     private long infoUntil;
     public String[] hallOfFameNames;
     public Hand[] hallOfFameHands;
@@ -78,7 +78,7 @@ public class PokerCanvas extends Canvas implements Runnable
     private String[] letters;
     private String playerName;
     public CardTable game = null;
-    private boolean hasTournament;
+    private boolean freshRound;
     public static int round;
     public static Image[] tableBackgrounds;
     public static Image arrowUp;
@@ -142,8 +142,8 @@ public class PokerCanvas extends Canvas implements Runnable
     private static long timerDeadline;
     boolean shownFlag;
     public static boolean pendingMusicResume = false;
-    public boolean hasMoreLeft;
-    public boolean hasMoreRight;
+    public boolean hasMoreAbove;
+    public boolean hasMoreBelow;
 
     public PokerCanvas(PokerMidlet midlet)
     {
@@ -177,7 +177,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 halfWidth = screenWidth >> 1;
                 loadedSettings = true;
                 // Defaults apply when no settings are stored or they fail to load. loadedSettings
-                // false makes loadGame build the default high-score table.
+                // false makes initGame build the default high-score table.
                 if (!loadSettings())
                 {
                     playerName = "ABCDE";
@@ -245,7 +245,7 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 loadProgress = 3;
                 repaintScreen();
-                loadGame();
+                initGame();
                 loadProgress = 4;
                 repaintScreen();
                 backdrop = null;
@@ -324,8 +324,8 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (rightSoftKey || fireKey)
                     {
-                        // In table state 10, fire or the right soft key leaves that state with an
-                        // offer pending and runs one table step, then returns so the keys are not
+                        // In table state 10, fire or the right soft key leaves that state with a
+                        // bet pending and runs one table step, then returns so the keys are not
                         // handled twice.
                         if (CardTable.state == 10)
                         {
@@ -333,7 +333,7 @@ public class PokerCanvas extends Canvas implements Runnable
                             fireKey = false;
                             CardTable.previousState = 10;
                             CardTable.state = 0;
-                            game.pendingOffer = true;
+                            game.pendingBet = true;
                             game.updateState();
                             return;
                         }
@@ -373,7 +373,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     fireKey = false;
                     CardTable.previousState = 10;
                     CardTable.state = 0;
-                    game.pendingOffer = true;
+                    game.pendingBet = true;
                     game.updateState();
                     return;
                 }
@@ -550,38 +550,38 @@ public class PokerCanvas extends Canvas implements Runnable
             // change to what a screen shows sets it.
             menus[currentScreen].lastCursor = -1;
         }
-        // Screen 7 info panel: text that overflowed its box (revealed) scrolls up one pixel per
-        // frame after a 3 s wait. It pauses 3 s at the end, then resetTimer jumps back to the top
-        // and the cycle repeats.
+        // Screen 7 info panel: text that overflowed its box (infoOverflows) scrolls up one pixel
+        // per frame after a 3 s wait. It pauses 3 s at the end, then resetInfoScroll jumps back to
+        // the top and the cycle repeats.
         if (((screen == 7)))
         {
-            if (revealed[cursorIndex])
+            if (infoOverflows[cursorIndex])
             {
                 if ((infoUntil - System.currentTimeMillis()) < 0L)
                 {
                     boolean flag0 = false;
                     boolean flag1 = false;
-                    // infoTicks is the negative scroll offset, and 0 means the top. The end is
-                    // reached once -infoTicks + infoHeight is no longer below the text height.
-                    // Example: text 60 px tall with infoHeight 20 stops at infoTicks -40.
-                    if (infoTicks == 0)
+                    // infoScroll is the negative scroll offset, and 0 means the top. The end is
+                    // reached once -infoScroll + infoHeight is no longer below the text height.
+                    // Example: text 60 px tall with infoHeight 20 stops at infoScroll -40.
+                    if (infoScroll == 0)
                     {
                         flag0 = true;
                     } else
-                    if ((-infoTicks + CardTable.infoHeight) < infoBox.height)
+                    if ((-infoScroll + CardTable.infoHeight) < infoBox.height)
                     {
                         flag0 = true;
                         flag1 = true;
                     } else
                     {
-                        resetTimer();
+                        resetInfoScroll();
                         menus[currentScreen].lastCursor = -1;
                     }
                     if (flag0)
                     {
                         menus[currentScreen].lastCursor = -1;
-                        infoTicks--;
-                        if ((flag1) && (-infoTicks + CardTable.infoHeight) >= (infoBox.height))
+                        infoScroll--;
+                        if ((flag1) && (-infoScroll + CardTable.infoHeight) >= (infoBox.height))
                         {
                             infoUntil = (System.currentTimeMillis() + 3000L);
                         }
@@ -1053,7 +1053,7 @@ public class PokerCanvas extends Canvas implements Runnable
             } else if (currentScreen == 24)
             {
                 // Files are read from the folder of the chosen language. textsYellow is always
-                // replaced, but textsWhite only for entries after the first, because loadGame
+                // replaced, but textsWhite only for entries after the first, because initGame
                 // already loaded the English white texts.
                 String lang = null;
                 if (choice == 0) lang = "/english";
@@ -1074,13 +1074,13 @@ public class PokerCanvas extends Canvas implements Runnable
                 // pauseLabelX depends on the width of a translated string, so it is recomputed
                 // after each language change.
                 game.pauseLabelX = (screenWidth - (game.textLeft + PokerCanvas.bigFont.measure(PokerCanvas.textsWhite[34])));
-                // revealed[i] records whether the description of opponent i overflows a box one
-                // line height tall (pages > 0). Only those descriptions scroll on screen 7.
-                revealed = new boolean[12];
+                // infoOverflows[i] records whether the description of opponent i overflows a box
+                // one line height tall (pages > 0). Only those descriptions scroll on screen 7.
+                infoOverflows = new boolean[12];
                 for (int i = 0; i != 12; i++)
                 {
                     setInfoText(i, true);
-                    revealed[i] = (infoBox.pages > 0);
+                    infoOverflows[i] = (infoBox.pages > 0);
                 }
                 changeScreen(0);
             } else
@@ -1123,8 +1123,8 @@ public class PokerCanvas extends Canvas implements Runnable
                 {
                     if (gameMode == 0)
                     {
-                        hasTournament = false;
-                        // hasTournament false makes screen 21 keep the restored seats instead of
+                        freshRound = false;
+                        // freshRound false makes screen 21 keep the restored seats instead of
                         // drawing new opponents.
                         restoreGame();
                         changeScreen(21);
@@ -1314,9 +1314,9 @@ public class PokerCanvas extends Canvas implements Runnable
             {
                 game.beginRound(true);
                 changeState(2);
-                // After a restored game hasTournament is false, so that round is not saved again
+                // After a restored game freshRound is false, so that round is not saved again
                 // here.
-                if (hasTournament)
+                if (freshRound)
                 {
                     repaintScreen();
                     saveGameRecord();
@@ -1483,7 +1483,7 @@ public class PokerCanvas extends Canvas implements Runnable
     /**
      * Each key sets a flag for one frame; run clears it after the frame. Mapping: 2 or UP sets
      * upKey, 4 or LEFT sets leftKey, 6 or RIGHT sets rightKey, and 8 or DOWN sets downKey.
-     * The soft keys are matched on the raw codes set in loadGame (-1 left, -4 right) before
+     * The soft keys are matched on the raw codes set in initGame (-1 left, -4 right) before
      * anything else.
      */
     public void keyPressed(int code)
@@ -1675,7 +1675,7 @@ public class PokerCanvas extends Canvas implements Runnable
      * Builds the menus and the layout. It must run after image parts 1 and 2, because the board
      * size divides by Bank.chipWidth and Bank.chipHeight and uses the card height.
      */
-    public void loadGame()
+    public void initGame()
     {
         rightSoftKeyCode = -4;
         leftSoftKeyCode = -1;
@@ -1822,12 +1822,12 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             infoBox = new TextBox(text, null, CardTable.infoWidth, 500, smallFont);
         }
-        resetTimer();
+        resetInfoScroll();
     }
 
-    public void resetTimer()
+    public void resetInfoScroll()
     {
-        infoTicks = 0;
+        infoScroll = 0;
         infoUntil = System.currentTimeMillis() + 3000L;
     }
 
@@ -1920,7 +1920,7 @@ public class PokerCanvas extends Canvas implements Runnable
                     }
                     sliderKnobImage = resourceStream.readImage();
                     closeStream();
-                    // Chip size comes from the first chip image, and the layout in loadGame
+                    // Chip size comes from the first chip image, and the layout in initGame
                     // depends on it.
                     Bank.chipWidth = chipImages[0][0].getWidth();
                     Bank.chipHeight = chipImages[0][0].getHeight();
@@ -2075,8 +2075,8 @@ public class PokerCanvas extends Canvas implements Runnable
     public void setScreen(int screen, boolean keepCursor)
     {
         resetInput();
-        hasMoreLeft = false;
-        hasMoreRight = false;
+        hasMoreAbove = false;
+        hasMoreBelow = false;
         previousMenu = currentScreen;
         if (currentScreen != -1)
         {
@@ -2125,7 +2125,7 @@ public class PokerCanvas extends Canvas implements Runnable
         {
             if (gameMode == 0)
             {
-                hasTournament = true;
+                freshRound = true;
                 round = 0;
             }
             // playerName must have at least 5 characters. A character not found in letters leaves
@@ -2207,14 +2207,14 @@ public class PokerCanvas extends Canvas implements Runnable
             if (previousMenu == 18)
             {
                 CardTable.handCount = 0;
-                hasTournament = true;
+                freshRound = true;
                 cornerMarks[21][0] = -1;
             }
             else
             {
                 cornerMarks[21][0] = 1;
             }
-            if (hasTournament)
+            if (freshRound)
             {
                 // Seat a new set of opponents for this tournament round
                 int seatCount = game.maxSeats;
@@ -2292,9 +2292,9 @@ public class PokerCanvas extends Canvas implements Runnable
                     game.seats[i].bank.normalize();
                 }
             }
-            // The seat setup above applies only when hasTournament is set; a restored game keeps
+            // The seat setup above applies only when freshRound is set; a restored game keeps
             // its seats.
-            game.startRound(!hasTournament, gameMode == 0, round);
+            game.startRound(!freshRound, gameMode == 0, round);
         }
         else
         {
@@ -2701,8 +2701,8 @@ public class PokerCanvas extends Canvas implements Runnable
                 menuY = menuY + fontHeight + margin - lineHeight;
                 g.setColor(16777215);
                 g.fillRect(halfWidth - (TextMenu.textWidth >> 1), menuY, TextMenu.textWidth, lineHeight);
-                hasMoreLeft = showArrowUp;
-                hasMoreRight = showArrowDown;
+                hasMoreAbove = showArrowUp;
+                hasMoreBelow = showArrowDown;
             }
             int availableHeight = TextMenu.footerTop - menuY;
             if (currentScreen == 23)
@@ -2711,11 +2711,11 @@ public class PokerCanvas extends Canvas implements Runnable
                 int maxSize = (fontHeight << 1) + (gap << 1) + MenuItem.cardHeight;
                 int nameY = centerY - (maxSize >> 1) + fontHeight - (2);
                 int playerX = (7);
-                String opponentStr = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(hallOfFameNames[cursorY]).toString();
-                bigFont.drawString(g, opponentStr, playerX, nameY, Graphics.BOTTOM | Graphics.LEFT);
-                int rank = nameY + (gap + fontHeight);
-                bigFont.drawString(g, hallOfFameTitles[cursorY], playerX, rank, Graphics.BOTTOM | Graphics.LEFT);
-                hallOfFameHands[cursorY].draw(g, playerX, rank + gap, true, true);
+                String entryName = new StringBuffer().append("(").append(cursorY + 1).append(") ").append(hallOfFameNames[cursorY]).toString();
+                bigFont.drawString(g, entryName, playerX, nameY, Graphics.BOTTOM | Graphics.LEFT);
+                int titleY = nameY + (gap + fontHeight);
+                bigFont.drawString(g, hallOfFameTitles[cursorY], playerX, titleY, Graphics.BOTTOM | Graphics.LEFT);
+                hallOfFameHands[cursorY].draw(g, playerX, titleY + gap, true, true);
             }
             else
             if (currentScreen == 9)
@@ -2825,7 +2825,6 @@ public class PokerCanvas extends Canvas implements Runnable
                 }
                 textY = textY + fontHeight + (fontHeight >> 1);
                 bigFont.drawString(g, textsWhite[70], halfWidth, textY, Graphics.TOP | Graphics.HCENTER);
-                textY += fontHeight * 3 >> 1;
             }
             else
             if (currentScreen == 12)
@@ -2984,9 +2983,8 @@ public class PokerCanvas extends Canvas implements Runnable
                     g.drawImage(playerImages[cursorIndex], infoGap + (CardTable.portraitWidth >> 1), infoY, Graphics.TOP | Graphics.HCENTER);
                     int textX = (infoGap << 1) + CardTable.portraitWidth;
                     g.setClip(0, infoY, screenWidth, CardTable.infoHeight);
-                    infoBox.draw(g, textX, infoY + infoTicks);
+                    infoBox.draw(g, textX, infoY + infoScroll);
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    infoY++;
                 }
             }
             else

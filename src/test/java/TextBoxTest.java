@@ -41,7 +41,7 @@ public class TextBoxTest
         assertEquals("the shortest description", 6, PokerCanvas.cursorIndex);
         int end = CardTable.infoHeight - game.infoBox.height;
         assertTrue("taller than the panel", end < 0);
-        Phone.waitFor("the scroll", () -> infoTicks(game) != 0, 5000);
+        Phone.waitFor("the scroll", () -> infoScroll(game) != 0, 5000);
         assertTrue(System.currentTimeMillis() - moved > 2500);
         // down to the end, a pause there, then back to the top
         int lowest = 0;
@@ -50,7 +50,7 @@ public class TextBoxTest
         {
             assertTrue("back to the top", System.currentTimeMillis() - moved < 20000);
             Phone.pause(10);
-            ticks = infoTicks(game);
+            ticks = infoScroll(game);
             lowest = Math.min(lowest, ticks);
         }
         while (ticks != 0 || lowest > end);
@@ -60,11 +60,11 @@ public class TextBoxTest
     /**
      * The info panel's scroll offset, private to the game.
      */
-    private static int infoTicks(PokerCanvas game)
+    private static int infoScroll(PokerCanvas game)
     {
         try
         {
-            Field field = PokerCanvas.class.getDeclaredField("infoTicks");
+            Field field = PokerCanvas.class.getDeclaredField("infoScroll");
             field.setAccessible(true);
             return field.getInt(game);
         }
