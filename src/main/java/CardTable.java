@@ -125,27 +125,27 @@ public class CardTable {
     public static int bonusCount;
     public static int betStage;
     public static PokerCanvas canvas;
-    public static int titleY;
+    public static int separatorY;
 
-    public static int infoY;
+    public static int portraitY;
     public static int rowPadding;
 
-    public static int dealerAreaWidth;
+    public static int boardX;
 
-    public static int seatRowY;
-    public static int cardsAreaX;
-    public static int cardsAreaY;
-    public static int seatScoreX;
-    public static int totalX;
-    public static int totalY; // total chip display position
-    public static int betLabelY;
-    public static int seatLabelY;
-    public static int splitRowY;
-    public static int dealerTextY;
-    public static int dealerRowY;
-    public static int seatNameX;
+    public static int boardY;
+    public static int potX;
+    public static int potY;
+    public static int playerChipsX;
+    public static int potTextX;
+    public static int potTextY; // pot amount text position
+    public static int opponentNameY;
+    public static int opponentStatusY;
+    public static int opponentChipsY;
+    public static int playerNameY;
+    public static int playerStatusY;
+    public static int playerTextX;
     public static int dealerButtonOffsetX; public static int dealerButtonOffsetY; // dealer button offset from the avatar
-    public static int dealerIconY;
+    public static int dealerButtonGap;
     public static int menuScrollSpeed;
     public static int gridCellSize;
 
@@ -157,8 +157,8 @@ public class CardTable {
     public static int menuGap;
     public static int infoWidth;
     public static int infoHeight;
-    public static int actionX;
-    public static int actionY;
+    public static int sliderLeft;
+    public static int sliderAmountX;
     public static int highlightColor = 0x000F46A4; // header band fill
     public static int fillColor = 0x002A009C;
 
@@ -172,7 +172,7 @@ public class CardTable {
     public static int portraitHeight; // portrait size
     public static int portraitWidth;
 
-    public static int seatScoreY;
+    public static int playerChipsY;
     public int barHeight;
     public int barMargin;
     public int textLeft;
@@ -222,48 +222,48 @@ public class CardTable {
         int seatGap = 3;
         cardPadding = 3;
 
-        titleY = PokerCanvas.screenHeight - 58 - 25; // y positions
-        infoY = PokerCanvas.screenHeight - 109 - 25;
+        separatorY = PokerCanvas.screenHeight - 58 - 25; // y positions
+        portraitY = PokerCanvas.screenHeight - 109 - 25;
 
         rowPadding = 2;
         // Shift binds looser than minus, so this is (screenWidth - five cards and four gaps) / 2,
         // the left margin that centres the community row. For example 176 - (5*20 + 4*2) = 68,
         // giving 34.
-        dealerAreaWidth = PokerCanvas.screenWidth - (MenuItem.cardWidth * 5 + Hand.spacing * 4) >> 1;
+        boardX = PokerCanvas.screenWidth - (MenuItem.cardWidth * 5 + Hand.spacing * 4) >> 1;
 
-        seatRowY = PokerCanvas.screenHeight - 58;
+        boardY = PokerCanvas.screenHeight - 58;
 
         // Half a card left of the right edge of the third community card; with the numbers above,
         // 34 + 60 + 4 - 10 = 88.
-        cardsAreaX = dealerAreaWidth + ((MenuItem.cardWidth *3) + (Hand.spacing << 1)) - ( MenuItem.cardWidth >> 1);
-        cardsAreaY = PokerCanvas.screenHeight - 61 - 5;
-        totalX = cardsAreaX + 4;
+        potX = boardX + ((MenuItem.cardWidth *3) + (Hand.spacing << 1)) - ( MenuItem.cardWidth >> 1);
+        potY = PokerCanvas.screenHeight - 61 - 5;
+        potTextX = potX + 4;
         // Minus again binds before the shift: ((unitHeight * 4) - smallFontHeight) / 2 centres the
         // text against a four-unit chip stack. With unitHeight 3 and font height 8 this is (12 -
         // 8) >> 1 = 2.
-        totalY = cardsAreaY - ((Bank.unitHeight << 2) - PokerCanvas.smallFontHeight >> 1) + 2;
+        potTextY = potY - ((Bank.unitHeight << 2) - PokerCanvas.smallFontHeight >> 1) + 2;
 
-        betLabelY = PokerCanvas.screenHeight - 121 - 35;
-        splitRowY = betLabelY + 1 + (Bank.unitHeight << 2) + 5;
-        seatLabelY = infoY + portraitHeight + 5;
-        dealerRowY = PokerCanvas.screenHeight - 24;
-        dealerTextY = dealerRowY + 3;
-        seatScoreX = PokerCanvas.screenWidth - 5;
-        seatScoreY = dealerTextY + PokerCanvas.smallFont.getHeight();
-        actionX = PokerCanvas.screenWidth - 9;
-        actionY = PokerCanvas.screenWidth - 15;
+        opponentNameY = PokerCanvas.screenHeight - 121 - 35;
+        opponentChipsY = opponentNameY + 1 + (Bank.unitHeight << 2) + 5;
+        opponentStatusY = portraitY + portraitHeight + 5;
+        playerStatusY = PokerCanvas.screenHeight - 24;
+        playerNameY = playerStatusY + 3;
+        playerChipsX = PokerCanvas.screenWidth - 5;
+        playerChipsY = playerNameY + PokerCanvas.smallFont.getHeight();
+        sliderLeft = PokerCanvas.screenWidth - 9;
+        sliderAmountX = PokerCanvas.screenWidth - 15;
 
         dealerButtonOffsetX = portraitWidth / 3;
 
         dealerButtonOffsetY = portraitHeight * 7 / 8;
 
-        seatNameX = 40;
+        playerTextX = 40;
         barTop = PokerCanvas.screenHeight - (barMargin + barHeight);
 
         splitStepBase = 3;
         splitStepMain = 3;
 
-        dealerIconY = 4;
+        dealerButtonGap = 4;
         menuScrollSpeed = 12;
         gridCellSize = 12 + 1;
 
@@ -1306,14 +1306,14 @@ public class CardTable {
             for (int splitIndex = 0; splitIndex != splitPosY.length; ++splitIndex) {
                 int winnerIndex = winners[splitIndex];
                 splitSeats[splitIndex] = (short)winnerIndex;
-                splitPosX[splitIndex] = cardsAreaX;
-                splitPosY[splitIndex] = cardsAreaY;
+                splitPosX[splitIndex] = potX;
+                splitPosY[splitIndex] = potY;
                 splitBanks[splitIndex] = new Bank();
                 splitBanks[splitIndex].setChips(splitShare);
                 // The local seat's pile moves down to its chip count. The others move up to
-                // splitRowY and sideways by seat: 1 left, 2 right by half a step, 3 right.
+                // opponentChipsY and sideways by seat: 1 left, 2 right by half a step, 3 right.
                 if (winnerIndex == 0) {
-                    splitTargetY[splitIndex] = seatScoreY;
+                    splitTargetY[splitIndex] = playerChipsY;
                     splitStepY[splitIndex] = (short)splitStepMain;
                     splitStepX[splitIndex] = (short)splitStepBase;
                     if (betStage >= 1) ++seats[0].potsWonAfterFlop;
@@ -1321,7 +1321,7 @@ public class CardTable {
                     // Heads-up, seat 1 is drawn centred (see paintTable), so its pile moves like
                     // seat 2's.
                     if (seatCount == 2) winnerIndex = 2;
-                    splitTargetY[splitIndex] = splitRowY;
+                    splitTargetY[splitIndex] = opponentChipsY;
                     splitStepY[splitIndex] = (short)(-splitStepMain);
                     if (winnerIndex == 1) {
                         splitStepX[splitIndex] = (short)(-splitStepBase);
@@ -1511,10 +1511,10 @@ public class CardTable {
             g.fillRect(0, 0, PokerCanvas.screenWidth, PokerCanvas.screenHeight);
             g.drawImage(PokerCanvas.tableBackgrounds[backgroundIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            g.drawImage(PokerCanvas.separatorImage, 0, titleY, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(PokerCanvas.separatorImage, 0, separatorY, Graphics.TOP | Graphics.LEFT);
             g.setColor(highlightColor);
-            g.fillRect(0, titleY + separatorHeight, PokerCanvas.screenWidth, barTop - (titleY + separatorHeight));
-            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, titleY + separatorHeight, Graphics.TOP | Graphics.HCENTER);
+            g.fillRect(0, separatorY + separatorHeight, PokerCanvas.screenWidth, barTop - (separatorY + separatorHeight));
+            g.drawImage(PokerCanvas.lastMenuRow, PokerCanvas.halfWidth, separatorY + separatorHeight, Graphics.TOP | Graphics.HCENTER);
         }
         else {
             g.setColor(0x00000000);
@@ -1624,13 +1624,13 @@ public class CardTable {
             if (state == 10) { // betting slider
                 int sliderHeight = MenuItem.cardHeight << 1;
                 int sliderWidth = sliderHeight / 10;
-                int sliderX = actionX;
+                int sliderX = sliderLeft;
                 int sliderY = cardsY - (MenuItem.cardHeight + 5);
                 int borderColor = 0x008DB6EC;
                 int fillColor = 0x000045AD;
                 PokerCanvas.smallFont.drawString(g, formatMoney(sliderAmount),
-                        actionY,
-                        dealerRowY, Graphics.BOTTOM | Graphics.RIGHT);
+                        sliderAmountX,
+                        playerStatusY, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColor(borderColor);
                 g.drawRect(sliderX, sliderY, sliderWidth + 1, sliderHeight + 1);
                 // The fill is the share of the range from the call amount up to all chips. For
@@ -1721,20 +1721,20 @@ public class CardTable {
                     sideSeat = false;
                 }
                 int avatarY;
-                int nameRowY;
-                int nameY2;
-                int statusY2;
+                int nameY;
+                int chipsY;
+                int statusY;
                 // Side seats are drawn rowPadding lower than the centre seat.
                 if(sideSeat) {
-                    avatarY = rowPadding + infoY ;
-                    nameRowY = (rowPadding) + betLabelY;
-                    nameY2 = (rowPadding) + splitRowY;
-                    statusY2 = (rowPadding) + seatLabelY;
+                    avatarY = rowPadding + portraitY ;
+                    nameY = (rowPadding) + opponentNameY;
+                    chipsY = (rowPadding) + opponentChipsY;
+                    statusY = (rowPadding) + opponentStatusY;
                 }else{
-                    avatarY = infoY - 2;
-                    nameRowY = betLabelY;
-                    nameY2 = splitRowY;
-                    statusY2 = seatLabelY;
+                    avatarY = portraitY - 2;
+                    nameY = opponentNameY;
+                    chipsY = opponentChipsY;
+                    statusY = opponentStatusY;
                 }
                 if (seats[seatIndex].inRound && seatIndex != 0 && showCards && seats[seatIndex].hand.getCard(0).faceUp) {
                     int cardPadX = 2;
@@ -1747,7 +1747,7 @@ public class CardTable {
                     } else if (seatIndex == 3 && seatCenterX + cardsWidth > PokerCanvas.screenWidth - cardPadX) {
                         cardOffsetX = PokerCanvas.screenWidth - (cardPadX + (cardsWidth << 1));
                     }
-                    seats[seatIndex].hand.draw(g, cardOffsetX, nameRowY - PokerCanvas.smallFont.charHeight, true, false);
+                    seats[seatIndex].hand.draw(g, cardOffsetX, nameY - PokerCanvas.smallFont.charHeight, true, false);
                     showChips = true;
                 }
                 g.drawImage(PokerCanvas.playerImages[ seats[seatIndex].avatarIndex ], seatCenterX, avatarY, Graphics.TOP | Graphics.HCENTER);
@@ -1758,7 +1758,7 @@ public class CardTable {
                 if (!showChips) {
                     PokerCanvas.smallFont.drawString(g, seatLabel(seatIndex),
                             seatCenterX,
-                            nameRowY, Graphics.BOTTOM | Graphics.HCENTER);
+                            nameY, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 int labelDrift = 0;
                 if (seatIndex == 1) {
@@ -1776,7 +1776,7 @@ public class CardTable {
                 }
                 PokerCanvas.smallFont.drawString(g, statusText,
                         seatCenterX + labelDrift,
-                        statusY2, Graphics.TOP | Graphics.HCENTER);
+                        statusY, Graphics.TOP | Graphics.HCENTER);
 
                 int pileWidth = seats[seatIndex].bank.measure(false);
                 int pileX = seatCenterX - (pileWidth >> 1);
@@ -1786,14 +1786,14 @@ public class CardTable {
                     pileX = PokerCanvas.screenWidth - (pileWidth + 1);
                 }
                 if (!showChips) {
-                    seats[seatIndex].bank.draw(g, true, pileX, nameY2, false);
+                    seats[seatIndex].bank.draw(g, true, pileX, chipsY, false);
                 }
 
             } else {
                 if (state != 11) {
                     PokerCanvas.smallFont.drawString(g, statusText,
-                            seatNameX,
-                            dealerRowY,
+                            playerTextX,
+                            playerStatusY,
                             Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
@@ -1806,7 +1806,7 @@ public class CardTable {
             String blindsInfo;
             blindsInfo = formatMoney(bigBlind);
             String blindsStr = new StringBuffer().append(" (").append(blindsLabel).append(", ").append(blindsInfo).append(")").toString();
-            int lineY = seatRowY + MenuItem.cardHeight;
+            int lineY = boardY + MenuItem.cardHeight;
             PokerCanvas.bigFont.drawString(g, PokerCanvas.textsWhite[109],
                     PokerCanvas.halfWidth, lineY, Graphics.VCENTER | Graphics.HCENTER);
 
@@ -1821,28 +1821,28 @@ public class CardTable {
                         true, false);
             }
             if (dealerSeat == 0) {
-                g.drawImage(PokerCanvas.dealerButtonImage, (dealerAreaWidth >> 1) + 1,
-								cardsY - dealerIconY, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(PokerCanvas.dealerButtonImage, (boardX >> 1) + 1,
+								cardsY - dealerButtonGap, Graphics.BOTTOM | Graphics.HCENTER);
             }
             PokerCanvas.smallFont.drawString(g, seatLabel(0),
-                    seatNameX, dealerTextY, Graphics.TOP | Graphics.LEFT);
+                    playerTextX, playerNameY, Graphics.TOP | Graphics.LEFT);
             if (!drawMenu) {
-                seats[0].bank.draw(g, false, seatScoreX, seatScoreY, true);
+                seats[0].bank.draw(g, false, playerChipsX, playerChipsY, true);
             }
 
             // Pots above 9999 are shortened to six characters, such as "£123K+".
             if (pot.chips > 9999) {
                 PokerCanvas.smallFont.drawString(g, abbreviateMoney(pot.chips, 6),
-                        totalX,
-                        totalY,
+                        potTextX,
+                        potTextY,
                         Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 PokerCanvas.smallFont.drawString(g, new StringBuffer().append("\u00a3").append(pot.chips).toString(),
-                        totalX,
-                        totalY,
+                        potTextX,
+                        potTextY,
                         Graphics.BOTTOM | Graphics.LEFT);
             }
-            cardPile.draw(g, dealerAreaWidth, seatRowY, true, false);
+            cardPile.draw(g, boardX, boardY, true, false);
 
             boolean showBet = true;
             if (state == 8) {
@@ -1858,7 +1858,7 @@ public class CardTable {
                 }
             }
             if (showBet) {
-                pot.draw(g, false, cardsAreaX, cardsAreaY, true);
+                pot.draw(g, false, potX, potY, true);
             }
         }
     }
