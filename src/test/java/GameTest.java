@@ -77,7 +77,7 @@ public class GameTest
 
     /**
      * Waits for the condition, meanwhile letting each timed table step run at once (the table's
-     * shared timer set expired, as the select key's skip does), so hands take no real time.
+     * shared timer set expired, as the left soft key's skip does), so hands take no real time.
      */
     static void until(String what, final BooleanSupplier condition)
     {
