@@ -314,7 +314,7 @@ public class GameTest
     }
 
     @Test
-    public void theSelectKeyPlaysTheRestOfTheHandAtOnceAfterTheFold() throws Exception
+    public void theLeftSoftKeyPlaysTheRestOfTheHandAtOnceAfterTheFold() throws Exception
     {
         menu();
         newGame(2, 0, 1);
