@@ -2580,8 +2580,19 @@ public class PokerCanvas extends Canvas implements Runnable
         }
     }
 
+    /**
+     * After showNotify, the first paint redraws the whole menu.
+     */
     public void paint(Graphics g)
     {
+        if (shownFlag)
+        {
+            shownFlag = false;
+            if (drawScreen)
+            {
+                menus[currentScreen].lastCursor = -1;
+            }
+        }
         if (currentFont != null)
         {
             g.setFont(currentFont);
@@ -3133,19 +3144,10 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
     /**
-     * Paints synchronously. It is used between blocking loads so progress shows. After showNotify,
-     * the first call forces a full menu redraw.
+     * Paints synchronously. It is used between blocking loads so progress shows.
      */
     public void repaintScreen()
     {
-        if (shownFlag)
-        {
-            shownFlag = false;
-            if (drawScreen)
-            {
-                menus[currentScreen].lastCursor = -1;
-            }
-        }
         repaint();
         serviceRepaints();
     }
@@ -3579,7 +3581,7 @@ public class PokerCanvas extends Canvas implements Runnable
     }
 
     /**
-     * shownFlag makes the next repaintScreen redraw the whole menu. A tune stopped in hideNotify
+     * shownFlag makes the next paint redraw the whole menu. A tune stopped in hideNotify
      * restarts here.
      */
     public void showNotify()

@@ -349,6 +349,19 @@ public class GameTest
         myTurn();
         Phone.hideAndShow();
         Phone.screen(8);
+        // hidden and shown again on the pause menu: it is drawn whole, with no key pressed
+        Phone.pause(300);
+        int[] shown = Phone.pixels();
+        Phone.hideAndShow();
+        Phone.pause(300);
+        int[] after = Phone.pixels();
+        int changed = 0;
+        for (int i = 0; i != shown.length; i++)
+        {
+            changed += shown[i] == after[i] ? 0 : 1;
+        }
+        // the cursor's two lines pulse; all else is as before
+        assertTrue("pixels changed: " + changed, changed <= 2 * TextMenu.textWidth);
         Phone.choose(5);
         Phone.screen(0);
     }

@@ -6,6 +6,8 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
 
 /**
  * Starts the game as the phone does, in MicroEmulator's headless mode (record stores in files
@@ -176,6 +178,17 @@ public class Phone
         {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * What the phone's screen shows, pixel by pixel.
+     */
+    static int[] pixels()
+    {
+        MutableImage screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        int[] rgb = new int[screen.getWidth() * screen.getHeight()];
+        screen.getRGB(rgb, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        return rgb;
     }
 
     static void pause(long millis)
